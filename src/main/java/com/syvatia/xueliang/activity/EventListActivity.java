@@ -101,12 +101,12 @@ public class EventListActivity extends BaseActivity
         if (loginVO != null)
         {
             String url = "http://203.0.113.10:80/xlhaBeta/report/reportList.do";
-            HttpClient.post().url(url).addParam("pagenum", pageNum + "").addParam("pagesize", "10")
-                    .addParam("purview", loginVO.getPurview() != null ? loginVO.getPurview() : "0").addParam("userid", loginVO.getUserid()).build()
-                    .execute(new ParsedCallback(new JsonParser())
+            HttpClient.post().url(url).addParams("pagenum", pageNum + "").addParams("pagesize", "10")
+                    .addParams("purview", loginVO.getPurview() != null ? loginVO.getPurview() : "0").addParams("userid", loginVO.getUserid()).build()
+                    .execute(new ParsedCallback<EventListResponse>(new JsonParser())
             {
                 @Override
-                public void onResponse(Object response, int id)
+                public void onResponse(EventListResponse response, int id)
                 {
                     handleResponse((EventListResponse) response, id);
                 }

@@ -11,7 +11,7 @@ import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.FormRequestBuilder;
+import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.ZhengFaResponse;
@@ -97,10 +97,10 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 		params.put("videoId", videoId);
 
 		String url = "http://203.0.113.10:80/xlhaBeta/legal/appVotePlusJson.do";
-		((FormRequestBuilder) HttpClient.post().url(url)).params(params).build().execute(new ParsedCallback(new JsonParser())
+		((PostFormBuilder) HttpClient.post().url(url)).params(params).build().execute(new ParsedCallback<ZhengFaResponse>(new JsonParser())
 		{
 			@Override
-			public void onResponse(Object response, int id)
+			public void onResponse(ZhengFaResponse response, int id)
 			{
 				handleResponse((ZhengFaResponse) response, id);
 			}

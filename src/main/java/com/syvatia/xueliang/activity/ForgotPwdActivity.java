@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.FormRequestBuilder;
+import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import sun.misc.b;
 
 public class ForgotPwdActivity extends BaseActivity
 {
@@ -93,11 +92,11 @@ public class ForgotPwdActivity extends BaseActivity
 		DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
 
 		String url = "http://203.0.113.10:80/xlhaBeta/admin/smsinfo.do";
-		FormRequestBuilder callBase = (FormRequestBuilder) HttpClient.post().url(url);
-		callBase.params(params).build().execute(new ParsedCallback(new JsonParser())
+		PostFormBuilder callBase = (PostFormBuilder) HttpClient.post().url(url);
+		callBase.params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser())
 		{
 			@Override
-			public void onResponse(Object response, int id)
+			public void onResponse(LoginResponse response, int id)
 			{
 				handleResponse((LoginResponse) response, id);
 			}
@@ -163,7 +162,6 @@ public class ForgotPwdActivity extends BaseActivity
 	}
 	private void resetPassword(String phoneNumber, String verifyCode, String newPwd, String confirmPwd)
 	{
-		new b();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", CryptoUtils.encrypt(phoneNumber));
 		params.put("password", CryptoUtils.encrypt(newPwd));
@@ -172,11 +170,11 @@ public class ForgotPwdActivity extends BaseActivity
 		DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
 
 		String url = "http://203.0.113.10:80/xlhaBeta/admin/goBackByVerity.do";
-		FormRequestBuilder callBase = (FormRequestBuilder) HttpClient.post().url(url);
-		callBase.params(params).build().execute(new ParsedCallback(new JsonParser())
+		PostFormBuilder callBase = (PostFormBuilder) HttpClient.post().url(url);
+		callBase.params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser())
 		{
 			@Override
-			public void onResponse(Object response, int id)
+			public void onResponse(BaseResponse response, int id)
 			{
 				handleResponse((BaseResponse) response, id);
 			}

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.TimeTextView;
 import com.syvatia.xueliang.model.response.CheckAppVersionResponse;
@@ -98,14 +98,14 @@ public class LoginActivity extends AppCompatActivity {
 
         String url = "http://203.0.113.10:80/xlhaBeta/admin/smsinfo.do";
 
-        ((com.utils.okhttp.a.d) com.utils.okhttp.a_2.g().a(url)).b(params).a().b(new d(new JsonParser()) {
+        com.utils.okhttp.HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser()) {
             @Override
-            public void onResponse(final Object obj, final int id) {
+            public void onResponse(final LoginResponse obj, final int id) {
                 handleSmsResponse((LoginResponse) obj, id);
             }
 
             @Override
-            public void onError(final okhttp3.e call, final Exception e, final int id) {
+            public void onError(final okhttp3.Call call, final Exception e, final int id) {
                 DialogUtils.dismissProgress();
                 DialogUtils.showAlertDialog(LoginActivity.this, "", getResources().getString(R.string.data_error_try_later));
             }
@@ -134,10 +134,10 @@ public class LoginActivity extends AppCompatActivity {
         DialogUtils.showProgress(this, "", this.getResources().getString(R.string.loading));
         String loginServiceUrl = "http://203.0.113.10:80/xlhaBeta/admin/loginAppNew.do";
 
-        d resultHandler = new d(new JsonParser()) {
+        ParsedCallback<LoginResponse> resultHandler = new ParsedCallback<LoginResponse>(new JsonParser()) {
 
             @Override
-            public void onResponse(final Object obj, final int id) {
+            public void onResponse(final LoginResponse obj, final int id) {
                 handleLoginResponse((LoginResponse) obj, id);
             }
 
@@ -155,13 +155,13 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(final okhttp3.e call, final Exception e, final int id) {
+            public void onError(final okhttp3.Call call, final Exception e, final int id) {
                 DialogUtils.dismissProgress();
                 DialogUtils.showAlertDialog(LoginActivity.this, "", getResources().getString(R.string.data_error_try_later));
             }
         };
 
-        ((com.utils.okhttp.a.d) com.utils.okhttp.a_2.g().a(loginServiceUrl)).b(params).a().b(resultHandler);
+        com.utils.okhttp.HttpClient.post().url(loginServiceUrl).params(params).build().execute(resultHandler);
     }
 
     /**
@@ -170,15 +170,15 @@ public class LoginActivity extends AppCompatActivity {
     private void checkAppVersion() {
         DialogUtils.showProgress(this, "", this.getResources().getString(R.string.loading));
         String url = "http://203.0.113.10:80/xlhaBeta/report/version.do";
-        com.utils.okhttp.a_2.g().a(url).a().b(new d(new JsonParser()) {
+        com.utils.okhttp.HttpClient.post().url(url).build().execute(new ParsedCallback<CheckAppVersionResponse>(new JsonParser()) {
 
             @Override
-            public void onResponse(final Object obj, final int id) {
+            public void onResponse(final CheckAppVersionResponse obj, final int id) {
                 handleVersionResponse((CheckAppVersionResponse) obj, id);
             }
 
             @Override
-            public void onError(final okhttp3.e call, final Exception e, final int id) {
+            public void onError(final okhttp3.Call call, final Exception e, final int id) {
                 DialogUtils.dismissProgress();
             }
 
@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity {
     private void showUpdateDialog(final CheckAppVersionVO version) {
         String versionNum = AppUtils.getVersionName(this);
         if (!versionNum.equals(version.getVersionNumber())) {
-            DialogUtils.showConfirmDialog(LoginActivity.this, new DialogUtils.DialogCallback() {
+            DialogUtils.showCancelOkDialog(LoginActivity.this, new DialogUtils.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     if (ValidationUtils.isNotEmpty(version.getUrl())) {

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.CustomViewPage;
 import com.syvatia.xueliang.component.MyApplication;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class MainMenuActivity extends AppCompatActivity {
     private CustomViewPage viewPager;
@@ -191,22 +191,22 @@ public class MainMenuActivity extends AppCompatActivity {
      */
     private void recordBrowse(String url_type) {
         if (ValidationUtils.isNotEmpty(url_type)) {
-            LoginVO user = CommUtils.getLoginUser(this);
+            LoginVO user = CommUtils.getLoginVO(this);
             if (null != user) {
                 Map<String, String> params = new HashMap<>();
                 params.put("userId", user.getUserid());
                 params.put("url_type", url_type);
 
                 String url = "http://203.0.113.10:80/xlhaBeta/browse/addBrowseRecord.do";
-                ((com.utils.okhttp.a.d) com.utils.okhttp.a_2.g().a(url)).b(params).a().b(new d(new JsonParser()) {
+                com.utils.okhttp.HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<String>(new JsonParser()) {
 
                     @Override
-                    public void onResponse(final Object obj, final int id) {
+                    public void onResponse(final String obj, final int id) {
                         handleRecordResponse((String) obj, id);
                     }
 
                     @Override
-                    public void onError(final e call, final Exception e, final int id) {
+                    public void onError(final Call call, final Exception e, final int id) {
                     }
 
                     public void handleRecordResponse(String response, final int id) {

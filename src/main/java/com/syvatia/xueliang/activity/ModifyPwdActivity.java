@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.MyStringCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.response.BaseResponse;
@@ -22,7 +22,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Call;
-import sun.misc.b;
 
 public class ModifyPwdActivity extends BaseActivity {
 
@@ -82,7 +81,6 @@ public class ModifyPwdActivity extends BaseActivity {
      *修改密码
      */
     private void changePassword(String oPwd, String newPwd, String strConPwd){
-        new b();
         String url = "http://203.0.113.10:80/xlhaBeta/admin/goBackByPassword.do";
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("opassword", CryptoUtils.encrypt(oPwd));
@@ -90,9 +88,9 @@ public class ModifyPwdActivity extends BaseActivity {
         paramMap.put("phone", CommUtils.getLoginVO(this).getUsertel());
 
         DialogUtils.showProgress(ModifyPwdActivity.this, "", getResources().getString(R.string.loading));
-        HttpClient.post().url(url).params(paramMap).build().execute(new MyStringCallback(new JsonParser()) {
+        HttpClient.post().url(url).params(paramMap).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(BaseResponse response, int id) {
                 handleResponse((BaseResponse) response, id);
             }
 
@@ -105,7 +103,7 @@ public class ModifyPwdActivity extends BaseActivity {
             public void handleResponse(BaseResponse response, int id) {
                 DialogUtils.dismissProgress();
                 if(1 == response.getStatus()){
-                    DialogUtils.showConfirmDialog(ModifyPwdActivity.this, new DialogUtils.DialogCallback() {
+                    DialogUtils.showCancelOkDialog(ModifyPwdActivity.this, new DialogUtils.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             CommUtils.saveObject(ModifyPwdActivity.this, CommUtils.PREFS_NAME, "LOGINVO_DATA", new LoginVO());

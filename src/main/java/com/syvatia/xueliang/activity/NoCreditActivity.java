@@ -16,7 +16,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.GenericsCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.NoCreditListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -261,7 +261,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
     }
     
     private void loadData(){
-        if(CommUtils.getLoginInfo(this) != null){
+        if(CommUtils.getLoginVO(this) != null){
             name = nameEdit.getText().toString();
             filingNo = filingNoEdit.getText().toString();
             cid = cidEdit.getText().toString();
@@ -279,7 +279,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
                     .addParams("area_code" , areaCode)
                     .addParams("begin" , page+"")
                     .addParams("end" , "10")
-                    .build().execute(new GenericsCallback<NoCreditResponse>(new JsonParser()){
+                    .build().execute(new ParsedCallback<NoCreditResponse>(new JsonParser()){
                 
                 @Override
                 public void onResponse(NoCreditResponse response, int id) {

@@ -12,7 +12,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.utils.okhttp.HttpClient;
 import com.utils.okhttp.builder.PostFormBuilder;
-import com.utils.okhttp.callback.GenericsCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.ZhengFaResponse;
 import com.syvatia.xueliang.model.vo.PinganVideoVO;
@@ -84,7 +84,7 @@ public class PinganVideoDetailActivity extends AppCompatActivity {
     Map<String ,String> map = new HashMap<>();
     map.put("safetyPyId" , safetyPyId);
     PostFormBuilder post = HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/safenessPublicity/safetyPublicityVote.do");
-    post.params(map).build().execute(new GenericsCallback<ZhengFaResponse>(new JsonParser()) {
+    post.params(map).build().execute(new ParsedCallback<ZhengFaResponse>(new JsonParser()) {
       @Override
       public void onResponse(ZhengFaResponse response, int id) {
         handleResponse(response , id);

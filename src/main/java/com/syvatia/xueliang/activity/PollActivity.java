@@ -12,7 +12,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.GenericsCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.PollAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -53,7 +53,7 @@ public class PollActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if(pollList != null && pollList.size() > 0){
                     PollVO vo = pollList.get(position);
-                    LoginVO loginVO = CommUtils.getLoginInfo(PollActivity.this);
+                    LoginVO loginVO = CommUtils.getLoginVO(PollActivity.this);
                     Intent intent = new Intent(PollActivity.this ,WebViewLoadUrlActivity.class);
                     intent.putExtra("WEB_VIEW_LOAD_URL" , "http://203.0.113.10:80/spywBeta/pages/articleDetails/question.html?id="+Uri.encode(String.valueOf(vo.getProblempaperId()))+"&realname="+Uri.encode(String.valueOf(loginVO.getUserid()))+"&code="+Uri.encode(String.valueOf(loginVO.getUsergroupid())));
                     intent.putExtra("WEB_VIEW_TITLE_NAME" , "问卷");
@@ -91,12 +91,12 @@ public class PollActivity extends BaseActivity {
     }
     
     private void loadPolls(){
-        LoginVO loginVO = CommUtils.getLoginInfo(this);
+        LoginVO loginVO = CommUtils.getLoginVO(this);
         if(loginVO != null){
             HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/problemPaperlist.do")
                     .addParams("code" , loginVO.getAreas().getCode())
                     .addParams("pages" , page+"")
-                    .build().execute(new GenericsCallback<PollResponse>(new JsonParser()){
+                    .build().execute(new ParsedCallback<PollResponse>(new JsonParser()){
             
                 @Override
                 public void onResponse(PollResponse response, int id) {

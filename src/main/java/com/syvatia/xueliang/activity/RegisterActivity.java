@@ -10,8 +10,8 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.PostBuilder;
-import com.utils.okhttp.callback.JsonCallback;
+import com.utils.okhttp.builder.PostFormBuilder;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.BaseResponse;
 import com.syvatia.xueliang.model.vo.VideoVO;
@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import sun.misc.b;
 
 /**
  * 用户注册Activity
@@ -234,7 +232,6 @@ public class RegisterActivity extends BaseActivity {
      * @param remark 备注
      */
     private void register(String phone, String identity, String realname, String password, VideoVO district, VideoVO country, VideoVO village, String remark) {
-        new b();
         Map<String, String> params = new HashMap<>();
         params.put("username", CryptoUtils.encrypt(phone));
         params.put("identity", CryptoUtils.encrypt(identity));
@@ -250,9 +247,9 @@ public class RegisterActivity extends BaseActivity {
             params.put("village", village.getCode());
         }
         DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
-        ((PostBuilder) HttpClient.getInstance().url("http://203.0.113.10:80/xlhaBeta/admin/registerForApp.do")).params(params).execute().enqueue(new JsonCallback(new JsonParser()) {
+        ((PostFormBuilder) HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/admin/registerForApp.do")).params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(BaseResponse response, int id) {
                 BaseResponse baseResponse = (BaseResponse) response;
                 handleResponse(baseResponse, id);
             }

@@ -41,7 +41,7 @@ import com.light.body.LightConfig;
 import com.mabeijianxi.smallvideorecord2.StringUtils;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.squareup.picasso.Picasso;
-import com.utils.okhttp.a.d;
+import com.utils.okhttp.builder.PostFormBuilder;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.fragment.RecordAudioDialogFragment;
@@ -598,11 +598,11 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
         Map<String, String> params = new HashMap<String, String>();
 
-        d requestCall = com.utils.okhttp.a_2.g()
-                .a("file", imgFile.getName(), imgFile)
-                .a("http://203.0.113.10:80/appBeta/report/upload.do")
-                .a(params);
-        requestCall.a().b(new MediaUploadCallback(media));
+        PostFormBuilder requestCall = com.utils.okhttp.HttpClient.post()
+                .addFile("file", imgFile.getName(), imgFile)
+                .url("http://203.0.113.10:80/appBeta/report/upload.do")
+                .params(params);
+        requestCall.build().execute(new MediaUploadCallback(media));
     }
 
     private void publishReport() {
@@ -618,7 +618,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
             Toast.makeText(this, "事件发生内容必填", Toast.LENGTH_SHORT).show();
             return;
         }
-        Object object = CommUtils.getObject(ReportActivity.this, CommUtils.FILE_NAME, "LOGINVO_DATA", null);
+        Object object = CommUtils.getObject(ReportActivity.this, CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         LoginVO loginVO = null;
         if (object != null) {
             loginVO = (LoginVO) object;
@@ -657,13 +657,13 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         if (StringUtils.isNotEmpty(annexs)) {
             params.put("annexs", annexs);
         }
-        com.utils.okhttp.a_2.g()
-                .a("http://203.0.113.10:80/appBeta/report/reportInsert.do")
-                .b(params)
-                .a()
-                .b(new com.utils.okhttp.b.d(new JsonParser()) {
+        com.utils.okhttp.HttpClient.post()
+                .url("http://203.0.113.10:80/appBeta/report/reportInsert.do")
+                .params(params)
+                .build()
+                .execute(new com.utils.okhttp.callback.ParsedCallback<BaseResponse>(new JsonParser()) {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(BaseResponse response, int id) {
                         handleReportResult((BaseResponse) response, id);
                     }
 
@@ -696,11 +696,11 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     private void loadReportTypes() {
         //向服务器请求事件类型数据
-        com.utils.okhttp.a_2.g().a("http://203.0.113.10:80/appBeta/report/reportType.do")
-                .a()
-                .b(new com.utils.okhttp.b.d(new JsonParser()) {
+        com.utils.okhttp.HttpClient.post().url("http://203.0.113.10:80/appBeta/report/reportType.do")
+                .build()
+                .execute(new com.utils.okhttp.callback.ParsedCallback<ReportTypeResponse>(new JsonParser()) {
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(ReportTypeResponse response, int id) {
                         handleReportTypes((ReportTypeResponse) response, id);
                     }
 
@@ -734,7 +734,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
     }
 
     private void confirmDiscard() {
-        DialogUtils.showConfirmDialog(this, new DialogUtils.DialogCallback() {
+        DialogUtils.showCancelOkDialog(this, new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm() {
                 ReportActivity.this.finish();
@@ -747,11 +747,12 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         }, "是否放弃事件上报？");
     }
 
-    public class MediaUploadCallback extends com.utils.okhttp.b.f {
+    public class MediaUploadCallback extends com.utils.okhttp.callback.ParsedCallback<String> {
         private Gson gson = new Gson();
         private final Media media;
 
         public MediaUploadCallback(Media media) {
+            super(new JsonParser());
             this.media = media;
         }
 
@@ -789,7 +790,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         }
 
         @Override
-        public void onResponse(Object response, int id) {
+        public void onResponse(String response, int id) {
             onUploadSuccess((String) response, id);
         }
     }

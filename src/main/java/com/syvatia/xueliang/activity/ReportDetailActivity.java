@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.mabeijianxi.smallvideorecord2.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.ParserCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.Media;
@@ -521,9 +521,9 @@ public class ReportDetailActivity extends AppCompatActivity {
      */
     private void loadReportTypes() {
 
-        HttpClient.get().url("http://203.0.113.10:80/xlhaBeta/report/reportType.do").build().execute(new ParserCallback(new JsonParser()) {
+        HttpClient.get().url("http://203.0.113.10:80/xlhaBeta/report/reportType.do").build().execute(new ParsedCallback<ReportTypeResponse>(new JsonParser()) {
                                                                @Override
-                                                               public void onResponse(Object response, int id) {
+                                                               public void onResponse(ReportTypeResponse response, int id) {
                                                                    // The cast assumes JsonParser produced a
                                                                    // ReportTypeResponse for this endpoint.
                                                                    handleReportTypes((ReportTypeResponse) response, id);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.utils.okhttp.HttpClient;
 import com.utils.okhttp.builder.PostFormBuilder;
-import com.utils.okhttp.callback.ParserCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.response.NewsResponse;
@@ -284,14 +284,14 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
         // Both callbacks ignore the result, so nothing on this screen depends on this request.
         Map<String, String> params = new HashMap<>();
         params.put("id", newsId);
-        ((PostFormBuilder) HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/information/getCount.do")).params(params).build().execute(new ParserCallback(new JsonParser()) {
+        ((PostFormBuilder) HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/information/getCount.do")).params(params).build().execute(new ParsedCallback<NewsResponse>(new JsonParser()) {
 
             @Override
             public void onError(Call call, Exception e, int id) {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(NewsResponse response, int id) {
                 onNewsResponse((NewsResponse) response, id);
             }
 

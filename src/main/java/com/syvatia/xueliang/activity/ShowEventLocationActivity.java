@@ -9,7 +9,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
-import com.syvatia.xueliang.utils.StringUtils2;
+import com.syvatia.xueliang.utils.ValidationUtils;
 
 /**
  * 显示事件位置
@@ -42,7 +42,7 @@ public class ShowEventLocationActivity extends BaseActivity {
         // "A,118.78,32.04" becomes LatLng(32.04, 118.78). Fewer than three fields or non-numeric
         // parts throw.
         String latLng = getIntent().getStringExtra("LAT_LNG");
-        if (StringUtils2.isNotEmpty(latLng)) {
+        if (ValidationUtils.isNotEmpty(latLng)) {
             String[] content = latLng.split(",");
             LatLng aLatLng = new LatLng(Double.valueOf(content[2]), Double.valueOf(content[1]));
             aMap.addMarker(new MarkerOptions().position(aLatLng).title(content[0]));

@@ -11,7 +11,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.f;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.ParserCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.VideoListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -115,10 +115,10 @@ public class VideoListActivity extends BaseActivity {
             setTitleText(selectedVideo.getName());
             // The request is keyed by the selected video's code.
             HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").addParams("code", selectedVideo.getCode())
-                    .build().execute(new ParserCallback(new JsonParser()) {
+                    .build().execute(new ParsedCallback<VideoResponse>(new JsonParser()) {
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(VideoResponse response, int id) {
                     onVideoResponse((VideoResponse) response, id);
                 }
 

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.JsonCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.fragment.VideoPlayFragment;
@@ -181,11 +181,11 @@ public class VideoPlayActivity extends Activity {
      * 请求播放资源
      */
     private void requestPlayUrl() {
-        String token = CommUtils.getPreference(this, CommUtils.PREF_NAME, "SYVATIA_LOGIN_TOKEN", "");
+        String token = CommUtils.getObject(this, CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", "");
         DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
-        HttpClient.request().url("http://203.0.113.1:4112/api_gb/RealPlay.php")
-                .addParam("token", token).addParam("DeviceGBCode", deviceCode).build().execute(
-                new JsonCallback(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.1:4112/api_gb/RealPlay.php")
+                .addParams("token", token).addParams("DeviceGBCode", deviceCode).build().execute(
+                new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                     public void handleResponse(SyvatiaVideoResponse response, int id) {
                         DialogUtils.dismissProgress();
                         if (1 == response.getCode()) {
@@ -208,7 +208,7 @@ public class VideoPlayActivity extends Activity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(SyvatiaVideoResponse response, int id) {
                         handleResponse((SyvatiaVideoResponse) response, id);
                     }
                 }
@@ -254,9 +254,9 @@ public class VideoPlayActivity extends Activity {
                 params.put("userId", loginVO.getUserid());
                 params.put("id", videoId);
 
-                HttpClient.request().url("http://203.0.113.2:80/xlhaBeta/browse/addBrowseVideo.do")
+                HttpClient.post().url("http://203.0.113.2:80/xlhaBeta/browse/addBrowseVideo.do")
                         .params(params)
-                        .build().execute(new JsonCallback(new JsonParser()) {
+                        .build().execute(new ParsedCallback<String>(new JsonParser()) {
                     public void handleBrowseResponse(String response, int id) {
                         // 不做处理
                     }
@@ -266,7 +266,7 @@ public class VideoPlayActivity extends Activity {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(String response, int id) {
                         handleBrowseResponse((String) response, id);
                     }
                 });

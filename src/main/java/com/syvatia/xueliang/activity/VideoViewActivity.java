@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.f;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
-import com.utils.okhttp.a_2;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.VideoListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -36,7 +36,7 @@ import com.syvatia.xueliang.utils.ValidationUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class VideoViewActivity extends BaseActivity {
     private final String TAG = "VideoViewActivity";
@@ -193,9 +193,9 @@ public class VideoViewActivity extends BaseActivity {
             loginSyvatia();
         }
 
-        a_2.g().a("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").a("code", areaCode).a().b(new d<VideoResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").addParams("code", areaCode).build().execute(new ParsedCallback<VideoResponse>(new JsonParser()) {
             @Override
-            public void onError(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 refreshLayout.f();
                 DialogUtils.showAlertDialog(VideoViewActivity.this, "", getResources().getString(R.string.data_error_try_later));
             }
@@ -219,7 +219,7 @@ public class VideoViewActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             if (loginLevel != LoginLevelEnum.Village && videoList != null && videoList.size() > 0) {
-                CommUtils.saveObject(VideoViewActivity.this, CommUtils.CACHE_NAME, username + "VIDEO_UNIT_LIST_OFFLINE_DATA", videoList);
+                CommUtils.saveObject(VideoViewActivity.this, CommUtils.PREFS_NAME, username + "VIDEO_UNIT_LIST_OFFLINE_DATA", videoList);
             }
         } else {
             DialogUtils.showAlertDialog(VideoViewActivity.this, "", response.getMsg());
@@ -229,9 +229,9 @@ public class VideoViewActivity extends BaseActivity {
     private void loginSyvatia() {
         final String userName = loginVO.getHusername2();
         FileLogger.info(TAG, "syvatiaLogin ==============" + userName);
-        a_2.g().a("http://203.0.113.20:4112/api/getSaltValue.php").a("username", userName).a().b(new d<SyvatiaVideoResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.20:4112/api/getSaltValue.php").addParams("username", userName).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
             @Override
-            public void onError(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 DialogUtils.showAlertDialog(VideoViewActivity.this, "", getResources().getString(R.string.data_error_try_later));
             }
 
@@ -245,10 +245,10 @@ public class VideoViewActivity extends BaseActivity {
                         String totalPwd = pwd2 + saltValue;
                         String password = MD5.encrypt(totalPwd, MD5.EncryptLength.EL_32).toLowerCase();
                         FileLogger.info(TAG, "syvatiaLogin: " + userName);
-                        a_2.g().a("http://203.0.113.20:4112/api/UserLogin.php").a("username", userName).a("password", password)
-                                .a("devicetype", "2").a().b(new d<SyvatiaVideoResponse>(new JsonParser()) {
+                        HttpClient.post().url("http://203.0.113.20:4112/api/UserLogin.php").addParams("username", userName).addParams("password", password)
+                                .addParams("devicetype", "2").build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                             @Override
-                            public void onError(e call, Exception e, int id) {
+                            public void onError(Call call, Exception e, int id) {
                                 DialogUtils.showAlertDialog(VideoViewActivity.this, "", getResources().getString(R.string.data_error_try_later));
                             }
 
@@ -257,7 +257,7 @@ public class VideoViewActivity extends BaseActivity {
                                 if (1 == response.getCode()) {
                                     String token = response.getData().getToken();
                                     if (ValidationUtils.isNotEmpty(token)) {
-                                        CommUtils.saveObject(VideoViewActivity.this, CommUtils.CACHE_NAME, "SYVATIA_LOGIN_TOKEN", token);
+                                        CommUtils.saveObject(VideoViewActivity.this, CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", token);
                                     }
                                 } else {
                                     FileLogger.error(TAG, "syvatia login: " + response.getMessage());

@@ -10,8 +10,8 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.f;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
-import com.utils.okhttp.a_2;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.NewVoteListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -25,7 +25,7 @@ import com.syvatia.xueliang.utils.JsonParser;
 
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class VoteActivity extends BaseActivity {
     private ListView listView;
@@ -96,13 +96,13 @@ public class VoteActivity extends BaseActivity {
     private void loadVotes() {
         LoginVO loginVO = CommUtils.getLoginVO(this);
         if (loginVO != null) {
-            a_2.g().a("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do")
-                    .a("videoResearcCode", loginVO.getAreas().getCode())
-                    .a("pagesize", "" + page)
-                    .a("pagenum", "10")
-                    .a().b(new d<VoteResponse>(new JsonParser()) {
+            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do")
+                    .addParams("videoResearcCode", loginVO.getAreas().getCode())
+                    .addParams("pagesize", "" + page)
+                    .addParams("pagenum", "10")
+                    .build().execute(new ParsedCallback<VoteResponse>(new JsonParser()) {
                 @Override
-                public void onError(e call, Exception e, int id) {
+                public void onError(Call call, Exception e, int id) {
                     if (1 == page) {
                         refreshLayout.f();
                     } else {

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.f;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
-import com.utils.okhttp.a_2;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.VoteTargetListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -31,7 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 投票人员列表
@@ -114,11 +114,11 @@ public class VoteTargetListActivity extends BaseActivity {
         LoginVO loginVO = CommUtils.getLoginVO(this);
         maxSelect = getIntent().getIntExtra("VOTE_MAX_NUMBER", 0);
         if (loginVO != null && ValidationUtils.isNotEmpty(voteId)) {
-            a_2.g().a("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchActiveAppjoin.do")
-                    .a("videoResearchReId", voteId).a("videoResearchRealName", loginVO.getUserid()).a()
-                    .b(new d<VoteDetailResponse>(new JsonParser()) {
+            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchActiveAppjoin.do")
+                    .addParams("videoResearchReId", voteId).addParams("videoResearchRealName", loginVO.getUserid()).build()
+                    .execute(new ParsedCallback<VoteDetailResponse>(new JsonParser()) {
                         @Override
-                        public void onError(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             refreshLayout.f();
                             DialogUtils.showAlertDialog(VoteTargetListActivity.this, "", getResources().getString(R.string.data_error_try_later));
                         }
@@ -147,12 +147,12 @@ public class VoteTargetListActivity extends BaseActivity {
             String realName = loginVO.getRealname();
             int userGroupId = loginVO.getUsergroupid();
             DialogUtils.showProgress(VoteTargetListActivity.this, "", getResources().getString(R.string.loading));
-            a_2.g().a("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchActiveAppVote.do")
-                    .a("videoActiveId", activeIds).a("videoResearchId", videoResearchId)
-                    .a("videoResearchRealName", loginVO.getUserid()).a("videoResearchCode", userGroupId + "").a()
-                    .b(new d<BaseResponse>(new JsonParser()) {
+            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchActiveAppVote.do")
+                    .addParams("videoActiveId", activeIds).addParams("videoResearchId", videoResearchId)
+                    .addParams("videoResearchRealName", loginVO.getUserid()).addParams("videoResearchCode", userGroupId + "").build()
+                    .execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
                         @Override
-                        public void onError(e call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             DialogUtils.dismissProgress();
                             DialogUtils.showAlertDialog(VoteTargetListActivity.this, "", getResources().getString(R.string.data_error_try_later));
                         }

@@ -144,7 +144,7 @@ public class NewsListAdapter extends BasePageAdapter<NewsVO, NewsListAdapter.New
          * This is read from shared preferences once per holder, when it is constructed. It
          * defaults to false.
          */
-        boolean hasPic = CommUtils.getBoolean(mContext, CommUtils.SP_NAME, "HAS_IMG", false);
+        boolean hasPic = CommUtils.getObject(mContext, CommUtils.PREFS_NAME, "HAS_IMG", false);
 
         public NewsListViewHolder(View itemView) {
             super(itemView);

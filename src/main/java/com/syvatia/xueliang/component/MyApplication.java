@@ -38,16 +38,16 @@ public class MyApplication extends MultiDexApplication {
         //---log
         String tag = "TAG";
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .a(new LogInterceptor(tag))
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new LogInterceptor(tag))
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .a();
+                .build();
         // HttpClient has to be initialised here before any request, including the adapters' image
         // downloads.
         HttpClient.initClient(okHttpClient);

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.utils.okhttp.a_2;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.activity.EventListActivity;
 import com.syvatia.xueliang.activity.NoCreditActivity;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class GridMenuFragment extends BaseMenuFragment {
 
@@ -113,7 +113,7 @@ public class GridMenuFragment extends BaseMenuFragment {
                         break;
                     // 民意调查
                     case 1:
-                        DialogUtils.showChoiceDialog(getActivity(), new DialogUtils.DialogCallback() {
+                        DialogUtils.showPollDialog(getActivity(), new DialogUtils.DialogCallback() {
                             @Override
                             public void onConfirm() {
                                 getActivity().startActivity(new Intent(getActivity(), VoteActivity.class));
@@ -129,26 +129,26 @@ public class GridMenuFragment extends BaseMenuFragment {
                         break;
                     // 三务公开
                     case 2:
-                        CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
+                        CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
                         getActivity().startActivity(new Intent(getActivity(), SWGKActivity.class));
                         urlType = "88";
                         break;
                     // 政法新闻
                     case 3:
-                        CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", true);
+                        CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", true);
                         getActivity().startActivity(new Intent(getActivity(), ZhengfaNewsActivity.class));
                         urlType = "97";
 
                         break;
                     // 平安宣传
                     case 4:
-                        CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", true);
+                        CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", true);
                         getActivity().startActivity(new Intent(getActivity(), PAXCActivity.class));
                         urlType = "87";
                         break;
                     // 书画摄影
                     case 5:
-                        CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
+                        CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
                         getActivity().startActivity(new Intent(getActivity(), SHSYActivity.class));
                         urlType = "90";
                         break;
@@ -159,7 +159,7 @@ public class GridMenuFragment extends BaseMenuFragment {
                         break;
                     // 通知公告
                     case 7:
-                        CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
+                        CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "HAS_IMG", false);
                         getActivity().startActivity(new Intent(getActivity(), TZGGActivity.class));
                         urlType = "92";
                         break;
@@ -233,9 +233,9 @@ public class GridMenuFragment extends BaseMenuFragment {
 
     private void loadNotice() {
 
-        a_2.g().a("http://203.0.113.10:80/xlhaBeta/notice/selectNotice.do").a().b(new d<NoticeResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/notice/selectNotice.do").build().execute(new ParsedCallback<NoticeResponse>(new JsonParser()) {
             @Override
-            public void onError(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override
@@ -285,9 +285,9 @@ public class GridMenuFragment extends BaseMenuFragment {
         params.put("userId", loginVO.getUserid());
         params.put("url_type", type);
 
-        ((com.utils.okhttp.a.d) a_2.g().a(url)).b(params).a().b(new d<String>(new JsonParser()) {
+        HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<String>(new JsonParser()) {
             @Override
-            public void onError(e call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
 
             @Override

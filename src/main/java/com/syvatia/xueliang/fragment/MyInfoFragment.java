@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.utils.okhttp.a_2;
-import com.utils.okhttp.b.d;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.activity.LoginActivity;
 import com.syvatia.xueliang.activity.ModifyPwdActivity;
@@ -179,10 +179,10 @@ public class MyInfoFragment extends BaseMenuFragment {
 
     private void checkVersion() {
         DialogUtils.showProgress(getActivity(), "", getResources().getString(R.string.loading));
-        a_2.g().a("http://203.0.113.10:80/xlhaBeta/report/version.do").a().b(new d<CheckAppVersionResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/report/version.do").build().execute(new ParsedCallback<CheckAppVersionResponse>(new JsonParser()) {
 
             @Override
-            public void onError(okhttp3.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 DialogUtils.dismissProgress();
             }
 
@@ -203,7 +203,7 @@ public class MyInfoFragment extends BaseMenuFragment {
     private void handleVersion(final CheckAppVersionVO versionVO) {
         String version = AppUtils.getVersionName(getActivity());
         if (!version.equals(versionVO.getVersionNumber())) {
-            DialogUtils.showConfirmDialog(getActivity(), new DialogUtils.DialogCallback() {
+            DialogUtils.showCancelOkDialog(getActivity(), new DialogUtils.DialogCallback() {
                 @Override
                 public void onConfirm() {
                     if (ValidationUtils.isNotEmpty(versionVO.getUrl())) {
@@ -226,10 +226,10 @@ public class MyInfoFragment extends BaseMenuFragment {
     }
 
     private void logout() {
-        DialogUtils.showConfirmDialog(getActivity(), new DialogUtils.DialogCallback() {
+        DialogUtils.showCancelOkDialog(getActivity(), new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm() {
-                CommUtils.saveParam(getActivity(), CommUtils.PREFS_NAME, "LOGINVO_DATA", new LoginVO());
+                CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "LOGINVO_DATA", new LoginVO());
                 startActivity(new Intent(getActivity(), LoginActivity.class));
                 MyApplication.getInstance().exit();
             }
@@ -262,9 +262,9 @@ public class MyInfoFragment extends BaseMenuFragment {
         params.put("userId", loginVO.getUserid());
         params.put("url_type", type);
 
-        ((com.utils.okhttp.a.d) a_2.g().a(url)).b(params).a().b(new d<String>(new JsonParser()) {
+        HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<String>(new JsonParser()) {
             @Override
-            public void onError(okhttp3.e call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
             }
 
             @Override

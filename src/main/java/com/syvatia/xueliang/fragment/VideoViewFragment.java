@@ -165,7 +165,7 @@ public class VideoViewFragment extends Fragment {
             videoServerLogin();
         }
 
-        HttpClient.request().url("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").addParams("code", areaCode).build().execute(new ParsedCallback<VideoResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").addParams("code", areaCode).build().execute(new ParsedCallback<VideoResponse>(new JsonParser()) {
 
             @Override
             public void onResponse(VideoResponse response, int id) {
@@ -196,7 +196,7 @@ public class VideoViewFragment extends Fragment {
             }
 
             if (loginLevel != LoginLevelEnum.Village && videoList != null && videoList.size() > 0)
-                CommUtils.saveObject(getActivity(), CommUtils.PREFERENCE_NAME, username + "VIDEO_UNIT_LIST_OFFLINE_DATA", videoList);
+                CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, username + "VIDEO_UNIT_LIST_OFFLINE_DATA", videoList);
 
         } else {
             DialogUtils.showAlertDialog(getActivity(), "", response.getMsg());
@@ -206,7 +206,7 @@ public class VideoViewFragment extends Fragment {
     private void videoServerLogin() {
         final String hUsername = loginVO.getHusername2();
 
-        HttpClient.request().url("http://203.0.113.20:4112/api/getSaltValue.php").addParams("username", hUsername).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.20:4112/api/getSaltValue.php").addParams("username", hUsername).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
 
             @Override
             public void onResponse(SyvatiaVideoResponse response, int id) {
@@ -231,7 +231,7 @@ public class VideoViewFragment extends Fragment {
 
                 FileLogger.info(TAG, "acmeLogin: " + hUsername);
 
-                HttpClient.request().url("http://203.0.113.20:4112/api/UserLogin.php").addParams("username", hUsername).addParams("password", password).addParams("devicetype", "2").build()
+                HttpClient.post().url("http://203.0.113.20:4112/api/UserLogin.php").addParams("username", hUsername).addParams("password", password).addParams("devicetype", "2").build()
                         .execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                             @Override
                             public void onResponse(SyvatiaVideoResponse response, int id) {
@@ -256,7 +256,7 @@ public class VideoViewFragment extends Fragment {
 
             String token = response.getData().getToken();
             if (ValidationUtils.isNotEmpty(token)) {
-                CommUtils.saveObject(getActivity(), CommUtils.PREFERENCE_NAME, "SYVATIA_LOGIN_TOKEN", token);
+                CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", token);
             }
         } else {
 

@@ -111,7 +111,7 @@ public class VoteFragment extends Fragment {
 
         LoginVO loginobj = CommUtils.getLoginVO(getActivity());
         if (loginobj != null) {
-            HttpClient.request().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do").addParams("videoResearcCode", loginobj.getAreas().getCode()).addParams("pagesize", pageNum + "").addParams("pagenum", "10")
+            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do").addParams("videoResearcCode", loginobj.getAreas().getCode()).addParams("pagesize", pageNum + "").addParams("pagenum", "10")
                     .build().execute(new ParsedCallback<VoteResponse>(new JsonParser()) {
 
                 @Override

@@ -16,7 +16,7 @@ import okhttp3.Response;
 public abstract class ListUserCallback extends Callback<List<User>> {
     @Override
     public List<User> parseNetworkResponse(Response response, int id) throws IOException {
-        String responseStr = response.h().f();
+        String responseStr = response.body().string();
         Gson gson = new Gson();
         return gson.fromJson(responseStr, List.class);
     }

@@ -3,7 +3,7 @@ package com.syvatia.xueliang.utils;
 import android.content.Context;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.callback.JsonCallback;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.AreaListResponse;
 import com.syvatia.xueliang.model.vo.VideoVO;
@@ -33,7 +33,7 @@ public class AreaCache {
 
     public void loadAreas(final Context context) {
         String url = "http://203.0.113.10:80/xlhaBeta/area/arealistByChildrens.do";
-        HttpClient.get().url(url).build().execute(new JsonCallback<AreaListResponse>(new JsonParser()) {
+        HttpClient.get().url(url).build().execute(new ParsedCallback<AreaListResponse>(new JsonParser()) {
             @Override
             public void onResponse(AreaListResponse response, int id) {
                 handleAreaList(response, id);
@@ -54,7 +54,7 @@ public class AreaCache {
                 if (1 == response.getStatus()) {
                     List<VideoVO> areaList = response.getList();
                     //缓存视频
-                    SharePreferenceHelper.putObject(context, "YiGou_Store_V1", "Region", areaList);
+                    CommUtils.saveObject(context, "YiGou_Store_V1", "Region", areaList);
                     videoList.clear();
                     videoList.addAll(areaList);
                 } else {
@@ -69,7 +69,7 @@ public class AreaCache {
         // Storage is read only while the memory list is empty. The internal list itself is
         // returned, so changes made by callers alter the cache.
         if (videoList.isEmpty()) {
-            Object obj = SharePreferenceHelper.getObject(context, "YiGou_Store_V1", "Region", null);
+            Object obj = CommUtils.getObject(context, "YiGou_Store_V1", "Region", null);
             // The instanceof check only guards the container type; the element type is not
             // checked.
             if (null != obj && obj instanceof List) {

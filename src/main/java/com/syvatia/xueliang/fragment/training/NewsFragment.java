@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
      * stored, nothing is sent and neither completion call runs.
      */
     private void loadData(int type, int pageNum, int pageSize) {
-        Object obj = CommUtils.getValue(getContext(), CommUtils.STORE_NAME, "LOGINVO_DATA", null);
+        Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (obj != null) {
             // Throws ClassCastException if the stored value is not a LoginVO.
             LoginVO loginVO = LoginVO.class.cast(obj);

@@ -150,7 +150,7 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
      * completion call on refreshLayout runs.
      */
     private void loadData(int pageNum, int pageSize) {
-        Object obj = CommUtils.getValue(getContext(), CommUtils.STORE_NAME, "LOGINVO_DATA", null);
+        Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (obj != null) {
             // Throws ClassCastException if the stored value is not a LoginVO.
             LoginVO loginVO = LoginVO.class.cast(obj);

@@ -14,8 +14,8 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
-import com.utils.okhttp.OkHttpUtils;
-import com.utils.okhttp.callback.GenericsCallback;
+import com.utils.okhttp.HttpClient;
+import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.activity.ZhengFaDetailActivity;
 import com.syvatia.xueliang.adapter.BasePageAdapter;
@@ -142,7 +142,7 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
 
     private void loadData(int categoryId, int pageNo, int pageSize) {
         // Without a saved login, no request is made and neither callback runs.
-        LoginVO loginVO = (LoginVO)CommUtils.readObject(getContext(), CommUtils.SAVE_FILE, "LOGINVO_DATA", null);
+        LoginVO loginVO = (LoginVO)CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (loginVO != null) {
             Map<String, String> params = new HashMap<>();
             // Paging values go out as strings; "" + pageNo turns 3 into "3".
@@ -153,8 +153,8 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
             params.put("code", loginVO.getAreas().getCode());
             params.put("type", "3");
 
-            OkHttpUtils.post().url("http://203.0.113.55:80/xlhaBeta/information/appListInformation.do")
-                    .params(params).build().execute(new GenericsCallback<ZhengFaResponse>(new JsonParser()) {
+            HttpClient.post().url("http://203.0.113.55:80/xlhaBeta/information/appListInformation.do")
+                    .params(params).build().execute(new ParsedCallback<ZhengFaResponse>(new JsonParser()) {
                 @Override
                 public void onError(Call call, Exception e, int i) {
                     switch (loadMode) {
