@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dou361.statusbar.a;
+import com.dou361.statusbar.StatusBarUtil;
 import com.syvatia.xueliang.R;
 
 public class BaseActivity extends Activity {
@@ -26,8 +26,8 @@ public class BaseActivity extends Activity {
 
 		super.setContentView(R.layout.activity_title);
 
-		a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-		a.a(this);
+		StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+		StatusBarUtil.setTranslucent(this);
 
 		titleLayout = (RelativeLayout) findViewById(R.id.custom_title_layout_root);
 		titleText = (TextView) findViewById(R.id.title_name);

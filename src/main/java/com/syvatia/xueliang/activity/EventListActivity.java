@@ -77,7 +77,7 @@ public class EventListActivity extends BaseActivity
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter()
         {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout)
+            public void onRefresh(TwinklingRefreshLayout refreshLayout)
             {
                 FileLogger.info("PAXCActivity", "onRefresh");
                 pageNum = 1;
@@ -85,14 +85,14 @@ public class EventListActivity extends BaseActivity
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout)
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout)
             {
                 FileLogger.info("PAXCActivity", "onLoadMore");
                 pageNum = pageNum + 1;
                 loadEvents();
             }
         });
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void loadEvents()
@@ -114,15 +114,15 @@ public class EventListActivity extends BaseActivity
                 @Override
                 public void onError(Call call, Exception e, int id)
                 {
-                    refreshLayout.f();
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                     DialogUtils.showAlertDialog(EventListActivity.this, "", getResources().getString(R.string.data_error_try_later));
                 }
 
                 public void handleResponse(EventListResponse response, int i)
                 {
-                    refreshLayout.f();
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                     if (response.getTotal() > 0)
                     {
                         if (pageNum > 1)
@@ -143,8 +143,8 @@ public class EventListActivity extends BaseActivity
         }
         else
         {
-            refreshLayout.f();
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
     }
 }

@@ -34,15 +34,15 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_training_video_detail);
-		com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-		com.dou361.statusbar.a.a(this);
+		com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+		com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
 		initVideoDetail();
 	}
 
 	@Override
 	public void onBackPressed()
 	{
-		if (!JZVideoPlayer.b())
+		if (!JZVideoPlayer.backPress())
 		{
 			super.onBackPressed();
 		}
@@ -52,7 +52,7 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 	protected void onPause()
 	{
 		super.onPause();
-		JZVideoPlayer.a();
+		JZVideoPlayer.releaseAllVideos();
 	}
 
 	private void initVideoDetail()

@@ -117,11 +117,11 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
 
                 if (isReadOnly)
                 {
-                    Picasso.with(this).load(media.getPath()).a().into(imageView);
+                    Picasso.with(this).load(media.getPath()).fit().into(imageView);
                 }
                 else
                 {
-                    Picasso.with(this).load(new File(media.getPath())).a().into(imageView);
+                    Picasso.with(this).load(new File(media.getPath())).fit().into(imageView);
                 }
                 imageView.setTag(media.getPath());
             }

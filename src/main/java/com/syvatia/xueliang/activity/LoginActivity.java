@@ -33,8 +33,8 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
-        com.dou361.statusbar.a.a(this, ContextCompat.c(this, R.color.app_bk_style));//设置状态栏颜色
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));//设置状态栏颜色
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
 
         final Button btnLogin = (Button) this.findViewById(R.id.btn_sign_in);
         final EditText userNameEdit = (EditText) this.findViewById(R.id.et_phone);

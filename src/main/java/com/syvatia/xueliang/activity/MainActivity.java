@@ -21,7 +21,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ui_main_activity);
-        com.dou361.statusbar.a.a(this, ContextCompat.c(this, R.color.app_bk_style));//设置状态栏颜色
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));//设置状态栏颜色
 
         MyApplication.getInstance().addActivity(this);
 
@@ -29,9 +29,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initNavigation() {
-        FragmentTransaction fragmentTransaction = e().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         this.navigationFragment = NavigationFragment.newInstance("NavigationBar");
-        fragmentTransaction.a(R.id.frame_content, navigationFragment).b();
+        fragmentTransaction.replace(R.id.frame_content, navigationFragment).commit();
     }
 
     @Override

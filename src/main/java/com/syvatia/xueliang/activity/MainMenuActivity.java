@@ -6,7 +6,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -48,8 +48,8 @@ public class MainMenuActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_main_menu);
 
         this.initViews();
-        com.dou361.statusbar.a.a(this, ContextCompat.c(this, R.color.app_bk_style));//设置状态栏颜色
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));//设置状态栏颜色
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         MyApplication.getInstance().addActivity(this);
     }
 
@@ -84,7 +84,7 @@ public class MainMenuActivity extends AppCompatActivity {
             }
         });
 
-        viewPager.addOnPageChangeListener(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
@@ -113,10 +113,10 @@ public class MainMenuActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(3);
         bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bnve);
         initFragments();
-        bottomNavigationView.a(false);
-        bottomNavigationView.b(false);
-        bottomNavigationView.c(false);
-        this.pagerAdapter = new FragmentAdapter(this.e(), this.fragments);
+        bottomNavigationView.enableAnimation(false);
+        bottomNavigationView.enableShiftingMode(false);
+        bottomNavigationView.enableItemShiftingMode(false);
+        this.pagerAdapter = new FragmentAdapter(this.getSupportFragmentManager(), this.fragments);
         viewPager.setAdapter(this.pagerAdapter);
         this.setupListeners();
     }
@@ -167,7 +167,7 @@ public class MainMenuActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private static class FragmentAdapter extends t {
+    private static class FragmentAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public FragmentAdapter(final FragmentManager fm, final List<Fragment> fragments) {

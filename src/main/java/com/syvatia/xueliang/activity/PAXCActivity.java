@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,8 +21,8 @@ public class PAXCActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_paxc_activity);
-        com.dou361.statusbar.a.a(this , ContextCompat.getColor(this , R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this , ContextCompat.getColor(this , R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         //在4.4以上设置透明状态栏，以便contentView填充状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -41,7 +41,7 @@ public class PAXCActivity extends FragmentActivity {
             }
         });
         viewPager = findViewById(R.id.viewPager_home_fragment);
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 int id = 11;

@@ -32,8 +32,8 @@ public class PinganVideoDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_training_video_detail);
-      com.dou361.statusbar.a.a(this , ContextCompat.getColor(this , R.color.app_bk_style));
-      com.dou361.statusbar.a.a(this);
+      com.dou361.statusbar.StatusBarUtil.setColor(this , ContextCompat.getColor(this , R.color.app_bk_style));
+      com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
       initData();
     }
     @Override

@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.gson.Gson;
-import com.light.a.a.g;
+import com.light.core.Utils.UriParser;
 import com.light.body.LightConfig;
 import com.mabeijianxi.smallvideorecord2.StringUtils;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
@@ -108,7 +108,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         if (Build.VERSION.SDK_INT >= 23) {
             boolean res = true;
             for (String permission : PERMISSIONS) {
-                res = ContextCompat.b(this, permission) == PackageManager.PERMISSION_GRANTED && res;
+                res = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED && res;
             }
             if (!res) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
@@ -121,8 +121,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         super.onCreate(savedInstanceState);
         checkPermissions();
         setContentView(R.layout.fragment_report);
-        com.dou361.statusbar.a.a(this, ContextCompat.c(this, R.color.app_bk_style));//设置状态栏颜色
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));//设置状态栏颜色
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         screenshots.clear();
         initViews();
         loadReportTypes();
@@ -173,7 +173,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     String mVideoPath = data.getStringExtra("video_uri");
                     String mMediaPath = data.getStringExtra("video_screenshot");
                     videoMedia = new Media(mVideoPath, 2);
-                    Picasso.with(this).load(new File(mMediaPath)).a().c().into(videoScreenshotView);
+                    Picasso.with(this).load(new File(mMediaPath)).fit().centerCrop().into(videoScreenshotView);
                     uploadMedia(videoMedia);
                     break;
                 case 4:
@@ -227,7 +227,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         mediaMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaMenu.a(true);
+                mediaMenu.toggle(true);
             }
         });
 
@@ -235,7 +235,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         audioFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaMenu.a(true);
+                mediaMenu.toggle(true);
                 showAudioRecorder();
             }
         });
@@ -243,7 +243,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         videoFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaMenu.a(true);
+                mediaMenu.toggle(true);
                 recordVideo();
             }
         });
@@ -251,7 +251,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         pictureFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaMenu.a(true);
+                mediaMenu.toggle(true);
                 if (screenshots.size() < 3) {
                     showPhotoChooser();
                 } else {
@@ -322,7 +322,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
      */
     private void showAudioRecorder() {
         audioDialog = RecordAudioDialogFragment.newInstance(30);
-        audioDialog.show(e(), RecordAudioDialogFragment.class.getSimpleName());
+        audioDialog.show(getSupportFragmentManager(), RecordAudioDialogFragment.class.getSimpleName());
     }
 
     /**
@@ -373,9 +373,9 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 takePhoto();
             }
         });
-        builder.b(view);
-        builder.a("图像选择");
-        photoDialog = builder.b();
+        builder.setView(view);
+        builder.setTitle("图像选择");
+        photoDialog = builder.create();
         photoDialog.show();
     }
 
@@ -410,7 +410,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     if (i <= size) {
                         final Media media = screenshots.get(i);
                         String path = media.getPath();
-                        Picasso.with(ReportActivity.this).load(new File(path)).a().into(screenshotView1);
+                        Picasso.with(ReportActivity.this).load(new File(path)).fit().into(screenshotView1);
                         screenshotView1.setOnClickListener(new View.OnClickListener() {//设置图片显示界面
                             @Override
                             public void onClick(View v) {
@@ -431,7 +431,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     if (i <= size) {
                         final Media media = screenshots.get(i);
                         String path = media.getPath();
-                        Picasso.with(ReportActivity.this).load(new File(path)).a().into(screenshotView2);
+                        Picasso.with(ReportActivity.this).load(new File(path)).fit().into(screenshotView2);
                         screenshotView2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -452,7 +452,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     if (i <= size) {
                         final Media media = screenshots.get(i);
                         String path = media.getPath();
-                        Picasso.with(ReportActivity.this).load(new File(path)).a().into(screenshotView3);
+                        Picasso.with(ReportActivity.this).load(new File(path)).fit().into(screenshotView3);
                         screenshotView3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -572,20 +572,20 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
             parent.mkdirs();
         }
 
-        com.light.body.b.a builder = new com.light.body.b.a();
-        builder.c(100).
-                a(true).
-                b(true).
-                c(true).
-                a();
+        com.light.body.CompressArgs.Builder builder = new com.light.body.CompressArgs.Builder();
+        builder.quality(100).
+                ignoreSize(true).
+                autoRotation(true).
+                autoRecycle(true).
+                build();
         LightConfig config = new LightConfig();
         config.setAutoRotation(true);
         config.setAutoRecycle(true);
-        com.light.body.c.a().a(config);
-        String sourcePth = g.g(contentUri);
+        com.light.body.Light.getInstance().setConfig(config);
+        String sourcePth = UriParser.getPathFromContentUri(contentUri);
         String fileName = (new File(sourcePth)).getName();
         String target = parentDir + "/" + fileName;
-        com.light.body.c.a().a(contentUri, target);
+        com.light.body.Light.getInstance().compress(contentUri, target);
         return target;
     }
 

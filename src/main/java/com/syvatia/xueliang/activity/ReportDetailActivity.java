@@ -113,8 +113,8 @@ public class ReportDetailActivity extends AppCompatActivity {
 
         setContentView(R.layout.fragment_report_detail);
         //修改状态栏颜色
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         //显示被点击的事件信息
         report = (EventListVO) getIntent().getSerializableExtra("REPORT_OBJ_KEY");
         // Views are bound before the request starts, because the response handler uses typeSpinner
@@ -382,7 +382,7 @@ public class ReportDetailActivity extends AppCompatActivity {
 
                         switch (photoCount) {
                             case 1:
-                                Picasso.a(this).a(vo.getAnnexUrl()).a().a(image1);
+                                Picasso.with(this).load(vo.getAnnexUrl()).fit().into(image1);
                                 final Media media1 = new Media(vo.getAnnexUrl(), 1);
                                 screenshots.add(media1);
                                 image1.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class ReportDetailActivity extends AppCompatActivity {
                                 });
                                 break;
                             case 2:
-                                Picasso.a(this).a(vo.getAnnexUrl()).a().a(image2);
+                                Picasso.with(this).load(vo.getAnnexUrl()).fit().into(image2);
                                 final Media media2 = new Media(vo.getAnnexUrl(), 1);
                                 screenshots.add(media2);
                                 image2.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class ReportDetailActivity extends AppCompatActivity {
                                 });
                                 break;
                             case 3:
-                                Picasso.a(this).a(vo.getAnnexUrl()).a().a(image3);
+                                Picasso.with(this).load(vo.getAnnexUrl()).fit().into(image3);
                                 final Media media3 = new Media(vo.getAnnexUrl(), 1);
                                 screenshots.add(media3);
                                 image3.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,8 +23,8 @@ public class SHSYActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_paxc_activity);
         //修改状态栏颜色
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         // FLAG_TRANSLUCENT_STATUS exists from KitKat on, so older devices skip it; it lets the
         // layout draw under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -46,7 +46,7 @@ public class SHSYActivity extends FragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
         // The pager holds a single page. getCount is 1, so getItem is only asked for position 0
         // and always returns a NewsFragment built with 5.
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int i) {
 

@@ -58,8 +58,8 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shsy_detail);
-		com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.black));
-		com.dou361.statusbar.a.a(this);
+		com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black));
+		com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
 		MyApplication.getInstance().addActivity(this);
 
 		bottomLayout = (LinearLayout) findViewById(R.id.shsy_bootom);
@@ -140,7 +140,7 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 				ImageView imageView = new ImageView(this);
 				imageView.setTag(photolistVO.getDescription());
 				pageViews[i] = imageView;
-				Picasso.with(SHSYDetailctivity.this).load(photolistVO.getPhotourl()).a().d().into(imageView);
+				Picasso.with(SHSYDetailctivity.this).load(photolistVO.getPhotourl()).fit().centerInside().into(imageView);
 
 				// Tapping any photo switches the bottom caption panel between VISIBLE and GONE. An
 				// INVISIBLE panel is left unchanged.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.dou361.statusbar.a;
+import com.dou361.statusbar.StatusBarUtil;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.adapter.GridImageAdapter;
 import com.syvatia.xueliang.component.MyApplication;
@@ -31,8 +31,8 @@ public class SHSYGridImageActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shsy_grid_image);
-		a.a(this, ContextCompat.getColor(this, R.color.black));
-		a.a(this);
+		StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.black));
+		StatusBarUtil.setTranslucent(this);
 		MyApplication.getInstance().addActivity(this);
 
 		findViewById(R.id.shsy_title_back).setOnClickListener(new View.OnClickListener() {

@@ -35,8 +35,8 @@ public class SWGKActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_training);
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.theme_color));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.theme_color));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         // Translucent status bar only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(

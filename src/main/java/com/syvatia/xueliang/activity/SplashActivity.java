@@ -18,8 +18,8 @@ public class SplashActivity extends BaseAppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         //加载区域缓存
         AreaCache.getInstance().loadAreas(this);
 

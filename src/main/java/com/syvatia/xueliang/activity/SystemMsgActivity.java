@@ -20,8 +20,8 @@ public class SystemMsgActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_msg);
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         initView();
     }
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,8 +24,8 @@ public class TZGGActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_tzgg_activity);
-        com.dou361.statusbar.a.a(this, ContextCompat.getColor(this, R.color.app_bk_style));
-        com.dou361.statusbar.a.a(this);
+        com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
+        com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
         // Translucent status bar only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(
@@ -47,7 +47,7 @@ public class TZGGActivity extends FragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
         // A single-page adapter. getItem returns NewsFragment.newInstance(12) whatever the
         // position.
-        viewPager.setAdapter(new t(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return NewsFragment.newInstance(12);

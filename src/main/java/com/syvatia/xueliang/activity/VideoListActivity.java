@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.HttpClient;
 import com.utils.okhttp.callback.ParserCallback;
@@ -84,15 +84,15 @@ public class VideoListActivity extends BaseActivity {
         refreshLayout.setEnableLoadmore(false);
 
         // a reloads the list. b only logs after 2000 ms, because loading more is disabled above.
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info("VideoListActivity", "onRefresh");
                 loadVideoList();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -103,7 +103,7 @@ public class VideoListActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void loadVideoList() {
@@ -124,12 +124,12 @@ public class VideoListActivity extends BaseActivity {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                     DialogUtils.showAlertDialog(VideoListActivity.this, "", getResources().getString(R.string.data_error_try_later));
                 }
 
                 public void onVideoResponse(VideoResponse response, int id) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshing();
                     // Status 1 means success; any other status shows the server message. Each
                     // success replaces the list and the adapter entirely.
                     if (1 == response.getStatus()) {

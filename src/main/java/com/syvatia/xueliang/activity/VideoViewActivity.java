@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.a_2;
 import com.utils.okhttp.b.d;
@@ -97,15 +97,15 @@ public class VideoViewActivity extends BaseActivity {
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info(TAG, "onRefresh");
                 loadVideos();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshlayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshlayout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +115,7 @@ public class VideoViewActivity extends BaseActivity {
                 }, 2000);
             }
         });
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     class SearchTextWatcher implements TextWatcher {
@@ -196,7 +196,7 @@ public class VideoViewActivity extends BaseActivity {
         a_2.g().a("http://203.0.113.10:80/xlhaBeta/area/areaCameraAppjoin.do").a("code", areaCode).a().b(new d<VideoResponse>(new JsonParser()) {
             @Override
             public void onError(e call, Exception e, int id) {
-                refreshLayout.f();
+                refreshLayout.finishRefreshing();
                 DialogUtils.showAlertDialog(VideoViewActivity.this, "", getResources().getString(R.string.data_error_try_later));
             }
 
@@ -208,7 +208,7 @@ public class VideoViewActivity extends BaseActivity {
     }
 
     private void handleVideoResponse(VideoResponse response) {
-        refreshLayout.f();
+        refreshLayout.finishRefreshing();
         if (1 == response.getStatus()) {
             videoList = response.getList();
             if (videoList != null && videoList.size() > 0) {

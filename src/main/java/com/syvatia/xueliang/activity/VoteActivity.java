@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.a_2;
@@ -71,26 +71,26 @@ public class VoteActivity extends BaseActivity {
         refreshLayout.setBottomView(footerView);
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setAutoLoadMore(true);
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info("VoteFragment", "onRefresh");
                 page = 1;
                 loadVotes();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshlayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshlayout) {
                 FileLogger.info("VoteFragment", "onLoadMore");
                 page++;
                 if (page > totalPages) {
-                    refreshlayout.g();
+                    refreshlayout.finishLoadmore();
                 } else {
                     loadVotes();
                 }
             }
         });
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void loadVotes() {
@@ -104,9 +104,9 @@ public class VoteActivity extends BaseActivity {
                 @Override
                 public void onError(e call, Exception e, int id) {
                     if (1 == page) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     } else {
-                        refreshLayout.g();
+                        refreshLayout.finishLoadmore();
                     }
                     DialogUtils.showAlertDialog(VoteActivity.this, "", getResources().getString(R.string.data_error_try_later));
                 }
@@ -114,9 +114,9 @@ public class VoteActivity extends BaseActivity {
                 @Override
                 public void onResponse(VoteResponse response, int id) {
                     if (1 == page) {
-                        refreshLayout.f();
+                        refreshLayout.finishRefreshing();
                     } else {
-                        refreshLayout.g();
+                        refreshLayout.finishLoadmore();
                     }
                     totalPages = response.getTotal();
                     List<VoteVO> voteVOList = response.getList();
@@ -133,7 +133,7 @@ public class VoteActivity extends BaseActivity {
                 }
             });
         } else {
-            refreshLayout.f();
+            refreshLayout.finishRefreshing();
         }
     }
 }

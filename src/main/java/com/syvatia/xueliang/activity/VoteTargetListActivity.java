@@ -8,7 +8,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.a_2;
 import com.utils.okhttp.b.d;
@@ -86,15 +86,15 @@ public class VoteTargetListActivity extends BaseActivity {
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setEnableLoadmore(false);
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info("VideoListActivity", "onRefresh");
                 loadVoteDetail();
             }
 
             @Override
-            public void b(final TwinklingRefreshLayout refreshlayout) {
+            public void onLoadMore(final TwinklingRefreshLayout refreshlayout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -104,7 +104,7 @@ public class VoteTargetListActivity extends BaseActivity {
                 }, 2000);
             }
         });
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void loadVoteDetail() {
@@ -119,13 +119,13 @@ public class VoteTargetListActivity extends BaseActivity {
                     .b(new d<VoteDetailResponse>(new JsonParser()) {
                         @Override
                         public void onError(e call, Exception e, int id) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             DialogUtils.showAlertDialog(VoteTargetListActivity.this, "", getResources().getString(R.string.data_error_try_later));
                         }
 
                         @Override
                         public void onResponse(VoteDetailResponse response, int id) {
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             if (1 == response.getStatus()) {
                                 voteDetail = response.getOnlineEvaluation();
                                 targetList = voteDetail.getVideoResearchActiveinfo();

@@ -74,7 +74,7 @@ public class NewsListAdapter extends BasePageAdapter<NewsVO, NewsListAdapter.New
         // Both title views and the image are set on every bind because holders are recycled. A row
         // that showed an image must hide it when the next item has none.
         if (StringUtils.isNotEmpty(newsVO.getImage())) {
-            Picasso.with(mContext).load(newsVO.getImage()).a().c().into(holder.mImage);
+            Picasso.with(mContext).load(newsVO.getImage()).fit().centerCrop().into(holder.mImage);
             holder.mImage.setVisibility(View.VISIBLE);
             holder.mDescriptionTextNoPic.setVisibility(View.GONE);
             holder.mDescriptionText.setVisibility(View.VISIBLE);

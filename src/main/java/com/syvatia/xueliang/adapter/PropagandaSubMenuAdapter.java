@@ -2,7 +2,7 @@ package com.syvatia.xueliang.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syvatia.xueliang.fragment.training.FazhiFragment;
 import com.syvatia.xueliang.fragment.training.PinganFragment;
@@ -11,7 +11,7 @@ import com.syvatia.xueliang.fragment.training.ZhengfaFragment;
 /**
  * Three-page adapter. mTitles fixes both the page count and the titles.
  */
-public class PropagandaSubMenuAdapter extends t {
+public class PropagandaSubMenuAdapter extends FragmentPagerAdapter {
 
     private String[] mTitles = {"平安宣传", "法制宣传", "政法新闻"};
 

@@ -2,14 +2,14 @@ package com.syvatia.xueliang.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syvatia.xueliang.fragment.training.NewsFragment;
 
 /**
  * Three-page adapter. Each page is a NewsFragment with its own type number.
  */
-public class SWGKMenuAdapter extends t {
+public class SWGKMenuAdapter extends FragmentPagerAdapter {
 
     private String[] mTitles = {"财务公开", "党务公开", "村务公开"};
 

@@ -41,7 +41,7 @@ public class ZhengFaContentAdapter extends BasePageAdapter <ZhengFaVO, ZhengFaCo
         holder.mTimeText.setText(sdf.format(date));
         String path = dataVOS.getImage();
         Picasso.with(mContext)
-                .a(path)
+                .load(path)
                 .into(holder.mImage);
 
         // 设置 Tag

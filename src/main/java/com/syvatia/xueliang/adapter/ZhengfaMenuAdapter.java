@@ -2,14 +2,14 @@ package com.syvatia.xueliang.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.syvatia.xueliang.fragment.training.NewsFragment;
 
 /**
  * Pager with one NewsFragment per tab, titled from mTitles.
  */
-public class ZhengfaMenuAdapter extends t {
+public class ZhengfaMenuAdapter extends FragmentPagerAdapter {
     private String[] mTitles = {"热点新闻", "平安淮安", "法治淮安", "社会治理", "队伍建设"};
 
     public ZhengfaMenuAdapter(FragmentManager fm) {

@@ -2,7 +2,7 @@ package com.syvatia.xueliang.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.c;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.syvatia.xueliang.R;
 
-public class NavigationFragment extends Fragment implements BottomNavigationBar.a {
+public class NavigationFragment extends Fragment implements BottomNavigationBar.OnTabSelectedListener {
 
     private BottomNavigationBar navigationBar;
 
@@ -48,61 +48,61 @@ public class NavigationFragment extends Fragment implements BottomNavigationBar.
         }
 
         navigationBar = (BottomNavigationBar) view.findViewById(R.id.bottom_navigation_bar);
-        navigationBar.b(1);
-        navigationBar.a(1);
+        navigationBar.setBackgroundStyle(1);
+        navigationBar.setMode(1);
 
-        navigationBar.a(new c(R.drawable.view_monitor_selected, getString(R.string.nav_video_view)).a(R.drawable.view_monitor).b(R.color.theme_color).c(R.color.black_1))
-                .a(new c(R.drawable.vote_selected, getString(R.string.nav_vedio_view)).a(R.drawable.vote).b(R.color.theme_color).c(R.color.black_1))
-                .a(new c(R.drawable.legal_selected, getString(R.string.nav_vc_view)).a(R.drawable.legal).b(R.color.theme_color).c(R.color.black_1))
-                .c(0)
-                .a();
-        navigationBar.a(this);
+        navigationBar.addItem(new BottomNavigationItem(R.drawable.view_monitor_selected, getString(R.string.nav_video_view)).setInactiveIconResource(R.drawable.view_monitor).setActiveColorResource(R.color.theme_color).setInActiveColorResource(R.color.black_1))
+                .addItem(new BottomNavigationItem(R.drawable.vote_selected, getString(R.string.nav_vedio_view)).setInactiveIconResource(R.drawable.vote).setActiveColorResource(R.color.theme_color).setInActiveColorResource(R.color.black_1))
+                .addItem(new BottomNavigationItem(R.drawable.legal_selected, getString(R.string.nav_vc_view)).setInactiveIconResource(R.drawable.legal).setActiveColorResource(R.color.theme_color).setInActiveColorResource(R.color.black_1))
+                .setFirstSelectedPosition(0)
+                .initialise();
+        navigationBar.setTabSelectedListener(this);
         showDefaultTab();
 
         return view;
     }
 
     private void showDefaultTab() {
-        u transaction = getFragmentManager().a();
-        transaction.a(R.id.sub_content,VideoViewFragment.newInstance(getString(R.string.nav_video_view_en))).b();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.sub_content,VideoViewFragment.newInstance(getString(R.string.nav_video_view_en))).commit();
     }
 
 
     @Override
-    public void a(int position) {
-        u transaction = getFragmentManager().a();
+    public void onTabSelected(int position) {
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         switch (position) {
             case 0:
                 if (videoViewFragment == null) {
                     videoViewFragment = VideoViewFragment.newInstance(getString(R.string.nav_video_view_en));
                 }
-                transaction.a(R.id.sub_content,videoViewFragment);
+                transaction.replace(R.id.sub_content,videoViewFragment);
                 break;
             case 1:
                 if (voteFragment== null) {
                     voteFragment = VoteFragment.newInstance(getString(R.string.nav_vc_view_en));
                 }
-                transaction.a(R.id.sub_content,voteFragment );
+                transaction.replace(R.id.sub_content,voteFragment );
                 break;
             case 2:
                 if (propagandaFragment == null) {
                     propagandaFragment = PropagandaFragmet.newInstance(getString(R.string.nav_vedio_view_en));
                 }
-                transaction.a(R.id.sub_content,propagandaFragment);
+                transaction.replace(R.id.sub_content,propagandaFragment);
                 break;
             default:
                 break;
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
 
     }
 

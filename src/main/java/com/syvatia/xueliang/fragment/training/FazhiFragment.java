@@ -142,7 +142,7 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     /**
@@ -174,11 +174,11 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
                     // loadMode: f for refresh, g for load-more.
                     switch (loadMode) {
                         case 1:
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             break;
 
                         case 2:
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                             break;
                     }
 
@@ -193,23 +193,23 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
                             case 1:
                                 // A refresh replaces the list. A load-more appends to it below.
                                 adapter.updateData(response.getList());
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
                                 adapter.appendData(response.getList());
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
 
                     } else {
                         switch (loadMode) {
                             case 1:
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());

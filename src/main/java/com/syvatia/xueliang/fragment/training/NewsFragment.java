@@ -173,7 +173,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     /**
@@ -206,11 +206,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     // refresh, g for load-more.
                     switch (loadMode) {
                         case 1:
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             break;
 
                         case 2:
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                             break;
                     }
 
@@ -228,25 +228,25 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                                 if (response.getResult() != null) {
                                     adapter.updateData(response.getResult().getList());
                                 }
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
                                 if (response.getResult() != null) {
                                     adapter.appendData(response.getResult().getList());
                                 }
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
 
                     } else {
                         switch (loadMode) {
                             case 1:
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());

@@ -142,7 +142,7 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     /**
@@ -173,11 +173,11 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
                     // loadMode: f for refresh, g for load-more.
                     switch (loadMode) {
                         case 1:
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             break;
 
                         case 2:
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                             break;
                     }
 
@@ -192,23 +192,23 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
                             case 1:
                                 // A refresh replaces the list. A load-more appends to it below.
                                 adapter.updateData(response.getList());
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
                                 adapter.appendData(response.getList());
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
 
                     } else {
                         switch (loadMode) {
                             case 1:
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());

@@ -137,7 +137,7 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        refreshLayout.e();
+        refreshLayout.startRefresh();
     }
 
     private void loadData(int categoryId, int pageNo, int pageSize) {
@@ -159,11 +159,11 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
                 public void onError(Call call, Exception e, int i) {
                     switch (loadMode) {
                         case 1:
-                            refreshLayout.f();
+                            refreshLayout.finishRefreshing();
                             break;
 
                         case 2:
-                            refreshLayout.g();
+                            refreshLayout.finishLoadmore();
                             break;
                     }
 
@@ -184,22 +184,22 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
                                 // A refresh replaces the adapter's data, while a load-more at the
                                 // append branch adds to what is already shown.
                                 adapter.updateData(response.getResult().getList());
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
                                 adapter.appendData(response.getResult().getList());
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
                     } else {
                         switch (loadMode) {
                             case 1:
-                                refreshLayout.f();
+                                refreshLayout.finishRefreshing();
                                 break;
 
                             case 2:
-                                refreshLayout.g();
+                                refreshLayout.finishLoadmore();
                                 break;
                         }
                         DialogUtils.showAlertDialog(getContext(),"", response.getMsg());
