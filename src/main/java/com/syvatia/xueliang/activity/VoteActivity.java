@@ -13,7 +13,7 @@ import com.lcodecore.tkrefreshlayout.header.SinaRefreshView;
 import com.utils.okhttp.a_2;
 import com.utils.okhttp.b.d;
 import com.syvatia.xueliang.R;
-import com.syvatia.xueliang.adapter.NewVoteListAdapter;
+import com.syvatia.xueliang.adapter.VoteListAdapter;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.response.VoteResponse;
 import com.syvatia.xueliang.model.vo.LoginVO;
@@ -30,7 +30,7 @@ import okhttp3.e;
 public class VoteActivity extends BaseActivity {
     private ListView listView;
     private TwinklingRefreshLayout refreshLayout;
-    private NewVoteListAdapter adapter;
+    private VoteListAdapter adapter;
     private List<VoteVO> voteList;
     private int page = 1;
     private int totalPages = 0;
@@ -123,7 +123,7 @@ public class VoteActivity extends BaseActivity {
                     if (voteVOList != null && voteVOList.size() > 0) {
                         if (page == 1) {
                             voteList = voteVOList;
-                            adapter = new NewVoteListAdapter(VoteActivity.this, voteList);
+                            adapter = new VoteListAdapter(VoteActivity.this, voteList);
                             listView.setAdapter(adapter);
                         } else {
                             voteList.addAll(voteVOList);

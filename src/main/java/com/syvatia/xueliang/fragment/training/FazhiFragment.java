@@ -20,7 +20,7 @@ import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.activity.FazhiVideoDetailActivity;
 import com.syvatia.xueliang.adapter.BasePageAdapter;
 import com.syvatia.xueliang.adapter.DividerItemDecoration;
-import com.syvatia.xueliang.adapter.FazhiVedioContentAdapter;
+import com.syvatia.xueliang.adapter.PropVedioContentAdapter;
 import com.syvatia.xueliang.model.response.FazhiVideoResponse;
 import com.syvatia.xueliang.model.vo.FazhiVideoVO;
 import com.syvatia.xueliang.model.vo.LoginVO;
@@ -42,7 +42,7 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
 
     private TwinklingRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
-    private FazhiVedioContentAdapter adapter;
+    private PropVedioContentAdapter adapter;
     private int type = 5;
 
     private int pageSize = 15;
@@ -78,7 +78,7 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
 
-        adapter = new FazhiVedioContentAdapter(getContext());
+        adapter = new PropVedioContentAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new BasePageAdapter.OnItemClickListener() {
             @Override

@@ -1,0 +1,13 @@
+package com.syvatia.xueliang.adapter;
+
+import android.content.Context;
+
+/**
+ * The theme's list divider between rows (orientation 1 = vertical list).
+ */
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
+
+    public DividerItemDecoration(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
