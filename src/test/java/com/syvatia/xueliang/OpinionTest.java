@@ -1,0 +1,171 @@
+package com.syvatia.xueliang;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvatia.xueliang.activity.MainActivity;
+import com.syvatia.xueliang.activity.PollActivity;
+import com.syvatia.xueliang.activity.VoteActivity;
+import com.syvatia.xueliang.activity.VoteTargetListActivity;
+import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
+import com.syvatia.xueliang.utils.DialogUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 15-18 (votes, polls, web page, voting for candidates), paging and the vote limit. */
+public class OpinionTest extends ServerTest {
+    @Before
+    public void signInVillageUser() throws Exception {
+        signIn("13800000001", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void closeDialogs() {
+        DialogUtils.dismissProgress();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the list shows that many rows. */
+    private static void rows(AbsListView list, int n) throws Exception {
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
+    }
+
+    /** Drags the list's layout up past the list's end (dy < 0: load more) or down from its top (refresh), as a finger does. */
+    private static void drag(AbsListView list, int dy) throws Exception {
+        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = (View) list.getParent();
+        float y = dy < 0 ? layout.getHeight() - 10 : 10;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++)
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, y + (i == 0 ? 0 : i == 1 ? dy / 2 : dy), 0));
+    }
+
+    private static JsonObject candidate(String id) {
+        for (JsonElement c : server.data.getAsJsonArray("votes").get(0).getAsJsonObject().getAsJsonArray("videoResearchActiveinfo"))
+            if (c.getAsJsonObject().get("videoActiveId").getAsString().equals(id)) return c.getAsJsonObject();
+        return null;
+    }
+
+    @Test
+    public void votesListTheAreasVotesAndOpenTheEvaluationPage() throws Exception {
+        VoteActivity screen = Robolectric.buildActivity(VoteActivity.class).setup().get();
+        AbsListView list = screen.findViewById(R.id.vc_list_view);
+        rows(list, 10);
+        assertEquals("最美村干部评选", text(list.getChildAt(0), R.id.vote_title));
+        list.performItemClick(null, 1, 0);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewLoadUrlActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("投票", page.getStringExtra("WEB_VIEW_TITLE_NAME"));
+        assertEquals("http://203.0.113.10:80/spywBeta/pages/articleDetails/evaluation.html?id=v2&userId=1&code=3", page.getStringExtra("WEB_VIEW_LOAD_URL"));
+    }
+
+    @Test
+    public void pollsListTheAreasPollsAndOpenTheQuestionPage() throws Exception {
+        PollActivity screen = Robolectric.buildActivity(PollActivity.class).setup().get();
+        AbsListView list = screen.findViewById(R.id.poll_list_view);
+        rows(list, 10);
+        assertEquals("平安建设满意度问卷", text(list.getChildAt(0), R.id.poll_name));
+        list.performItemClick(null, 0, 0);
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals("问卷", page.getStringExtra("WEB_VIEW_TITLE_NAME"));
+        assertEquals("http://203.0.113.10:80/spywBeta/pages/articleDetails/question.html?id=p1&realname=1&code=3", page.getStringExtra("WEB_VIEW_LOAD_URL"));
+    }
+
+    @Test
+    public void webPageShowsTheAddressUnderTheTitle() {
+        String url = "http://203.0.113.10:80/spywBeta/pages/articleDetails/question.html?id=p2&realname=1&code=3";
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), WebViewLoadUrlActivity.class)
+                .putExtra("WEB_VIEW_LOAD_URL", url).putExtra("WEB_VIEW_TITLE_NAME", "问卷");
+        WebViewLoadUrlActivity screen = Robolectric.buildActivity(WebViewLoadUrlActivity.class, start).setup().get();
+        assertEquals("问卷", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(url, shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void voteTabOpensTheCandidatesAndTheVotesAreCounted() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView votes = main.findViewById(R.id.vc_list_view);
+        rows(votes, 10);
+        votes.performItemClick(null, 0, 0);
+        Intent start = shadowOf(main).getNextStartedActivity();
+        VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
+        AbsListView grid = screen.findViewById(R.id.vote_target_list_view);
+        rows(grid, 3);
+        assertEquals("最美村干部评选", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        await(() -> ((ImageView) grid.getChildAt(2).findViewById(R.id.target_img)).getDrawable() != null);
+        assertEquals("吴三", text(grid.getChildAt(2), R.id.target_name));
+        long first = candidate("v1-1").get("videoActiveVote").getAsLong(), third = candidate("v1-3").get("videoActiveVote").getAsLong();
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 2, 0);
+        screen.findViewById(R.id.title_right).performClick();
+        await(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(first + 1, candidate("v1-1").get("videoActiveVote").getAsLong());
+        assertEquals(third + 1, candidate("v1-3").get("videoActiveVote").getAsLong());
+        assertEquals(String.valueOf(third + 1), text(grid.getChildAt(2), R.id.target_vote_count));
+    }
+
+    @Test
+    public void candidatesArePickedUpToTheVotesMaximum() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VoteTargetListActivity.class)
+                .putExtra("VOTE_ID_KEY", "v1").putExtra("VOTE_MAX_NUMBER", 2).putExtra("VOTE_TITLE", "最美村干部评选");
+        VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
+        AbsListView grid = screen.findViewById(R.id.vote_target_list_view);
+        rows(grid, 3);
+        screen.findViewById(R.id.title_right).performClick();
+        assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) grid.performItemClick(null, i, 0);
+        assertEquals("本场投票最多选择2个", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.unselectreveal, shadowOf(grid.getChildAt(2).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
+        grid.performItemClick(null, 0, 0); // unpicked, which frees a place
+        grid.performItemClick(null, 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.selectreveal, shadowOf(grid.getChildAt(2).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.unselectreveal, shadowOf(grid.getChildAt(0).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void votesLoadTheNextPageAndRefreshStartsAgain() throws Exception {
+        VoteActivity screen = Robolectric.buildActivity(VoteActivity.class).setup().get();
+        AbsListView list = screen.findViewById(R.id.vc_list_view);
+        rows(list, 10);
+        drag(list, -300);
+        rows(list, 11);
+        drag(list, 300);
+        rows(list, 10);
+    }
+
+    @Test
+    public void pollsLoadTheNextPage() throws Exception {
+        PollActivity screen = Robolectric.buildActivity(PollActivity.class).setup().get();
+        AbsListView list = screen.findViewById(R.id.poll_list_view);
+        rows(list, 10);
+        drag(list, -300);
+        rows(list, 11);
+        assertEquals("反诈宣传问卷", text(list.getAdapter().getView(10, null, list), R.id.poll_name));
+    }
+}

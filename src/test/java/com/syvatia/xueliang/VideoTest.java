@@ -1,0 +1,167 @@
+package com.syvatia.xueliang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.syvatia.xueliang.activity.MainActivity;
+import com.syvatia.xueliang.activity.VideoListActivity;
+import com.syvatia.xueliang.activity.VideoPlayActivity;
+import com.syvatia.xueliang.activity.VideoViewActivity;
+import com.syvatia.xueliang.fragment.VideoPlayFragment;
+import com.syvatia.xueliang.model.vo.VideoVO;
+import com.syvatia.xueliang.utils.CommUtils;
+import com.syvatia.xueliang.utils.DialogUtils;
+import com.utils.okhttp.HttpClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 12-14 (camera lists, live view) and the video platform's salted login. */
+public class VideoTest extends ServerTest {
+    @After
+    public void closeDialogs() {
+        DialogUtils.dismissProgress();
+    }
+
+    private static String token() {
+        return CommUtils.getObject(RuntimeEnvironment.getApplication(), CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", "");
+    }
+
+    /** Waits until no request is under way and every reply has been handled. */
+    private static void settle() throws Exception {
+        await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Opens the camera list as the home tile does, waits for the cameras, and returns the list. */
+    private static ListView cameras(Activity screen) throws Exception {
+        ListView list = screen.findViewById(R.id.location_list_view);
+        await(() -> list.getAdapter() != null);
+        settle();
+        return list;
+    }
+
+    private static String row(ListView list, int i) {
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.location_name)).getText().toString();
+    }
+
+    /** The views the server counted for that camera. */
+    private static long views(String id) {
+        for (JsonElement c : server.data.getAsJsonArray("cameras"))
+            if (c.getAsJsonObject().get("camera_id").getAsString().equals(id))
+                return c.getAsJsonObject().has("count") ? c.getAsJsonObject().get("count").getAsLong() : 0;
+        return -1;
+    }
+
+    private static VideoPlayFragment player(Activity screen) {
+        return (VideoPlayFragment) screen.getFragmentManager().findFragmentByTag("VideoPlay");
+    }
+
+    @Test
+    public void cameraListLogsInFiltersAndOpensOnlyOnlineCameras() throws Exception {
+        signIn("13800000002", "654321");
+        VideoViewActivity screen = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        ListView list = cameras(screen);
+        assertFalse(token().isEmpty());
+        assertEquals(4, list.getAdapter().getCount());
+        EditText search = screen.findViewById(R.id.location_search);
+        search.setText("小学");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("柳树村小学", row(list, 0));
+        shadowOf(screen).clearNextStartedActivities();
+        list.performItemClick(null, 0, 0);
+        assertEquals("该设备不在线，无法查看监控数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        search.setText("码头");
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("32080100001320000004", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_id());
+    }
+
+    @Test
+    public void cameraTabOfMainActivityLogsInAndFilters() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = cameras(main);
+        assertFalse(token().isEmpty());
+        assertEquals(2, list.getAdapter().getCount());
+        ((EditText) main.findViewById(R.id.location_search)).setText("广场");
+        assertEquals("新河村广场", row(list, 0));
+        list.performItemClick(null, 0, 0);
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals("32080100001320000002", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_id());
+    }
+
+    @Test
+    public void liveViewPlaysTheStreamUnderTheWatermarkAndCountsTheView() throws Exception {
+        signIn("13800000001", "123456");
+        VideoViewActivity screen = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        cameras(screen).performItemClick(null, 0, 0);
+        long views = views("32080100001320000001");
+        VideoPlayActivity live = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("新河村村口", ((TextView) live.findViewById(R.id.video_play_title)).getText().toString());
+        assertEquals("13800000001/张三", ((TextView) live.findViewById(R.id.left_top_1)).getText().toString());
+        assertEquals("正在缓冲中...100%", ((TextView) live.findViewById(R.id.tv_buffer)).getText().toString());
+        assertTrue(player(live).isPlaying());
+        assertEquals(views + 1, views("32080100001320000001"));
+    }
+
+    @Test
+    public void platformTokenNeedsTheSaltedHashAndReplayFetchesTheStreamWithIt() throws Exception {
+        signIn("13800000001", "123456");
+        JsonObject platform = server.data.getAsJsonObject("platform");
+        String hpwd = platform.get("xlha01").getAsString();
+        platform.addProperty("xlha01", "changed"); // the stored hpwd2 no longer gives the right hash
+        VideoViewActivity screen = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+        try {
+            cameras(screen).performItemClick(null, 0, 0);
+        } finally {
+            platform.addProperty("xlha01", hpwd);
+        }
+        assertEquals("", token());
+        VideoPlayActivity live = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals("登录已失效，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText().toString());
+        assertFalse(player(live).isPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_no_title_dialog_ok).performClick();
+        cameras(Robolectric.buildActivity(VideoViewActivity.class).setup().get());
+        assertFalse(token().isEmpty());
+        live.findViewById(R.id.replay_btn).performClick();
+        settle();
+        assertTrue(player(live).isPlaying());
+    }
+
+    @Test
+    public void camerasOfOneAreaOpenTheLiveView() throws Exception {
+        signIn("13800000002", "654321");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
+                .putExtra("LOCATIONVO_OBJ_KEY", new Gson().fromJson("{\"code\":\"101001\",\"name\":\"城南镇\"}", VideoVO.class));
+        VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, start).setup().get();
+        ListView list = screen.findViewById(R.id.video_list_view);
+        await(() -> list.getAdapter() != null);
+        assertEquals("城南镇", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("柳树村小学", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_name());
+    }
+}
