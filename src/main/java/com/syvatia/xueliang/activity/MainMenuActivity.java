@@ -80,7 +80,7 @@ public class MainMenuActivity extends AppCompatActivity {
                     MainMenuActivity.this.viewPager.setCurrentItem(index, false);
                     currentIndex = index;
                 }
-                return true;
+                return item.getItemId() != R.id.menu_empty;
             }
         });
 

@@ -155,7 +155,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 uploadMedia(media);
             }
         } else if (requestCode == 19) {//相机拍照
-            if (screenshots.size() < 3 && captureUri != null) {
+            if (resultCode == RESULT_OK && screenshots.size() < 3 && captureUri != null) {
                 String destination = copyImageToStorage(captureUri);
                 Media media = new Media(destination, 1);
                 screenshots.add(media);
@@ -491,7 +491,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 mediaPlayer = null;
             }
             if (progressTimer != null) {
-                progressTimer.purge();
+                progressTimer.cancel();
                 progressTimer = null;
             }
 
@@ -533,7 +533,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
 
-                        progressTimer.purge();
+                        progressTimer.cancel();
                         audioTimer.stop();
                         progressTimer = null;
                     }
@@ -688,6 +688,9 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                             DialogUtils.dismissProgress();
                             Toast.makeText(ReportActivity.this, "事件发布成功!", Toast.LENGTH_SHORT).show();
                             ReportActivity.this.finish();
+                        } else {
+                            DialogUtils.dismissProgress();
+                            DialogUtils.showAlertDialog(ReportActivity.this, "", ReportResult.getMsg());
                         }
 
                     }

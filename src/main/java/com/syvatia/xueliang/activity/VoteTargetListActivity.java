@@ -129,6 +129,7 @@ public class VoteTargetListActivity extends BaseActivity {
                             if (1 == response.getStatus()) {
                                 voteDetail = response.getOnlineEvaluation();
                                 targetList = voteDetail.getVideoResearchActiveinfo();
+                                selectedIds.clear();
                                 adapter = new VoteTargetListAdapter(VoteTargetListActivity.this, targetList);
                                 gridView.setAdapter(adapter);
                             } else {

@@ -20,6 +20,7 @@ import com.syvatia.xueliang.activity.LoginActivity;
 import com.syvatia.xueliang.activity.ModifyPwdActivity;
 import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.response.CheckAppVersionResponse;
+import com.syvatia.xueliang.model.response.LoginResponse;
 import com.syvatia.xueliang.model.vo.CheckAppVersionVO;
 import com.syvatia.xueliang.model.vo.LoginVO;
 import com.syvatia.xueliang.utils.AppUtils;
@@ -158,7 +159,39 @@ public class MyInfoFragment extends BaseMenuFragment {
         } else if (!passwd.equals(passwdRepeat)) {
             showToast("密码与确认密码不一致");
             return;
+        } else {
+            updateUser(realName, identity, phone, passwd, remark);
         }
+    }
+
+    private void updateUser(String realName, String identity, String phone, String passwd, String remark) {
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", loginVo.getUserid());
+        params.put("username", CryptoUtils.encrypt(phone));
+        params.put("identity", CryptoUtils.encrypt(identity));
+        params.put("realname", CryptoUtils.encrypt(realName));
+        params.put("password", CryptoUtils.encrypt(passwd));
+        params.put("remark", remark);
+        DialogUtils.showProgress(getActivity(), "", getResources().getString(R.string.loading));
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/admin/updateUserForApp.do").params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser()) {
+            @Override
+            public void onError(okhttp3.Call call, Exception e, int id) {
+                DialogUtils.dismissProgress();
+                DialogUtils.showAlertDialog(getActivity(), "", getResources().getString(R.string.data_error_try_later));
+            }
+
+            @Override
+            public void onResponse(LoginResponse response, int id) {
+                DialogUtils.dismissProgress();
+                if (1 == response.getStatus()) {
+                    loginVo = response.getUser();
+                    CommUtils.saveObject(getActivity(), CommUtils.PREFS_NAME, "LOGINVO_DATA", loginVo);
+                    setEditable(false);
+                } else {
+                    DialogUtils.showAlertDialog(getActivity(), "", response.getMsg());
+                }
+            }
+        });
     }
 
     private void setEditable(boolean editable) {

@@ -141,11 +141,11 @@ public class RecordAudioDialogFragment extends DialogFragment {
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check Permissions Now
-            if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CALL_PHONE) !=
+            if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.RECORD_AUDIO) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // ask for permission
-                ActivityCompat.requestPermissions(this.getActivity(),
-                        new String[]{Manifest.permission.CALL_PHONE},
+                requestPermissions(
+                        new String[]{Manifest.permission.RECORD_AUDIO},
                         MY_PERMISSIONS_REQUEST_CALL_PHONE);
             }
         }

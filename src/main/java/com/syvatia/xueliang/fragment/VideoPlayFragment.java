@@ -191,6 +191,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
                 // The list holds only this one item, so index 0 is always the new media.
                 mediaList.add(new Media(libVlc, LibVLC.PathToURI(url)), false, false, true);
                 libVlc.playIndex(0);
+                cachedUrl = url;
                 refreshLayout();
 
                 isReady = false;
@@ -378,7 +379,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         hideLoading();
 
         userStopped = false;
-        // mediaUrl is replayed only when cachedUrl is non-empty.
+        // Once a stream has started (cachedUrl set), a resume after a pause plays mediaUrl again.
         if (!TextUtils.isEmpty(cachedUrl)) {
             playUrl(mediaUrl);
         }

@@ -187,6 +187,7 @@ public class VideoViewFragment extends Fragment {
 
             videoList = response.getList();
             if (videoList != null && videoList.size() > 0) {
+                filteredList.clear();
                 filteredList.addAll(videoList);
 
                 videoListAdapter = new VideoListAdapter(getActivity(), videoList);

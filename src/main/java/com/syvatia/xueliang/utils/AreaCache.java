@@ -66,8 +66,8 @@ public class AreaCache {
     }
 
     public List<VideoVO> getCachedAreas(Context context) {
-        // Storage is read only while the memory list is empty. The internal list itself is
-        // returned, so changes made by callers alter the cache.
+        // Storage is read only while the memory list is empty. Callers get a copy, so their
+        // changes leave the cache as it is.
         if (videoList.isEmpty()) {
             Object obj = CommUtils.getObject(context, "YiGou_Store_V1", "Region", null);
             // The instanceof check only guards the container type; the element type is not
@@ -77,6 +77,6 @@ public class AreaCache {
                 videoList.addAll(areaList);
             }
         }
-        return videoList;
+        return new ArrayList<>(videoList);
     }
 }
