@@ -1,0 +1,105 @@
+package com.syvatia.xueliang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.syvatia.xueliang.activity.LoginActivity;
+import com.syvatia.xueliang.activity.MainMenuActivity;
+import com.syvatia.xueliang.activity.ReportActivity;
+import com.syvatia.xueliang.utils.CommUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 8 and 9: the update check, the 我的 page and the main menu, signed in as the village user. */
+public class MainMenuTest extends AppScreens {
+    MainMenuActivity menu;
+    int visits;
+
+    @Before
+    public void signInAndOpenTheMenu() throws Exception {
+        signIn("13800000001", "123456");
+        visits = server.data.has("browse") ? server.data.getAsJsonArray("browse").size() : 0;
+        menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.menu_me).performClick();
+    }
+
+    String text(int id) {
+        return ((TextView) menu.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the server to record, since the menu opened, a visit of the user to that url_type. */
+    void visited(String type) throws Exception {
+        await(() -> {
+            JsonArray b = server.data.has("browse") ? server.data.getAsJsonArray("browse") : new JsonArray();
+            for (int i = visits; i < b.size(); i++) {
+                JsonObject v = b.get(i).getAsJsonObject();
+                if (type.equals(v.get("url_type").getAsString()) && "1".equals(v.get("userId").getAsString())) return true;
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void updateCheckSaysCurrentOrAsksToUpdateAndDownloads() throws Exception {
+        menu.findViewById(R.id.check_version).performClick();
+        await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject version = server.data.getAsJsonObject("version");
+        version.addProperty("versionNumber", "2.0");
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            await(() -> "发现有新版本,是否需要更新？".equals(dialog()));
+            assertEquals(0, exitStatus(() -> tapDialog(R.id.alert_dialog_ok_btn)));
+            Intent download = shadowOf(login).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, download.getAction());
+            assertTrue(download.getDataString().endsWith("/download/xlhareleasel.apk"));
+        } finally {
+            version.addProperty("versionNumber", "1.0");
+        }
+    }
+
+    @Test
+    public void myInfoShowsTheProfileAndLogsOut() throws Exception {
+        assertEquals(2, ((ViewPager) menu.findViewById(R.id.vp)).getCurrentItem());
+        assertEquals("张三", text(R.id.et_name));
+        assertEquals("320801199001011234", text(R.id.et_identity));
+        assertEquals("13800000001", text(R.id.et_phone));
+        assertFalse(menu.findViewById(R.id.et_name).isEnabled());
+        assertEquals("v1.0", text(R.id.version_name));
+        visited("96");
+        menu.findViewById(R.id.exit_app).performClick();
+        assertEquals("是否确认退出登录？", dialog());
+        tapDialog(R.id.alert_dialog_ok_btn);
+        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+        assertNull(CommUtils.getLoginVO(menu).getRealname());
+    }
+
+    @Test
+    public void mainMenuPagesReportAndBackTwice() throws Exception {
+        ViewPager pages = (ViewPager) menu.findViewById(R.id.vp);
+        menu.findViewById(R.id.menu_main).performClick();
+        assertEquals(0, pages.getCurrentItem());
+        menu.findViewById(R.id.menu_empty).performClick();
+        assertEquals(ReportActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        visited("95");
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(menu.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(menu.isFinishing());
+        assertEquals(0, exitStatus(() -> menu.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
+        assertTrue(menu.isFinishing());
+    }
+}
