@@ -131,12 +131,17 @@ public class Launcher {
             try { return v.getId() > 0 ? "[" + v.getResources().getResourceEntryName(v.getId()) + "] " : ""; } catch (RuntimeException e) { return ""; }
         }
 
+        /** A ViewPager shows only its current page. */
+        static boolean onPage(View parent, View child) {
+            return !(parent instanceof ViewPager) || child.getLeft() == parent.getScrollX();
+        }
+
         static String texts(View v) {
             if (v instanceof TextView) return ((TextView) v).getText().toString().trim();
             StringBuilder s = new StringBuilder();
             if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View c = ((ViewGroup) v).getChildAt(i);
-                String t = c.getVisibility() == View.VISIBLE ? texts(c) : "";
+                String t = c.getVisibility() == View.VISIBLE && onPage(v, c) ? texts(c) : "";
                 if (!t.isEmpty()) s.append(s.length() > 0 ? " | " : "").append(t);
             }
             return s.toString();
@@ -165,7 +170,7 @@ public class Launcher {
             } else if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++)
-                    if (!(v instanceof ViewPager) || g.getChildAt(i).getLeft() == v.getScrollX()) print(g.getChildAt(i), in);
+                    if (onPage(v, g.getChildAt(i))) print(g.getChildAt(i), in);
             }
         }
     }
