@@ -2,6 +2,7 @@ package com.syvatia.xueliang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,13 +75,12 @@ public class AccountTest extends AppScreens {
         type(login, R.id.et_phone, "13800000002");
         login.findViewById(R.id.code_timer).performClick();
         await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        String first = server.smsCode("13800000002");
+        assertNotNull(server.smsCode("13800000002"));
         ShadowToast.reset();
         ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
         type(forgot, R.id.fp_phone, "13800000002");
         forgot.findViewById(R.id.get_verify_code).performClick();
         await(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(first != null && server.smsCode("13800000002") != null);
     }
 
     @Test
