@@ -1,0 +1,215 @@
+package com.syvatia.xueliang;
+
+import static com.syvatia.xueliang.NewsTest.item;
+import static com.syvatia.xueliang.NewsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.syvatia.xueliang.activity.EventListActivity;
+import com.syvatia.xueliang.activity.ImageShowActivity;
+import com.syvatia.xueliang.activity.MapActivity;
+import com.syvatia.xueliang.activity.ReportActivity;
+import com.syvatia.xueliang.activity.ReportDetailActivity;
+import com.syvatia.xueliang.activity.ShowEventLocationActivity;
+import com.syvatia.xueliang.activity.VideoPlayerActivity;
+import com.syvatia.xueliang.model.Location;
+import com.syvatia.xueliang.model.vo.EventListVO;
+import com.syvatia.xueliang.utils.DialogUtils;
+import com.utils.okhttp.HttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+
+/** Jobs 24-26: the event list, an event's detail, reporting an event, and the report form's checks. */
+public class EventTest extends ServerTest {
+    static final String FILES = "http://203.0.113.10/xlhaBeta/files/";
+
+    @Before
+    public void signInFirst() throws Exception {
+        DialogUtils.dismissProgress();
+        signIn("13800000001", "123456");
+    }
+
+    static ReportActivity reportWithTypes() throws Exception {
+        ReportActivity r = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        final Spinner types = r.findViewById(R.id.s_types);
+        await(() -> types.getAdapter() != null);
+        return r;
+    }
+
+    static View decor(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    @Test
+    public void eventListShowsTheUsersEventsAndRowOpensIt() throws Exception {
+        EventListActivity a = Robolectric.buildActivity(EventListActivity.class).setup().get();
+        final ListView list = a.findViewById(R.id.eventlist_list_view);
+        await(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, R.id.event_content).equals("两户村民因宅基地边界发生争执")) {
+                assertEquals("新河村三组", text(row, R.id.event_addr));
+                list.performItemClick(row, i, i);
+                Intent detail = shadowOf(a).getNextStartedActivity();
+                assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+                assertEquals("新河村三组", ((EventListVO) detail.getSerializableExtra("REPORT_OBJ_KEY")).getAddr());
+                return;
+            }
+        }
+        throw new AssertionError("the user's event is not listed");
+    }
+
+    @Test
+    public void eventDetailShowsTypePlaceContentAndItsMedia() throws Exception {
+        EventListVO event = new Gson().fromJson("{addr:'新河村三组',content:'夜间噪音扰民',coordinate:'119.0153,33.6104',type:3,annex:["
+                + "{annexUrl:'" + FILES + "e1.png',uploadType:1},{annexUrl:'" + FILES + "v.mp4',uploadType:2},"
+                + "{annexUrl:'" + FILES + "a.amr',uploadType:3}]}", EventListVO.class);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<ReportDetailActivity> c = Robolectric.buildActivity(ReportDetailActivity.class,
+                new Intent().putExtra("REPORT_OBJ_KEY", event)).setup();
+        ReportDetailActivity d = c.get();
+        final Spinner type = d.findViewById(R.id.s_types);
+        await(() -> type.getAdapter() != null);
+        assertEquals("环境卫生", type.getSelectedItem());
+        assertFalse(type.isEnabled());
+        assertEquals("新河村三组", text(decor(d), R.id.tv_address));
+        assertEquals("夜间噪音扰民", text(decor(d), R.id.tv_content));
+
+        d.findViewById(R.id.iv_1).performClick();
+        ImageShowActivity photos = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, photos.findViewById(R.id.delete_icon).getVisibility());
+        assertEquals(1, ((ViewPager) photos.findViewById(R.id.viewPager)).getAdapter().getCount());
+
+        d.findViewById(R.id.iv_play).performClick();
+        Intent video = shadowOf(d).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(FILES + "v.mp4", video.getStringExtra("path"));
+
+        d.findViewById(R.id.iv_audio_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:00:03", text(decor(d), R.id.tv_audio_max_time));
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ch_audio_current_time).getVisibility());
+
+        d.findViewById(R.id.rl_address_container).performClick();
+        Intent map = shadowOf(d).getNextStartedActivity();
+        assertEquals("新河村三组,119.0153,33.6104", map.getStringExtra("LAT_LNG"));
+        // the map takes the marker; AMap draws nothing under Robolectric, so only the screen's start is seen
+        assertEquals("事件位置", text(decor(Robolectric.buildActivity(ShowEventLocationActivity.class, map).setup().get()), R.id.title_name));
+        c.pause().stop();
+    }
+
+    @Test
+    public void reportingAnEventUploadsItsCompressedPhotoAndPublishes() throws Exception {
+        ReportActivity r = reportWithTypes();
+        assertEquals(5, ((Spinner) r.findViewById(R.id.s_types)).getAdapter().getCount());
+        r.findViewById(R.id.rl_address_container).performClick();
+        Intent toMap = shadowOf(r).getNextStartedActivityForResult().intent;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+        map.onMapClick(new LatLng(33.61, 119.01));
+        ((EditText) map.findViewById(R.id.map_address)).setText("新河村五组");
+        map.findViewById(R.id.map_ok).performClick();
+        shadowOf(r).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("新河村五组", text(decor(r), R.id.tv_address));
+
+        r.findViewById(R.id.fab_picture).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        Intent pick = shadowOf(r).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(r).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        await(() -> "多媒体上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) r.findViewById(R.id.et_content)).setText("东湖村路灯损坏");
+        r.findViewById(R.id.tv_publish).performClick();
+        await(r::isFinishing);
+        assertEquals("事件发布成功!", ShadowToast.getTextOfLatestToast());
+        JsonObject event = item("events", "content", "东湖村路灯损坏");
+        assertEquals("新河村五组", event.get("addr").getAsString());
+        assertEquals("119.01,33.61", event.get("coordinate").getAsString());
+        assertEquals(1, event.get("type").getAsInt());
+        JsonObject photo = event.getAsJsonArray("annex").get(0).getAsJsonObject();
+        assertEquals(1, photo.get("uploadType").getAsInt());
+        try (InputStream in = new URL(photo.get("annexUrl").getAsString()).openStream()) {
+            byte[] head = in.readNBytes(2);
+            assertTrue("stored as a JPEG", head[0] == (byte) 0xFF && head[1] == (byte) 0xD8);
+        }
+    }
+
+    @Test
+    public void publishingChecksTypeThenPlaceThenContent() throws Exception {
+        int events = server.data.getAsJsonArray("events").size();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        HttpClient.getClient().connectionPool().evictAll();
+        ReportActivity noTypes;
+        try {
+            noTypes = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            DialogUtils.dismissProgress();
+        }
+        noTypes.findViewById(R.id.tv_publish).performClick();
+        assertEquals("事件类型必选", ShadowToast.getTextOfLatestToast());
+
+        ReportActivity r = reportWithTypes();
+        ((EditText) r.findViewById(R.id.et_content)).setText("东湖村路灯损坏");
+        r.findViewById(R.id.tv_publish).performClick();
+        assertEquals("事件发生地点必选", ShadowToast.getTextOfLatestToast());
+        ((EditText) r.findViewById(R.id.et_content)).setText("");
+        r.findViewById(R.id.rl_address_container).performClick();
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, 4,
+                new Intent().putExtra("Search_Address", new Location("新河村五组", 33.61, 119.01)));
+        r.findViewById(R.id.tv_publish).performClick();
+        assertEquals("事件发生内容必填", ShadowToast.getTextOfLatestToast());
+        assertFalse(r.isFinishing());
+        assertEquals(events, server.data.getAsJsonArray("events").size());
+    }
+
+    @Test
+    public void closingAsksFirst() throws Exception {
+        ReportActivity r = reportWithTypes();
+        r.findViewById(R.id.iv_close).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("是否放弃事件上报？", text(dialog, R.id.alert_dialog_ok_cancel_content));
+        dialog.findViewById(R.id.alert_dialog_cancel_btn).performClick();
+        assertFalse(r.isFinishing());
+        r.findViewById(R.id.iv_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        assertTrue(r.isFinishing());
+    }
+}
