@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.syvatia.xueliang.activity.MainActivity;
@@ -21,6 +22,7 @@ import com.syvatia.xueliang.activity.TZGGActivity;
 import com.syvatia.xueliang.fragment.PropagandaFragmet;
 import com.syvatia.xueliang.fragment.VideoViewFragment;
 import com.syvatia.xueliang.fragment.VoteFragment;
+import com.syvatia.xueliang.utils.CommUtils;
 import com.syvatia.xueliang.utils.FileLogger;
 import com.utils.okhttp.HttpClient;
 import com.utils.okhttp.log.LogInterceptor;
@@ -40,10 +42,18 @@ import okhttp3.OkHttpClient;
 
 /** Jobs 28-30: the second main screen, the system message, the process. */
 public class AppTest extends ServerTest {
+    /** MainActivity once its cameras tab has its replies (they crash it if the tab is left before: see the report). */
+    static MainActivity main() throws Exception {
+        final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ListView cameras = m.findViewById(R.id.location_list_view);
+        await(() -> cameras.getAdapter() != null && CommUtils.getObject(m, CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", null) != null);
+        return m;
+    }
+
     @Test
     public void mainActivityBarShowsItsThreeTabs() throws Exception {
         signIn("13800000001", "123456");
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.sub_content) instanceof VideoViewFragment);
         BottomNavigationBar bar = m.findViewById(R.id.bottom_navigation_bar);
         bar.selectTab(1);

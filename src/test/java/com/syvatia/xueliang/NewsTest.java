@@ -170,7 +170,7 @@ public class NewsTest extends ServerTest {
 
     @Test
     public void publicityTabOpensEachKindOfItem() throws Exception {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = AppTest.main();
         ((BottomNavigationBar) m.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment publicity = m.getSupportFragmentManager().findFragmentById(R.id.sub_content);
