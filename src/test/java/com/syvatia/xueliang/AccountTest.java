@@ -7,38 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
 import com.syvatia.xueliang.activity.ForgotPwdActivity;
 import com.syvatia.xueliang.activity.LoginActivity;
 import com.syvatia.xueliang.activity.MainMenuActivity;
 import com.syvatia.xueliang.activity.ModifyPwdActivity;
-import com.syvatia.xueliang.activity.SplashActivity;
 import com.syvatia.xueliang.utils.CommUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** Jobs 1-3, 6 and 7: start, log in, SMS code, reset and change the password. */
-public class AccountTest extends AppScreens {
-    static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
-    }
-
-    static Activity splash() throws Exception {
-        Activity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        await(() -> CommUtils.getObject(s, "YiGou_Store_V1", "Region", null) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(s.isFinishing());
-        return s;
-    }
-
+public class AccountTest extends ServerTest {
     @Test
     public void startOpensLoginAndWithAStoredLoginTheMainMenu() throws Exception {
         assertEquals(LoginActivity.class.getName(), next(splash()));

@@ -1,19 +1,15 @@
 package com.syvatia.xueliang;
 
-import static com.syvatia.xueliang.NewsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.ListView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.syvatia.xueliang.activity.MainActivity;
@@ -22,7 +18,6 @@ import com.syvatia.xueliang.activity.TZGGActivity;
 import com.syvatia.xueliang.fragment.PropagandaFragmet;
 import com.syvatia.xueliang.fragment.VideoViewFragment;
 import com.syvatia.xueliang.fragment.VoteFragment;
-import com.syvatia.xueliang.utils.CommUtils;
 import com.syvatia.xueliang.utils.FileLogger;
 import com.utils.okhttp.HttpClient;
 import com.utils.okhttp.log.LogInterceptor;
@@ -42,14 +37,6 @@ import okhttp3.OkHttpClient;
 
 /** Jobs 28-30: the second main screen, the system message, the process. */
 public class AppTest extends ServerTest {
-    /** MainActivity once its cameras tab has its replies (they crash it if the tab is left before: see the report). */
-    static MainActivity main() throws Exception {
-        final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ListView cameras = m.findViewById(R.id.location_list_view);
-        await(() -> cameras.getAdapter() != null && CommUtils.getObject(m, CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", null) != null);
-        return m;
-    }
-
     @Test
     public void mainActivityBarShowsItsThreeTabs() throws Exception {
         signIn("13800000001", "123456");
@@ -57,24 +44,26 @@ public class AppTest extends ServerTest {
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.sub_content) instanceof VideoViewFragment);
         BottomNavigationBar bar = m.findViewById(R.id.bottom_navigation_bar);
         bar.selectTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.sub_content) instanceof VoteFragment);
+        rows(m.findViewById(R.id.vc_list_view), 10); // VoteFragment too crashes if left before its replies
+
         bar.selectTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment publicity = m.getSupportFragmentManager().findFragmentById(R.id.sub_content);
         assertTrue(publicity instanceof PropagandaFragmet);
         TabLayout tabs = publicity.getView().findViewById(R.id.tabLayout_home_fragment);
         assertEquals("平安宣传", tabs.getTabAt(0).getText().toString());
         assertEquals("政法新闻", tabs.getTabAt(2).getText().toString());
         bar.selectTab(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(m.getSupportFragmentManager().findFragmentById(R.id.sub_content) instanceof VideoViewFragment);
     }
 
     @Test
     public void systemMessageShowsItsContent() {
         Activity a = Robolectric.buildActivity(SystemMsgActivity.class, new Intent().putExtra("Content", "今晚停电检修")).setup().get();
-        assertEquals("今晚停电检修", text(a.getWindow().getDecorView(), R.id.tv_system_msg));
+        assertEquals("今晚停电检修", text(a, R.id.tv_system_msg));
         a.findViewById(R.id.iv_back).performClick();
         assertTrue(a.isFinishing());
     }
@@ -101,7 +90,7 @@ public class AppTest extends ServerTest {
     public void backTwiceOnMainClosesEveryOpenedScreen() throws Exception {
         signIn("13800000001", "123456");
         Activity notices = Robolectric.buildActivity(TZGGActivity.class).setup().get();
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity m = main();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         m.dispatchKeyEvent(back);
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

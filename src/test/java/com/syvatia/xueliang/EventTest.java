@@ -1,20 +1,19 @@
 package com.syvatia.xueliang;
 
-import static com.syvatia.xueliang.NewsTest.item;
-import static com.syvatia.xueliang.NewsTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -28,24 +27,27 @@ import com.syvatia.xueliang.activity.ReportActivity;
 import com.syvatia.xueliang.activity.ReportDetailActivity;
 import com.syvatia.xueliang.activity.ShowEventLocationActivity;
 import com.syvatia.xueliang.activity.VideoPlayerActivity;
+import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.model.Location;
 import com.syvatia.xueliang.model.vo.EventListVO;
-import com.syvatia.xueliang.utils.DialogUtils;
-import com.utils.okhttp.HttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 24-26: the event list, an event's detail, reporting an event, and the report form's checks. */
 public class EventTest extends ServerTest {
@@ -53,7 +55,6 @@ public class EventTest extends ServerTest {
 
     @Before
     public void signInFirst() throws Exception {
-        DialogUtils.dismissProgress();
         signIn("13800000001", "123456");
     }
 
@@ -64,17 +65,13 @@ public class EventTest extends ServerTest {
         return r;
     }
 
-    static View decor(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     @Test
     public void eventListShowsTheUsersEventsAndRowOpensIt() throws Exception {
         EventListActivity a = Robolectric.buildActivity(EventListActivity.class).setup().get();
         final ListView list = a.findViewById(R.id.eventlist_list_view);
         await(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(list, i);
             if (text(row, R.id.event_content).equals("两户村民因宅基地边界发生争执")) {
                 assertEquals("新河村三组", text(row, R.id.event_addr));
                 list.performItemClick(row, i, i);
@@ -100,8 +97,8 @@ public class EventTest extends ServerTest {
         await(() -> type.getAdapter() != null);
         assertEquals("环境卫生", type.getSelectedItem());
         assertFalse(type.isEnabled());
-        assertEquals("新河村三组", text(decor(d), R.id.tv_address));
-        assertEquals("夜间噪音扰民", text(decor(d), R.id.tv_content));
+        assertEquals("新河村三组", text(d, R.id.tv_address));
+        assertEquals("夜间噪音扰民", text(d, R.id.tv_content));
 
         d.findViewById(R.id.iv_1).performClick();
         ImageShowActivity photos = Robolectric.buildActivity(ImageShowActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
@@ -114,15 +111,15 @@ public class EventTest extends ServerTest {
         assertEquals(FILES + "v.mp4", video.getStringExtra("path"));
 
         d.findViewById(R.id.iv_audio_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("00:00:03", text(decor(d), R.id.tv_audio_max_time));
+        idle();
+        assertEquals("00:00:03", text(d, R.id.tv_audio_max_time));
         assertEquals(View.VISIBLE, d.findViewById(R.id.ch_audio_current_time).getVisibility());
 
         d.findViewById(R.id.rl_address_container).performClick();
         Intent map = shadowOf(d).getNextStartedActivity();
         assertEquals("新河村三组,119.0153,33.6104", map.getStringExtra("LAT_LNG"));
         // the map takes the marker; AMap draws nothing under Robolectric, so only the screen's start is seen
-        assertEquals("事件位置", text(decor(Robolectric.buildActivity(ShowEventLocationActivity.class, map).setup().get()), R.id.title_name));
+        assertEquals("事件位置", text(Robolectric.buildActivity(ShowEventLocationActivity.class, map).setup().get(), R.id.title_name));
         c.pause().stop();
     }
 
@@ -134,13 +131,13 @@ public class EventTest extends ServerTest {
         Intent toMap = shadowOf(r).getNextStartedActivityForResult().intent;
         MapActivity map = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
         map.onMapClick(new LatLng(33.61, 119.01));
-        ((EditText) map.findViewById(R.id.map_address)).setText("新河村五组");
+        type(map, R.id.map_address, "新河村五组");
         map.findViewById(R.id.map_ok).performClick();
         shadowOf(r).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-        assertEquals("新河村五组", text(decor(r), R.id.tv_address));
+        assertEquals("新河村五组", text(r, R.id.tv_address));
 
         r.findViewById(R.id.fab_picture).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        tapDialog(R.id.choose_photo);
         Intent pick = shadowOf(r).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = File.createTempFile("photo", ".png");
@@ -151,11 +148,11 @@ public class EventTest extends ServerTest {
         shadowOf(r).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         await(() -> "多媒体上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((EditText) r.findViewById(R.id.et_content)).setText("东湖村路灯损坏");
+        type(r, R.id.et_content, "东湖村路灯损坏");
         r.findViewById(R.id.tv_publish).performClick();
         await(r::isFinishing);
         assertEquals("事件发布成功!", ShadowToast.getTextOfLatestToast());
-        JsonObject event = item("events", "content", "东湖村路灯损坏");
+        JsonObject event = item(data("events"), "content", "东湖村路灯损坏");
         assertEquals("新河村五组", event.get("addr").getAsString());
         assertEquals("119.01,33.61", event.get("coordinate").getAsString());
         assertEquals(1, event.get("type").getAsInt());
@@ -169,47 +166,100 @@ public class EventTest extends ServerTest {
 
     @Test
     public void publishingChecksTypeThenPlaceThenContent() throws Exception {
-        int events = server.data.getAsJsonArray("events").size();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        HttpClient.getClient().connectionPool().evictAll();
-        ReportActivity noTypes;
-        try {
-            noTypes = Robolectric.buildActivity(ReportActivity.class).setup().get();
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            DialogUtils.dismissProgress();
-        }
+        int events = data("events").size();
+        ReportActivity noTypes = offline(() -> {
+            ReportActivity a = Robolectric.buildActivity(ReportActivity.class).setup().get();
+            await(() -> dialog() != null);
+            return a;
+        });
         noTypes.findViewById(R.id.tv_publish).performClick();
         assertEquals("事件类型必选", ShadowToast.getTextOfLatestToast());
 
         ReportActivity r = reportWithTypes();
-        ((EditText) r.findViewById(R.id.et_content)).setText("东湖村路灯损坏");
+        type(r, R.id.et_content, "东湖村路灯损坏");
         r.findViewById(R.id.tv_publish).performClick();
         assertEquals("事件发生地点必选", ShadowToast.getTextOfLatestToast());
-        ((EditText) r.findViewById(R.id.et_content)).setText("");
+        type(r, R.id.et_content, "");
         r.findViewById(R.id.rl_address_container).performClick();
         shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, 4,
                 new Intent().putExtra("Search_Address", new Location("新河村五组", 33.61, 119.01)));
         r.findViewById(R.id.tv_publish).performClick();
         assertEquals("事件发生内容必填", ShadowToast.getTextOfLatestToast());
         assertFalse(r.isFinishing());
-        assertEquals(events, server.data.getAsJsonArray("events").size());
+        assertEquals(events, data("events").size());
     }
 
     @Test
     public void closingAsksFirst() throws Exception {
         ReportActivity r = reportWithTypes();
         r.findViewById(R.id.iv_close).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("是否放弃事件上报？", text(dialog, R.id.alert_dialog_ok_cancel_content));
-        dialog.findViewById(R.id.alert_dialog_cancel_btn).performClick();
+        assertEquals("是否放弃事件上报？", dialog());
+        tapDialog(R.id.alert_dialog_cancel_btn);
         assertFalse(r.isFinishing());
         r.findViewById(R.id.iv_close).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_ok_btn).performClick();
+        tapDialog(R.id.alert_dialog_ok_btn);
         assertTrue(r.isFinishing());
+    }
+
+    @Test // slip: leaving left the progress timers running
+    public void leavingAfterTwoPlaysStopsEveryProgressTimer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/none/a.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class).setup();
+        c.get().onRecordComplete("/none/a.amr");
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (int i = 0; i < 2; i++) {
+                c.get().findViewById(R.id.iv_audio_play).performClick();
+                idle(i == 0 ? 1000 : 100);
+            }
+            c.pause().stop();
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test // slip: a refused publish said nothing
+    public void refusedPublishShowsItsMsg() throws Exception {
+        ReportActivity r = reportWithTypes();
+        r.findViewById(R.id.rl_address_container).performClick();
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), 4,
+                new Intent().putExtra("Search_Address", new Location("新河村三组", 33.61, 119.01)));
+        type(r, R.id.et_content, " ");
+        r.findViewById(R.id.tv_publish).performClick();
+        await(() -> "事件内容和地点必填".equals(dialog()));
+    }
+
+    @Test // slip: a cancelled camera still added a picture
+    public void cancelledCameraAddsNoPicture() {
+        ReportActivity r = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        r.findViewById(R.id.fab_picture).performClick();
+        tapDialog(R.id.take_photo);
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(MyApplication.getInstance().getmScreenShots().isEmpty());
+    }
+
+    @Test // slip: the recorder asked its activity for CALL_PHONE, so it never heard the answer
+    public void recorderAsksForTheMicrophoneAndHearsTheAnswer() {
+        ReportActivity r = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        answerPermissions(r, PackageManager.PERMISSION_DENIED);
+        r.findViewById(R.id.fab_audio).performClick();
+        idle();
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(r).getLastRequestedPermission().requestedPermissions);
+        answerPermissions(r, PackageManager.PERMISSION_GRANTED);
+        assertEquals("成功授权录音权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers the last permission request as the system does. */
+    private static void answerPermissions(Activity a, int result) {
+        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, result);
+        shadowOf(a).internalCallDispatchActivityResult("@android:requestPermissions:", r.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", r.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Paint;
-import android.graphics.Rect;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,20 +20,12 @@ import com.syvatia.xueliang.activity.VideoViewActivity;
 import com.syvatia.xueliang.activity.VoteActivity;
 import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
 import com.syvatia.xueliang.activity.ZhengfaNewsActivity;
-import com.syvatia.xueliang.utils.DialogUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowPaint;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10-11: the home page (GridMenuFragment in MainMenuActivity). */
-@Config(shadows = HomeTest.GlyphPaint.class)
 public class HomeTest extends ServerTest {
     private MainMenuActivity home;
 
@@ -43,11 +33,6 @@ public class HomeTest extends ServerTest {
     public void openHome() throws Exception {
         signIn("13800000001", "123456");
         home = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-    }
-
-    @After
-    public void closeDialogs() {
-        DialogUtils.dismissProgress();
     }
 
     @Test
@@ -69,30 +54,21 @@ public class HomeTest extends ServerTest {
         String[] types = {"85", "89", "88", "97", "87", "90", "91", "92", "93"};
         GridView tiles = home.findViewById(R.id.gv_submenu);
         for (int i = 0; i < 9; i++) {
-            int before = server.data.getAsJsonArray("browse") == null ? 0 : server.data.getAsJsonArray("browse").size();
+            int before = data("browse").size();
             tiles.performItemClick(null, i, 0);
             if (screens[i] == null) { // 民意调查 asks which: vote, then (tapped again) poll
-                ShadowDialog.getLatestDialog().findViewById(R.id.vote_layout).performClick();
-                assertEquals(VoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+                tapDialog(R.id.vote_layout);
+                assertEquals(VoteActivity.class.getName(), next(home));
                 tiles.performItemClick(null, 1, 0);
-                ShadowDialog.getLatestDialog().findViewById(R.id.poll_layout).performClick();
+                tapDialog(R.id.poll_layout);
                 screens[i] = PollActivity.class;
             }
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), next(home));
             int visits = before + (i == 1 ? 2 : 1);
-            await(() -> server.data.getAsJsonArray("browse") != null && server.data.getAsJsonArray("browse").size() >= visits);
-            JsonObject visit = server.data.getAsJsonArray("browse").get(before).getAsJsonObject();
+            await(() -> data("browse").size() >= visits);
+            JsonObject visit = data("browse").get(before).getAsJsonObject();
             assertEquals(types[i], visit.get("url_type").getAsString());
             assertEquals("1", visit.get("userId").getAsString());
-        }
-    }
-
-    /** The notice is centred by a glyph's width, which Robolectric's legacy graphics leave at 0: measure it as measureText does. */
-    @Implements(Paint.class)
-    public static class GlyphPaint extends ShadowPaint {
-        @Implementation
-        protected void getTextBounds(String text, int start, int end, Rect bounds) {
-            bounds.set(0, 0, (int) Math.ceil(measureText(text, start, end)), (int) getTextSize());
         }
     }
 }

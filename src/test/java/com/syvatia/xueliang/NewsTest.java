@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.syvatia.xueliang.activity.FazhiVideoDetailActivity;
 import com.syvatia.xueliang.activity.MainActivity;
 import com.syvatia.xueliang.activity.NewsDetailActivity;
@@ -35,28 +30,21 @@ import com.syvatia.xueliang.activity.TZGGActivity;
 import com.syvatia.xueliang.activity.ZhengFaDetailActivity;
 import com.syvatia.xueliang.activity.ZhengfaNewsActivity;
 import com.syvatia.xueliang.model.vo.NewsVO;
-import com.syvatia.xueliang.utils.DialogUtils;
-import com.utils.okhttp.HttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.net.ServerSocket;
-import java.time.Duration;
 
 /** Jobs 19-23: news lists, sharing, paintings and photos, news detail, publicity videos. */
 public class NewsTest extends ServerTest {
     @Before
     public void signInFirst() throws Exception {
-        DialogUtils.dismissProgress();
         signIn("13800000001", "123456");
     }
 
     /** The list of the fragment's page, once its first page (asked 2 s after the pull) arrived. */
     static RecyclerView loaded(Fragment page) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         final RecyclerView list = page.getView().findViewById(R.id.recyclerview);
         await(() -> list.getAdapter().getItemCount() > 0);
         return list;
@@ -64,33 +52,6 @@ public class NewsTest extends ServerTest {
 
     static RecyclerView loaded(FragmentActivity a) throws Exception {
         return loaded(a.getSupportFragmentManager().getFragments().get(0));
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Drags a finger dy px down (up when negative) over the view. */
-    static void drag(View v, float dy) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400 + dy / 4, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 400 + dy, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 400 + dy, 0));
-    }
-
-    static JsonObject item(String list, String field, String value) {
-        for (com.google.gson.JsonElement e : server.data.getAsJsonArray(list))
-            if (e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
-        throw new AssertionError(value);
-    }
-
-    static int count(String list, String field, String value, String counter) {
-        return item(list, field, value).get(counter).getAsInt();
     }
 
     @Test
@@ -142,60 +103,60 @@ public class NewsTest extends ServerTest {
         SHSYGridImageActivity grid = Robolectric.buildActivity(SHSYGridImageActivity.class, toGrid).setup().get();
         GridView images = grid.findViewById(R.id.gd_images);
         assertEquals(3, images.getAdapter().getCount());
-        int views = count("news", "informationid", "i24", "count");
+        long views = count(data("news"), "informationid", "i24", "count");
         images.performItemClick(null, 1, 1);
         SHSYDetailctivity gallery = Robolectric.buildActivity(SHSYDetailctivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
-        assertEquals("2/3 作品2", text(gallery.getWindow().getDecorView(), R.id.shsy_remark));
-        assertEquals("作者：赵六", text(gallery.getWindow().getDecorView(), R.id.author));
-        assertEquals("作品名：秋收", text(gallery.getWindow().getDecorView(), R.id.works));
+        assertEquals("2/3 作品2", text(gallery, R.id.shsy_remark));
+        assertEquals("作者：赵六", text(gallery, R.id.author));
+        assertEquals("作品名：秋收", text(gallery, R.id.works));
         ((ViewPager) gallery.findViewById(R.id.shsy_viewPager)).setCurrentItem(2);
-        assertEquals("3/3 作品3", text(gallery.getWindow().getDecorView(), R.id.shsy_remark));
-        await(() -> count("news", "informationid", "i24", "count") == views + 1);
+        assertEquals("3/3 作品3", text(gallery, R.id.shsy_remark));
+        await(() -> count(data("news"), "informationid", "i24", "count") == views + 1);
         gallery.findViewById(R.id.tv_switcher).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, gallery.getRequestedOrientation());
     }
 
     @Test
     public void newsDetailShowsTheItemsPageAndCountsARead() throws Exception {
-        NewsVO news = new Gson().fromJson(item("news", "informationid", "i2"), NewsVO.class);
+        NewsVO news = new Gson().fromJson(item(data("news"), "informationid", "i2"), NewsVO.class);
         final String reads = news.getCount();
         NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class,
                 new Intent().putExtra("NEWS_INTENT_KEY", news)).setup().get();
-        assertEquals("热点新闻第16期", text(a.getWindow().getDecorView(), R.id.news_title));
-        assertTrue(text(a.getWindow().getDecorView(), R.id.news_info).endsWith("区委政法委  浏览 " + reads));
+        assertEquals("热点新闻第16期", text(a, R.id.news_title));
+        assertTrue(text(a, R.id.news_info).endsWith("区委政法委  浏览 " + reads));
         assertEquals("http://203.0.113.10:80/spywBeta/pages/articleDetails/articleDetical.html?id=i2",
                 shadowOf((WebView) a.findViewById(R.id.news_web)).getLastLoadedUrl());
-        await(() -> count("news", "informationid", "i2", "count") == Integer.parseInt(reads) + 1);
+        await(() -> count(data("news"), "informationid", "i2", "count") == Integer.parseInt(reads) + 1);
     }
 
     @Test
     public void publicityTabOpensEachKindOfItem() throws Exception {
-        MainActivity m = AppTest.main();
+        MainActivity m = main();
         ((BottomNavigationBar) m.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment publicity = m.getSupportFragmentManager().findFragmentById(R.id.sub_content);
         ((ViewPager) publicity.getView().findViewById(R.id.viewPager_home_fragment)).setCurrentItem(1);
 
         RecyclerView pingan = loaded(publicity.getChildFragmentManager().getFragments().get(0));
-        int views = count("safety", "safetyPyId", "a1", "safetyPyViewcount");
+        long views = count(data("safety"), "safetyPyId", "a1", "safetyPyViewcount");
         row(pingan, 0).performClick();
         Activity video = Robolectric.buildActivity(PinganVideoDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        assertEquals("平安宣传", text(video.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals("浏览次数:" + views, text(video.getWindow().getDecorView(), R.id.tv_read_number));
-        await(() -> count("safety", "safetyPyId", "a1", "safetyPyViewcount") == views + 1);
+        assertEquals("平安宣传", text(video, R.id.tv_title));
+        assertEquals("浏览次数:" + views, text(video, R.id.tv_read_number));
+        await(() -> count(data("safety"), "safetyPyId", "a1", "safetyPyViewcount") == views + 1);
 
         RecyclerView fazhi = loaded(publicity.getChildFragmentManager().getFragments().get(1));
-        final int legalViews = count("legal", "videoId", "f1", "videoViewCount");
+        final long legalViews = count(data("legal"), "videoId", "f1", "videoViewCount");
         row(fazhi, 0).performClick();
         video = Robolectric.buildActivity(FazhiVideoDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        assertEquals("法治课堂第16讲", text(video.getWindow().getDecorView(), R.id.tv_video_title));
-        await(() -> count("legal", "videoId", "f1", "videoViewCount") == legalViews + 1);
+        assertEquals("法治课堂第16讲", text(video, R.id.tv_video_title));
+        await(() -> count(data("legal"), "videoId", "f1", "videoViewCount") == legalViews + 1);
 
         RecyclerView zhengfa = loaded(publicity.getChildFragmentManager().getFragments().get(2));
         row(zhengfa, 0).performClick();
         Activity news = Robolectric.buildActivity(ZhengFaDetailActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
-        assertEquals("政法新闻", text(news.getWindow().getDecorView(), R.id.title_name));
-        assertEquals("法治淮安：本月工作简报", text(news.getWindow().getDecorView(), R.id.zhengfa_title));
+        assertEquals("政法新闻", text(news, R.id.title_name));
+        assertEquals("法治淮安：本月工作简报", text(news, R.id.zhengfa_title));
     }
 
     @Test
@@ -204,33 +165,23 @@ public class NewsTest extends ServerTest {
         final RecyclerView list = loaded(a);
         assertEquals(15, list.getAdapter().getItemCount());
         list.smoothScrollToPosition(14);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> list.getAdapter().getItemCount() == 17);
+        idle(3000);
+        rows(list, 17);
         list.scrollToPosition(16);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("热点新闻第1期", text(row(list, 16), R.id.tv_short_desc_haspic));
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(a.findViewById(R.id.refresh), 600);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        await(() -> list.getAdapter().getItemCount() == 15);
+        drag(list, 600);
+        idle(3000);
+        rows(list, 15);
     }
 
     @Test
     public void failedPageLoadShowsTheErrorAlert() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        HttpClient.getClient().connectionPool().evictAll();
-        try {
+        assertEquals("数据异常，请稍后再试", offline(() -> {
             Robolectric.buildActivity(TZGGActivity.class).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("数据异常，请稍后再试", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_content));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-            DialogUtils.dismissProgress();
-        }
+            idle(2000);
+            await(() -> dialog() != null);
+            return dialog();
+        }));
     }
 }

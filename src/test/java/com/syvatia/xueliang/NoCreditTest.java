@@ -1,26 +1,20 @@
 package com.syvatia.xueliang;
 
-import static com.syvatia.xueliang.NewsTest.drag;
-import static com.syvatia.xueliang.NewsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.syvatia.xueliang.activity.NoCreaditDetailActivity;
 import com.syvatia.xueliang.activity.NoCreditActivity;
-import com.syvatia.xueliang.utils.AreaCache;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +29,7 @@ public class NoCreditTest extends ServerTest {
     @Before
     public void openSearch() throws Exception {
         signIn("13800000001", "123456");
-        AreaCache.getInstance().loadAreas(RuntimeEnvironment.getApplication());
-        await(() -> !AreaCache.getInstance().getCachedAreas(RuntimeEnvironment.getApplication()).isEmpty());
+        splash();
         a = Robolectric.buildActivity(NoCreditActivity.class).setup().get();
         list = a.findViewById(R.id.nocredit_list_view);
         await(() -> list.getAdapter() != null);
@@ -46,13 +39,13 @@ public class NoCreditTest extends ServerTest {
     private List<String> search() throws Exception {
         a.findViewById(R.id.nocredit_search).performClick();
         await(() -> list.getTranslationY() == 0); // the refresh ends when the reply arrived
-        return rows();
+        return cases();
     }
 
-    private List<String> rows() {
+    private List<String> cases() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(text(list.getAdapter().getView(i, null, list), R.id.FILING_NO));
+            rows.add(text(row(list, i), R.id.FILING_NO));
         return rows;
     }
 
@@ -61,17 +54,13 @@ public class NoCreditTest extends ServerTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month - 1, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String field(int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
+        idle();
     }
 
     @Test
     public void searchListsNewestFirstAndRowOpensWithCodesAsWords() throws Exception {
         assertEquals(10, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
+        View first = row(list, 0);
         assertEquals("(2023)苏0801执110号", text(first, R.id.FILING_NO));
         assertEquals("某餐饮店: 未履行生效判决确定的给付义务", text(first, R.id.CONTENT));
         list.performItemClick(first, 0, 0);
@@ -97,9 +86,9 @@ public class NoCreditTest extends ServerTest {
         ((Spinner) a.findViewById(R.id.p_type)).setSelection(2);   // 自然人
         ((Spinner) a.findViewById(R.id.state)).setSelection(4);    // 已发布
         ((Spinner) a.findViewById(R.id.type)).setSelection(1);     // 个人
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("(2023)苏0801执109号", "(2023)苏0801执106号", "(2023)苏0801执104号"), search());
-        ((EditText) a.findViewById(R.id.name)).setText("刘");
+        type(a, R.id.name, "刘");
         assertEquals(List.of("(2023)苏0801执104号"), search());
     }
 
@@ -108,7 +97,7 @@ public class NoCreditTest extends ServerTest {
         Spinner area = a.findViewById(R.id.area_code);
         for (int i = 0; i < area.getCount(); i++)
             if (area.getItemAtPosition(i).toString().equals("山阳区")) area.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(List.of("(2023)苏0801执108号", "(2023)苏0801执103号"), search());
     }
 
@@ -116,26 +105,24 @@ public class NoCreditTest extends ServerTest {
     public void endDateNeedsAnEarlierStartDate() throws Exception {
         pickDate(R.id.timeEnd, 2023, 9, 30);
         assertEquals("请先选择起始日期", ShadowToast.getTextOfLatestToast());
-        assertEquals("", field(R.id.timeEnd));
+        assertEquals("", text(a, R.id.timeEnd));
         pickDate(R.id.timeStart, 2023, 6, 1);
-        assertEquals("2023-6-1", field(R.id.timeStart));
+        assertEquals("2023-6-1", text(a, R.id.timeStart));
         pickDate(R.id.timeEnd, 2023, 5, 1);
         assertEquals("截止日期不能小于起始日期", ShadowToast.getTextOfLatestToast());
-        assertEquals("", field(R.id.timeEnd));
+        assertEquals("", text(a, R.id.timeEnd));
         pickDate(R.id.timeEnd, 2023, 9, 30);
-        assertEquals("2023-9-30", field(R.id.timeEnd));
+        assertEquals("2023-9-30", text(a, R.id.timeEnd));
         assertEquals(List.of("(2023)苏0801执108号", "(2023)苏0801执107号", "(2023)苏0801执106号", "(2023)苏0801执105号"), search());
         a.findViewById(R.id.timeStartClear).performClick();
-        assertEquals("", field(R.id.timeStart));
+        assertEquals("", text(a, R.id.timeStart));
     }
 
     @Test
     public void loadMoreAppendsTheLastPage() throws Exception {
         search();
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(a.findViewById(R.id.refresh_conference), -600);
-        await(() -> list.getAdapter().getCount() == 11);
-        assertEquals("(2023)苏0801执100号", rows().get(10));
+        drag(list, -600);
+        rows(list, 11);
+        assertEquals("(2023)苏0801执100号", cases().get(10));
     }
 }

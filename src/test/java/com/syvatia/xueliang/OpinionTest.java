@@ -4,24 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.ListAdapter;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.syvatia.xueliang.activity.MainActivity;
 import com.syvatia.xueliang.activity.PollActivity;
 import com.syvatia.xueliang.activity.VoteActivity;
 import com.syvatia.xueliang.activity.VoteTargetListActivity;
 import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
-import com.syvatia.xueliang.utils.DialogUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,36 +31,17 @@ public class OpinionTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    @After
-    public void closeDialogs() {
-        DialogUtils.dismissProgress();
+    /** The candidates of vote v1 (at most 2 votes), once listed. */
+    private static VoteTargetListActivity candidates() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VoteTargetListActivity.class)
+                .putExtra("VOTE_ID_KEY", "v1").putExtra("VOTE_MAX_NUMBER", 2).putExtra("VOTE_TITLE", "最美村干部评选");
+        VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
+        rows(screen.findViewById(R.id.vote_target_list_view), 3);
+        return screen;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the list shows that many rows. */
-    private static void rows(AbsListView list, int n) throws Exception {
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
-    }
-
-    /** Drags the list's layout up past the list's end (dy < 0: load more) or down from its top (refresh), as a finger does. */
-    private static void drag(AbsListView list, int dy) throws Exception {
-        list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        View layout = (View) list.getParent();
-        float y = dy < 0 ? layout.getHeight() - 10 : 10;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++)
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], 50, y + (i == 0 ? 0 : i == 1 ? dy / 2 : dy), 0));
-    }
-
-    private static JsonObject candidate(String id) {
-        for (JsonElement c : server.data.getAsJsonArray("votes").get(0).getAsJsonObject().getAsJsonArray("videoResearchActiveinfo"))
-            if (c.getAsJsonObject().get("videoActiveId").getAsString().equals(id)) return c.getAsJsonObject();
-        return null;
+    private static long votes(String candidate) {
+        return count(data("votes").get(0).getAsJsonObject().getAsJsonArray("videoResearchActiveinfo"), "videoActiveId", candidate, "videoActiveVote");
     }
 
     @Test
@@ -99,15 +75,15 @@ public class OpinionTest extends ServerTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), WebViewLoadUrlActivity.class)
                 .putExtra("WEB_VIEW_LOAD_URL", url).putExtra("WEB_VIEW_TITLE_NAME", "问卷");
         WebViewLoadUrlActivity screen = Robolectric.buildActivity(WebViewLoadUrlActivity.class, start).setup().get();
-        assertEquals("问卷", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("问卷", text(screen, R.id.title_name));
         assertEquals(url, shadowOf((android.webkit.WebView) screen.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
     public void voteTabOpensTheCandidatesAndTheVotesAreCounted() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((com.ashokvarma.bottomnavigation.BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = main();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        idle();
         AbsListView votes = main.findViewById(R.id.vc_list_view);
         rows(votes, 10);
         votes.performItemClick(null, 0, 0);
@@ -115,35 +91,32 @@ public class OpinionTest extends ServerTest {
         VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
         AbsListView grid = screen.findViewById(R.id.vote_target_list_view);
         rows(grid, 3);
-        assertEquals("最美村干部评选", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("最美村干部评选", text(screen, R.id.title_name));
         await(() -> ((ImageView) grid.getChildAt(2).findViewById(R.id.target_img)).getDrawable() != null);
         assertEquals("吴三", text(grid.getChildAt(2), R.id.target_name));
-        long first = candidate("v1-1").get("videoActiveVote").getAsLong(), third = candidate("v1-3").get("videoActiveVote").getAsLong();
+        long first = votes("v1-1"), third = votes("v1-3");
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 2, 0);
         screen.findViewById(R.id.title_right).performClick();
         await(() -> "投票成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(first + 1, candidate("v1-1").get("videoActiveVote").getAsLong());
-        assertEquals(third + 1, candidate("v1-3").get("videoActiveVote").getAsLong());
+        assertEquals(first + 1, votes("v1-1"));
+        assertEquals(third + 1, votes("v1-3"));
         assertEquals(String.valueOf(third + 1), text(grid.getChildAt(2), R.id.target_vote_count));
     }
 
     @Test
     public void candidatesArePickedUpToTheVotesMaximum() throws Exception {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), VoteTargetListActivity.class)
-                .putExtra("VOTE_ID_KEY", "v1").putExtra("VOTE_MAX_NUMBER", 2).putExtra("VOTE_TITLE", "最美村干部评选");
-        VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
+        VoteTargetListActivity screen = candidates();
         AbsListView grid = screen.findViewById(R.id.vote_target_list_view);
-        rows(grid, 3);
         screen.findViewById(R.id.title_right).performClick();
         assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 3; i++) grid.performItemClick(null, i, 0);
         assertEquals("本场投票最多选择2个", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(R.drawable.unselectreveal, shadowOf(grid.getChildAt(2).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
         grid.performItemClick(null, 0, 0); // unpicked, which frees a place
         grid.performItemClick(null, 2, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(R.drawable.selectreveal, shadowOf(grid.getChildAt(2).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.unselectreveal, shadowOf(grid.getChildAt(0).findViewById(R.id.target_vote_select).getBackground()).getCreatedFromResId());
     }
@@ -166,6 +139,18 @@ public class OpinionTest extends ServerTest {
         rows(list, 10);
         drag(list, -300);
         rows(list, 11);
-        assertEquals("反诈宣传问卷", text(list.getAdapter().getView(10, null, list), R.id.poll_name));
+        assertEquals("反诈宣传问卷", text(row(list, 10), R.id.poll_name));
+    }
+
+    @Test // slip: a reload kept the choices made in the grid it replaced
+    public void reloadDropsTheEarlierChoice() throws Exception {
+        VoteTargetListActivity screen = candidates();
+        GridView grid = screen.findViewById(R.id.vote_target_list_view);
+        ListAdapter first = grid.getAdapter();
+        grid.performItemClick(null, 0, 0);
+        ((TwinklingRefreshLayout) screen.findViewById(R.id.refresh_vote_target_list)).startRefresh();
+        await(() -> grid.getAdapter() != first);
+        screen.findViewById(R.id.title_right).performClick();
+        assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
     }
 }

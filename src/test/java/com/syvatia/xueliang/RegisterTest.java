@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.Spinner;
 
 import com.syvatia.xueliang.activity.LoginActivity;
@@ -17,12 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: register from the login screen, with the area spinners filled from the area tree the start loaded. */
-public class RegisterTest extends AppScreens {
+public class RegisterTest extends ServerTest {
     RegisterActivity register;
 
     @Before
     public void openFromLogin() throws Exception {
-        AccountTest.splash();
+        splash();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_register).performClick();
         register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -39,7 +38,7 @@ public class RegisterTest extends AppScreens {
 
     void pick(int spinner, int position) {
         ((Spinner) register.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     String submit() {
@@ -82,5 +81,11 @@ public class RegisterTest extends AppScreens {
         assertEquals(null, submit());
         await(() -> "该手机号已注册".equals(dialog()));
         assertFalse(register.isFinishing());
+    }
+
+    @Test // slip: each visit added its blank to the cached area tree
+    public void eachVisitShowsTheDistrictsAfterOneBlank() {
+        assertEquals(3, ((Spinner) register.findViewById(R.id.sp_district)).getCount());
+        assertEquals(3, ((Spinner) Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(R.id.sp_district)).getCount());
     }
 }

@@ -11,11 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.syvatia.xueliang.activity.MainActivity;
 import com.syvatia.xueliang.activity.VideoListActivity;
 import com.syvatia.xueliang.activity.VideoPlayActivity;
@@ -23,23 +22,16 @@ import com.syvatia.xueliang.activity.VideoViewActivity;
 import com.syvatia.xueliang.fragment.VideoPlayFragment;
 import com.syvatia.xueliang.model.vo.VideoVO;
 import com.syvatia.xueliang.utils.CommUtils;
-import com.syvatia.xueliang.utils.DialogUtils;
 import com.utils.okhttp.HttpClient;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12-14 (camera lists, live view) and the video platform's salted login. */
 public class VideoTest extends ServerTest {
-    @After
-    public void closeDialogs() {
-        DialogUtils.dismissProgress();
-    }
-
     private static String token() {
         return CommUtils.getObject(RuntimeEnvironment.getApplication(), CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", "");
     }
@@ -57,16 +49,9 @@ public class VideoTest extends ServerTest {
         return list;
     }
 
-    private static String row(ListView list, int i) {
-        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.location_name)).getText().toString();
-    }
-
     /** The views the server counted for that camera. */
     private static long views(String id) {
-        for (JsonElement c : server.data.getAsJsonArray("cameras"))
-            if (c.getAsJsonObject().get("camera_id").getAsString().equals(id))
-                return c.getAsJsonObject().has("count") ? c.getAsJsonObject().get("count").getAsLong() : 0;
-        return -1;
+        return count(data("cameras"), "camera_id", id, "count");
     }
 
     private static VideoPlayFragment player(Activity screen) {
@@ -83,7 +68,7 @@ public class VideoTest extends ServerTest {
         EditText search = screen.findViewById(R.id.location_search);
         search.setText("小学");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("柳树村小学", row(list, 0));
+        assertEquals("柳树村小学", text(row(list, 0), R.id.location_name));
         shadowOf(screen).clearNextStartedActivities();
         list.performItemClick(null, 0, 0);
         assertEquals("该设备不在线，无法查看监控数据", ShadowToast.getTextOfLatestToast());
@@ -98,12 +83,12 @@ public class VideoTest extends ServerTest {
     @Test
     public void cameraTabOfMainActivityLogsInAndFilters() throws Exception {
         signIn("13800000001", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = main();
         ListView list = cameras(main);
         assertFalse(token().isEmpty());
         assertEquals(2, list.getAdapter().getCount());
-        ((EditText) main.findViewById(R.id.location_search)).setText("广场");
-        assertEquals("新河村广场", row(list, 0));
+        type(main, R.id.location_search, "广场");
+        assertEquals("新河村广场", text(row(list, 0), R.id.location_name));
         list.performItemClick(null, 0, 0);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals("32080100001320000002", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_id());
@@ -117,9 +102,9 @@ public class VideoTest extends ServerTest {
         long views = views("32080100001320000001");
         VideoPlayActivity live = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         settle();
-        assertEquals("新河村村口", ((TextView) live.findViewById(R.id.video_play_title)).getText().toString());
-        assertEquals("13800000001/张三", ((TextView) live.findViewById(R.id.left_top_1)).getText().toString());
-        assertEquals("正在缓冲中...100%", ((TextView) live.findViewById(R.id.tv_buffer)).getText().toString());
+        assertEquals("新河村村口", text(live, R.id.video_play_title));
+        assertEquals("13800000001/张三", text(live, R.id.left_top_1));
+        assertEquals("正在缓冲中...100%", text(live, R.id.tv_buffer));
         assertTrue(player(live).isPlaying());
         assertEquals(views + 1, views("32080100001320000001"));
     }
@@ -139,9 +124,9 @@ public class VideoTest extends ServerTest {
         assertEquals("", token());
         VideoPlayActivity live = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         settle();
-        assertEquals("登录已失效，请重新登录", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_content)).getText().toString());
+        assertEquals("登录已失效，请重新登录", dialog());
         assertFalse(player(live).isPlaying());
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_no_title_dialog_ok).performClick();
+        tapDialog(R.id.alert_no_title_dialog_ok);
         cameras(Robolectric.buildActivity(VideoViewActivity.class).setup().get());
         assertFalse(token().isEmpty());
         live.findViewById(R.id.replay_btn).performClick();
@@ -157,11 +142,39 @@ public class VideoTest extends ServerTest {
         VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, start).setup().get();
         ListView list = screen.findViewById(R.id.video_list_view);
         await(() -> list.getAdapter() != null);
-        assertEquals("城南镇", ((TextView) screen.findViewById(R.id.title_name)).getText().toString());
+        assertEquals("城南镇", text(screen, R.id.title_name));
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 2, 0);
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("柳树村小学", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_name());
+    }
+
+    @Test // slip: a reload added the cameras again behind the ones the search left
+    public void rowTappedAfterSearchAndRefreshOpensItsCamera() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity a = main();
+        ListView list = a.findViewById(R.id.location_list_view);
+        rows(list, 2);
+        type(a, R.id.location_search, "广场");
+        ((TwinklingRefreshLayout) a.findViewById(R.id.refresh_area)).startRefresh();
+        rows(list, 2);
+        list.performItemClick(null, 0, 0);
+        VideoVO opened = (VideoVO) shadowOf(a).getNextStartedActivity().getSerializableExtra("LOCATIONVO_OBJ_KEY");
+        assertEquals(((VideoVO) list.getAdapter().getItem(0)).getCamera_id(), opened.getCamera_id());
+    }
+
+    @Test // slip: the stream was not played again after a pause
+    public void liveViewPlaysAgainAfterAPause() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity a = main();
+        ((ListView) a.findViewById(R.id.location_list_view)).performItemClick(null, 0, 0);
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        VideoPlayFragment f = player(c.get());
+        await(f::isPlaying);
+        c.pause();
+        assertFalse(f.isPlaying());
+        c.resume();
+        assertTrue(f.isPlaying());
     }
 }
