@@ -3,7 +3,8 @@
  * the WebView pages under /spywBeta/, the download) and the video platform (api/, api_gb/). Both
  * can't be had, so this one program answers them all, by path, from the data in seed.json beside
  * it, kept in memory: it checks, filters, pages, counts and stores. The app reaches it through the
- * JVM proxy setting (http.proxyHost / http.proxyPort), so its requests arrive in proxy form.
+ * JVM proxy settings (see reach), so its http requests arrive in proxy form and its https ones as a
+ * CONNECT tunnel to the TLS side, whose certificate (standin.p12 beside it) names the app's fixed addresses.
  * Personal fields travel in the app's CryptoUtils encoding (Base64 of the UTF-8 bytes).
  */
 package com.syvatia.standin;
@@ -17,17 +18,26 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -38,10 +48,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandInServer implements HttpHandler {
     /** Addresses of served files, on the fixed host the app already uses (they come back through the proxy). */
     static final String FILES = "http://203.0.113.10/xlhaBeta/files/";
+    /** What is served only over TLS: the account calls that carry a password, the video platform (its port speaks TLS), the download. */
+    static final String TLS_ONLY = "admin/(loginAppNew|registerForApp|goBackByVerity|goBackByPassword|updateUserForApp)\\.do|api(_gb)?/.*|download/.*";
     static final java.nio.charset.Charset UTF8 = StandardCharsets.UTF_8, RAW = StandardCharsets.ISO_8859_1;
 
     /** The seed data as it stands now: requests change it. */
@@ -52,7 +66,8 @@ public class StandInServer implements HttpHandler {
     final SecureRandom random = new SecureRandom();
     final Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     int nextId = 100;
-    HttpServer http;
+    HttpServer http, https;
+    ServerSocket proxy;
 
     StandInServer() throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(StandInServer.class.getResourceAsStream("seed.json"), UTF8)).getAsJsonObject();
@@ -70,21 +85,87 @@ public class StandInServer implements HttpHandler {
         files.put("xlhareleasel.apk", "stand-in download of the app's release\n".getBytes(UTF8));
     }
 
-    /** Starts the server on that port of 127.0.0.1 (0 = a free port). */
-    public static StandInServer start(int port) throws IOException {
+    /** Starts the server on that port of 127.0.0.1 (0 = a free port): the proxy that the app is pointed at, before a plain and a TLS side. */
+    public static StandInServer start(int port) throws IOException, GeneralSecurityException {
         StandInServer s = new StandInServer();
-        s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        s.http.createContext("/", s);
-        s.http.start();
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        s.http = HttpServer.create(new InetSocketAddress(lo, 0), 0);
+        s.https = HttpsServer.create(new InetSocketAddress(lo, 0), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(StandInServer.class.getResourceAsStream("standin.p12"), "standin".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "standin".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        tls.createSSLEngine();
+        ((HttpsServer) s.https).setHttpsConfigurator(new HttpsConfigurator(tls));
+        for (HttpServer h : new HttpServer[] {s.http, s.https}) {
+            h.createContext("/", s);
+            h.start();
+        }
+        s.proxy = new ServerSocket(port, 50, lo);
+        Thread accept = new Thread(s::accept, "stand-in proxy");
+        accept.setDaemon(true);
+        accept.start();
         return s;
     }
 
-    public int port() {
-        return http.getAddress().getPort();
+    /** Points this JVM's http and https proxy settings at the server on that port, and has it trust the server's certificate. */
+    public static void reach(int port) throws Exception {
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+        }
+        System.setProperty("javax.net.ssl.trustStore", Paths.get(StandInServer.class.getResource("standin.p12").toURI()).toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
-    public void stop() {
+    public int port() {
+        return proxy.getLocalPort();
+    }
+
+    public void stop() throws IOException {
+        proxy.close();
         http.stop(0);
+        https.stop(0);
+    }
+
+    /** Takes each connection to the proxy: a CONNECT (an https address) is tunnelled to the TLS side, other requests go to the plain side. */
+    void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> relay(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            for (int b; !head.toString(RAW).endsWith("\r\n\r\n") && (b = in.read()) != -1; ) head.write(b);
+            boolean tunnel = head.toString(RAW).startsWith("CONNECT ");
+            try (Socket side = new Socket(InetAddress.getLoopbackAddress(), (tunnel ? https : http).getAddress().getPort())) {
+                if (tunnel) c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(RAW));
+                else side.getOutputStream().write(head.toByteArray());
+                new Thread(() -> copy(in, side)).start();
+                copy(side.getInputStream(), c);
+            }
+        } catch (IOException e) {
+            // the app closed the connection
+        }
+    }
+
+    static void copy(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either end closed
+        }
     }
 
     /** The last SMS code sent to that phone (what the phone's owner would read), or null. */
@@ -92,7 +173,7 @@ public class StandInServer implements HttpHandler {
         return smsCodes.get(phone);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("stand-in server listening on " + s.port());
     }
@@ -134,7 +215,9 @@ public class StandInServer implements HttpHandler {
         form(ex.getRequestURI().getRawQuery(), p);
         if (type.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF8), p);
         try {
-            if (key.startsWith("files/") || key.startsWith("download/")) {
+            if (key.matches(TLS_ONLY) && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "application/json;charset=utf-8", gson.toJson(fail("https only")).getBytes(UTF8));
+            } else if (key.startsWith("files/") || key.startsWith("download/")) {
                 byte[] f = files.get(key.substring(key.indexOf('/') + 1));
                 if (f == null) send(ex, 404, "text/plain", "no such file".getBytes(UTF8));
                 else send(ex, 200, URLConnection.guessContentTypeFromName(key) != null ? URLConnection.guessContentTypeFromName(key) : "application/octet-stream", f);

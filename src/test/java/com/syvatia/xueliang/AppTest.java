@@ -77,7 +77,7 @@ public class AppTest extends ServerTest {
         signIn("13800000001", "123456");
         boolean logged = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG"))
-            logged |= item.msg.startsWith("200 http://203.0.113.10/xlhaBeta/admin/loginAppNew.do {\"status\":1");
+            logged |= item.msg.startsWith("200 https://203.0.113.10/xlhaBeta/admin/loginAppNew.do {\"status\":1");
         assertTrue("the reply is logged", logged);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -84,7 +84,11 @@ public class MainMenuTest extends ServerTest {
             assertEquals(0, exitStatus(() -> tapDialog(R.id.alert_dialog_ok_btn)));
             Intent download = shadowOf(login).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, download.getAction());
-            assertTrue(download.getDataString().endsWith("/download/xlhareleasel.apk"));
+            assertEquals("https://203.0.113.10/download/xlhareleasel.apk", download.getDataString());
+            menu.findViewById(R.id.check_version).performClick();
+            await(() -> "发现有新版本,是否需要更新？".equals(dialog()));
+            assertEquals(0, exitStatus(() -> tapDialog(R.id.alert_dialog_ok_btn)));
+            assertEquals(download.getDataString(), shadowOf(menu).getNextStartedActivity().getDataString());
         } finally {
             version.addProperty("versionNumber", "1.0");
         }
@@ -138,8 +142,12 @@ public class MainMenuTest extends ServerTest {
         signIn("13800000901", "123456");
         MainMenuActivity a = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         Button save = a.findViewById(R.id.btn_save);
+        assertNull(CommUtils.getLoginVO(a).getPassword());
+        assertEquals("", text(a, R.id.et_password));
         save.performClick();
         type(a, R.id.et_name, "张三丰");
+        type(a, R.id.et_password, "123456");
+        type(a, R.id.et_password_repeat, "123456");
         type(a, R.id.et_phone, "13800000002");
         save.performClick();
         await(() -> "该手机号已被其他用户使用".equals(dialog()));

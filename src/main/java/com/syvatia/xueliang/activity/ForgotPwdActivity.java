@@ -169,7 +169,7 @@ public class ForgotPwdActivity extends BaseActivity
 
 		DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
 
-		String url = "http://203.0.113.10:80/xlhaBeta/admin/goBackByVerity.do";
+		String url = "https://203.0.113.10/xlhaBeta/admin/goBackByVerity.do";
 		PostFormBuilder callBase = (PostFormBuilder) HttpClient.post().url(url);
 		callBase.params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser())
 		{

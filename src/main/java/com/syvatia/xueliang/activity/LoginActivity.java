@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
         params.put("password", CryptoUtils.encrypt(password));
 
         DialogUtils.showProgress(this, "", this.getResources().getString(R.string.loading));
-        String loginServiceUrl = "http://203.0.113.10:80/xlhaBeta/admin/loginAppNew.do";
+        String loginServiceUrl = "https://203.0.113.10/xlhaBeta/admin/loginAppNew.do";
 
         ParsedCallback<LoginResponse> resultHandler = new ParsedCallback<LoginResponse>(new JsonParser()) {
 
@@ -201,8 +201,8 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onConfirm() {
                     if (ValidationUtils.isNotEmpty(version.getUrl())) {
-                        FileLogger.info("LoginActivity", "version url: " + "http://203.0.113.10:80/download/xlhareleasel.apk");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:80/download/xlhareleasel.apk"));
+                        FileLogger.info("LoginActivity", "version url: " + "https://203.0.113.10/download/xlhareleasel.apk");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://203.0.113.10/download/xlhareleasel.apk"));
                         LoginActivity.this.startActivity(intent);
                         System.exit(0);
                     } else {

@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends BaseActivity {
      *修改密码
      */
     private void changePassword(String oPwd, String newPwd, String strConPwd){
-        String url = "http://203.0.113.10:80/xlhaBeta/admin/goBackByPassword.do";
+        String url = "https://203.0.113.10/xlhaBeta/admin/goBackByPassword.do";
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("opassword", CryptoUtils.encrypt(oPwd));
         paramMap.put("password", CryptoUtils.encrypt(newPwd));

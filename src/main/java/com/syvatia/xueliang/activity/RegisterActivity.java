@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("village", village.getCode());
         }
         DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
-        ((PostFormBuilder) HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/admin/registerForApp.do")).params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
+        ((PostFormBuilder) HttpClient.post().url("https://203.0.113.10/xlhaBeta/admin/registerForApp.do")).params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
             @Override
             public void onResponse(BaseResponse response, int id) {
                 BaseResponse baseResponse = (BaseResponse) response;

@@ -183,7 +183,7 @@ public class VideoPlayActivity extends Activity {
     private void requestPlayUrl() {
         String token = CommUtils.getObject(this, CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", "");
         DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
-        HttpClient.post().url("http://203.0.113.1:4112/api_gb/RealPlay.php")
+        HttpClient.post().url("https://203.0.113.1:4112/api_gb/RealPlay.php")
                 .addParams("token", token).addParams("DeviceGBCode", deviceCode).build().execute(
                 new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                     public void handleResponse(SyvatiaVideoResponse response, int id) {

@@ -229,7 +229,7 @@ public class VideoViewActivity extends BaseActivity {
     private void loginSyvatia() {
         final String userName = loginVO.getHusername2();
         FileLogger.info(TAG, "syvatiaLogin ==============" + userName);
-        HttpClient.post().url("http://203.0.113.20:4112/api/getSaltValue.php").addParams("username", userName).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
+        HttpClient.post().url("https://203.0.113.20:4112/api/getSaltValue.php").addParams("username", userName).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 DialogUtils.showAlertDialog(VideoViewActivity.this, "", getResources().getString(R.string.data_error_try_later));
@@ -245,7 +245,7 @@ public class VideoViewActivity extends BaseActivity {
                         String totalPwd = pwd2 + saltValue;
                         String password = MD5.encrypt(totalPwd, MD5.EncryptLength.EL_32).toLowerCase();
                         FileLogger.info(TAG, "syvatiaLogin: " + userName);
-                        HttpClient.post().url("http://203.0.113.20:4112/api/UserLogin.php").addParams("username", userName).addParams("password", password)
+                        HttpClient.post().url("https://203.0.113.20:4112/api/UserLogin.php").addParams("username", userName).addParams("password", password)
                                 .addParams("devicetype", "2").build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                             @Override
                             public void onError(Call call, Exception e, int id) {

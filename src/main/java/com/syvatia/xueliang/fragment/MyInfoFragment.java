@@ -173,7 +173,7 @@ public class MyInfoFragment extends BaseMenuFragment {
         params.put("password", CryptoUtils.encrypt(passwd));
         params.put("remark", remark);
         DialogUtils.showProgress(getActivity(), "", getResources().getString(R.string.loading));
-        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/admin/updateUserForApp.do").params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser()) {
+        HttpClient.post().url("https://203.0.113.10/xlhaBeta/admin/updateUserForApp.do").params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser()) {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
                 DialogUtils.dismissProgress();
@@ -217,6 +217,7 @@ public class MyInfoFragment extends BaseMenuFragment {
             @Override
             public void onError(okhttp3.Call call, Exception e, int id) {
                 DialogUtils.dismissProgress();
+                DialogUtils.showAlertDialog(getActivity(), "", getResources().getString(R.string.data_error_try_later));
             }
 
             @Override
@@ -240,8 +241,8 @@ public class MyInfoFragment extends BaseMenuFragment {
                 @Override
                 public void onConfirm() {
                     if (ValidationUtils.isNotEmpty(versionVO.getUrl())) {
-                        FileLogger.info("MyInfoFragment", "version url: " + "http://203.0.113.10:80/download/xlhareleasel.apk");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10:80/download/xlhareleasel.apk"));
+                        FileLogger.info("MyInfoFragment", "version url: " + "https://203.0.113.10/download/xlhareleasel.apk");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://203.0.113.10/download/xlhareleasel.apk"));
                         startActivity(intent);
                         System.exit(0);
                     } else {

@@ -207,7 +207,7 @@ public class VideoViewFragment extends Fragment {
     private void videoServerLogin() {
         final String hUsername = loginVO.getHusername2();
 
-        HttpClient.post().url("http://203.0.113.20:4112/api/getSaltValue.php").addParams("username", hUsername).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
+        HttpClient.post().url("https://203.0.113.20:4112/api/getSaltValue.php").addParams("username", hUsername).build().execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
 
             @Override
             public void onResponse(SyvatiaVideoResponse response, int id) {
@@ -232,7 +232,7 @@ public class VideoViewFragment extends Fragment {
 
                 FileLogger.info(TAG, "acmeLogin: " + hUsername);
 
-                HttpClient.post().url("http://203.0.113.20:4112/api/UserLogin.php").addParams("username", hUsername).addParams("password", password).addParams("devicetype", "2").build()
+                HttpClient.post().url("https://203.0.113.20:4112/api/UserLogin.php").addParams("username", hUsername).addParams("password", password).addParams("devicetype", "2").build()
                         .execute(new ParsedCallback<SyvatiaVideoResponse>(new JsonParser()) {
                             @Override
                             public void onResponse(SyvatiaVideoResponse response, int id) {

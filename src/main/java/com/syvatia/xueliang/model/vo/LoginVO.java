@@ -3,7 +3,8 @@ package com.syvatia.xueliang.model.vo;
 import java.io.Serializable;
 
 /**
- * The logged-in user as the back end returns it; personal fields stay in CryptoUtils' encoding. It is Serializable, so it can be kept in preferences.
+ * The logged-in user as the back end returns it; personal fields stay in CryptoUtils' encoding. It is Serializable, so it can be kept in preferences;
+ * the password is transient: neither read from the reply nor kept on the device.
  */
 public class LoginVO implements Serializable {
     private String userid;
@@ -12,7 +13,7 @@ public class LoginVO implements Serializable {
     private String realname;
     private String identity;
     private String usertel;
-    private String password;
+    private transient String password;
     private String remark;
     private String purview;
     private String husername2;
