@@ -13,8 +13,10 @@ import android.view.KeyEvent;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.syvatia.xueliang.activity.MainActivity;
+import com.syvatia.xueliang.activity.ModifyPwdActivity;
 import com.syvatia.xueliang.activity.SystemMsgActivity;
 import com.syvatia.xueliang.activity.TZGGActivity;
+import com.syvatia.xueliang.component.MyApplication;
 import com.syvatia.xueliang.fragment.PropagandaFragmet;
 import com.syvatia.xueliang.fragment.VideoViewFragment;
 import com.syvatia.xueliang.fragment.VoteFragment;
@@ -25,13 +27,16 @@ import com.utils.okhttp.log.LogInterceptor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 
@@ -98,5 +103,14 @@ public class AppTest extends ServerTest {
         m.dispatchKeyEvent(back);
         assertTrue(m.isFinishing());
         assertTrue(notices.isFinishing());
+    }
+
+    @Test // slip: every screen ever opened stayed held by the list that exit() finishes
+    public void closedScreenLeavesTheExitList() {
+        ActivityController<ModifyPwdActivity> screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup();
+        List<?> held = ReflectionHelpers.getField(MyApplication.getInstance(), "activityList");
+        assertTrue(held.contains(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(held.contains(screen.get()));
     }
 }

@@ -1,9 +1,11 @@
 package com.syvatia.xueliang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -16,12 +18,16 @@ import com.syvatia.xueliang.activity.PollActivity;
 import com.syvatia.xueliang.activity.VoteActivity;
 import com.syvatia.xueliang.activity.VoteTargetListActivity;
 import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
+import com.syvatia.xueliang.adapter.VoteTargetListAdapter;
+import com.utils.okhttp.HttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.Dispatcher;
 
 /** Jobs 15-18 (votes, polls, web page, voting for candidates), paging and the vote limit. */
 public class OpinionTest extends ServerTest {
@@ -152,5 +158,23 @@ public class OpinionTest extends ServerTest {
         await(() -> grid.getAdapter() != first);
         screen.findViewById(R.id.title_right).performClick();
         assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test // slip: a reused candidate row kept, or got late, the photo of the candidate it showed before
+    public void reusedCandidateRowShowsNoEarlierPhoto() throws Exception {
+        GridView grid = candidates().findViewById(R.id.vote_target_list_view);
+        VoteTargetListAdapter adapter = (VoteTargetListAdapter) grid.getAdapter();
+        adapter.getItem(1).setVideoActivePath(""); // a candidate without a photo
+        View row = adapter.getView(0, null, grid);
+        ImageView photo = row.findViewById(R.id.target_img);
+        adapter.getView(1, row, grid); // reused before the first photo arrived
+        Dispatcher calls = HttpClient.getClient().dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        idle();
+        assertNull(photo.getDrawable());
+        adapter.getView(0, row, grid);
+        await(() -> photo.getDrawable() != null);
+        adapter.getView(1, row, grid); // reused after it arrived
+        assertNull(photo.getDrawable());
     }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syvatia.xueliang.model.ListUserCallback;
+import com.syvatia.xueliang.model.vo.User;
 import com.syvatia.xueliang.model.response.BaseResponse;
 import com.syvatia.xueliang.utils.JsonParser;
 import com.utils.okhttp.callback.ParsedCallback;
@@ -149,5 +151,23 @@ public class HttpClientTest {
         assertTrue(outcome.onMain);
         assertEquals("GET /xlhaBeta/x.do", seen.get(0));
         assertNull(seen.get(1));
+    }
+
+    @Test // slip: a user list came back as a list of maps
+    public void userListReplyGivesUsers() throws Exception {
+        reply = "[{},{}]";
+        final Outcome outcome = new Outcome();
+        HttpClient.get().url(URL).build().execute(new ListUserCallback() {
+            @Override
+            public void onResponse(List<User> response, int id) {
+                outcome.done(response.get(1));
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                outcome.done(e);
+            }
+        });
+        assertTrue(outcome.await() instanceof User);
     }
 }

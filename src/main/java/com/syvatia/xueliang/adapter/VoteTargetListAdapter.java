@@ -90,6 +90,9 @@ public class VoteTargetListAdapter extends BaseAdapter {
         String path = voteTargetInfoVo.getVideoActivePath();
         // The holder is copied to a final local so the anonymous callback can capture it.
         final ViewHolder viewHolder = holder;
+        // A row bound to another path drops the image it showed, and the view keeps the path it waits for.
+        if (path == null || !path.equals(holder.targetImg.getTag())) holder.targetImg.setImageDrawable(null);
+        holder.targetImg.setTag(path);
         // An image is requested only when the path is non-empty. Each bind starts a new download
         // with 20 * 1000 = 20000 ms connect, read and write timeouts, tagged with this adapter.
         if(ValidationUtils.isNotEmpty(path)){
@@ -102,8 +105,8 @@ public class VoteTargetListAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Bitmap bitmap, int id) {
                     Log.e("VoteTargetList", "onResponse：complete");
-                    // The bitmap goes into the holder captured at bind time.
-                    viewHolder.targetImg.setImageBitmap(bitmap);
+                    // The bitmap goes into the holder captured at bind time, unless the row now shows another path.
+                    if (path.equals(viewHolder.targetImg.getTag())) viewHolder.targetImg.setImageBitmap(bitmap);
                 }
             });
         }

@@ -2,6 +2,7 @@ package com.syvatia.xueliang.component;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.mob.MobSDK;
@@ -53,6 +54,20 @@ public class MyApplication extends MultiDexApplication {
         HttpClient.initClient(okHttpClient);
         //---应用--log
         new FileLogger(getApplicationContext());
+        // A destroyed screen leaves the list that exit() finishes.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activityList.remove(activity);
+            }
+
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+            public void onActivityStarted(Activity activity) {}
+            public void onActivityResumed(Activity activity) {}
+            public void onActivityPaused(Activity activity) {}
+            public void onActivityStopped(Activity activity) {}
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+        });
     }
 
     /**
@@ -69,7 +84,7 @@ public class MyApplication extends MultiDexApplication {
      * 添加Activity集合
      */
     public void addActivity(Activity activity) {
-        // Activities are only appended here. exit() finishes every one still held.
+        // Activities are appended here and removed when destroyed. exit() finishes every one still held.
         this.activityList.add(activity);
     }
 

@@ -1,6 +1,7 @@
 package com.syvatia.xueliang.model;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.utils.okhttp.callback.Callback;
 import com.syvatia.xueliang.model.vo.User;
 
@@ -18,6 +19,6 @@ public abstract class ListUserCallback extends Callback<List<User>> {
     public List<User> parseNetworkResponse(Response response, int id) throws IOException {
         String responseStr = response.body().string();
         Gson gson = new Gson();
-        return gson.fromJson(responseStr, List.class);
+        return gson.fromJson(responseStr, new TypeToken<List<User>>() {}.getType());
     }
 }
