@@ -73,10 +73,12 @@ public class PollAdapter extends BaseAdapter {
         PollVO task = mVos.get(position);
         mHolder.mName.setText(task.getProblempaperName());
         Long createTime = task.getProblempaperTime();
-        // Only a non-null, positive time is formatted. Otherwise the time text is left as it is.
+        // Only a non-null, positive time is formatted. Otherwise the time text is cleared.
         if (createTime != null && createTime > 0) {
             mHolder.mTime.setText(DateUtils.format(createTime,
                     "yyyy-MM-dd HH:mm:ss"));
+        } else {
+            mHolder.mTime.setText("");
         }
         // Both colours are set on every row, top or not. Recycled views would otherwise keep red
         // from an earlier item.

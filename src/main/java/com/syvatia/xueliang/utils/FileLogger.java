@@ -67,8 +67,11 @@ public class FileLogger {
 			String addTime = format.format(new Date())+" ";
 			String logStr = addTime + message;
 			FileOutputStream localFileOutputStream = new FileOutputStream(file,true);
-			localFileOutputStream.write(logStr.getBytes());
-			localFileOutputStream.close();
+			try {
+				localFileOutputStream.write(logStr.getBytes());
+			} finally {
+				localFileOutputStream.close();
+			}
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on writeFilToSD.");
 			e.printStackTrace();
