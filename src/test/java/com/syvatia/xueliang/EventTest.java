@@ -222,6 +222,34 @@ public class EventTest extends ServerTest {
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
+    @Test // slip: loading more after a failed first page crashed the list
+    public void loadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
+        EventListActivity a = offline(() -> {
+            EventListActivity e = Robolectric.buildActivity(EventListActivity.class).setup().get();
+            await(() -> dialog() != null);
+            return e;
+        });
+        final ListView list = a.findViewById(R.id.eventlist_list_view);
+        drag(list, -300);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    }
+
+    @Test // slip: a failed load-more skipped its page
+    public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
+        String people = account("13900000801", "pw801").get("userid").getAsString();
+        for (int i = 0; i < 11; i++) {
+            JsonObject e = data("events").get(0).getAsJsonObject().deepCopy();
+            e.addProperty("people", people);
+            data("events").add(e);
+        }
+        signIn("13900000801", "pw801");
+        final ListView list = Robolectric.buildActivity(EventListActivity.class).setup().get().findViewById(R.id.eventlist_list_view);
+        rows(list, 10);
+        offline(() -> { drag(list, -300); await(() -> dialog() != null); return null; });
+        drag(list, -300);
+        rows(list, 11);
+    }
+
     @Test // slip: a refused publish said nothing
     public void refusedPublishShowsItsMsg() throws Exception {
         ReportActivity r = reportWithTypes();

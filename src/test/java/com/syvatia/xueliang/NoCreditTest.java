@@ -125,4 +125,12 @@ public class NoCreditTest extends ServerTest {
         rows(list, 11);
         assertEquals("(2023)苏0801执100号", cases().get(10));
     }
+
+    @Test // slip: a failed load-more skipped its page
+    public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
+        search();
+        offline(() -> { drag(list, -600); await(() -> dialog() != null); return null; });
+        drag(list, -600);
+        rows(list, 11);
+    }
 }

@@ -142,6 +142,27 @@ public class OpinionTest extends ServerTest {
         assertEquals("反诈宣传问卷", text(row(list, 10), R.id.poll_name));
     }
 
+    @Test // slip: loading more after a failed first page crashed the list
+    public void pollsLoadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
+        PollActivity screen = offline(() -> {
+            PollActivity p = Robolectric.buildActivity(PollActivity.class).setup().get();
+            await(() -> dialog() != null);
+            return p;
+        });
+        AbsListView list = screen.findViewById(R.id.poll_list_view);
+        drag(list, -300);
+        rows(list, 10);
+    }
+
+    @Test // slip: a failed load-more skipped its page
+    public void pollsLoadMoreAfterAFailureLoadsThatPage() throws Exception {
+        AbsListView list = Robolectric.buildActivity(PollActivity.class).setup().get().findViewById(R.id.poll_list_view);
+        rows(list, 10);
+        offline(() -> { drag(list, -300); await(() -> dialog() != null); return null; });
+        drag(list, -300);
+        rows(list, 11);
+    }
+
     @Test // slip: a reload kept the choices made in the grid it replaced
     public void reloadDropsTheEarlierChoice() throws Exception {
         VoteTargetListActivity screen = candidates();

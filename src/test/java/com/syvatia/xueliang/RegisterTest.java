@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Spinner;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.syvatia.xueliang.activity.LoginActivity;
 import com.syvatia.xueliang.activity.RegisterActivity;
 import com.syvatia.xueliang.utils.CommUtils;
@@ -87,5 +90,24 @@ public class RegisterTest extends ServerTest {
     public void eachVisitShowsTheDistrictsAfterOneBlank() {
         assertEquals(3, ((Spinner) register.findViewById(R.id.sp_district)).getCount());
         assertEquals(3, ((Spinner) Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(R.id.sp_district)).getCount());
+    }
+
+    @Test // slip: a district without towns crashed the screen, then asked for a town
+    public void districtWithoutTownsRegisters() throws Exception {
+        JsonObject shanyang = data("areas").get(1).getAsJsonObject();
+        JsonElement towns = shanyang.remove("arealist");
+        shanyang.add("arealist", new JsonArray());
+        try {
+            splash();
+            register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            fill("13900000503", "32080119900101123X", "赵六", "pw503", "pw503");
+            pick(R.id.sp_district, 2);
+            submit();
+            await(register::isFinishing);
+            assertEquals("102", item(data("users"), "phone", "13900000503").get("code").getAsString());
+        } finally {
+            shanyang.add("arealist", towns);
+            splash();
+        }
     }
 }

@@ -88,7 +88,7 @@ public class EventListActivity extends BaseActivity
             public void onLoadMore(TwinklingRefreshLayout refreshLayout)
             {
                 FileLogger.info("PAXCActivity", "onLoadMore");
-                pageNum = pageNum + 1;
+                pageNum = eventList == null ? 1 : pageNum + 1;
                 loadEvents();
             }
         });
@@ -114,6 +114,10 @@ public class EventListActivity extends BaseActivity
                 @Override
                 public void onError(Call call, Exception e, int id)
                 {
+                    if (pageNum > 1)
+                    {
+                        pageNum = pageNum - 1;
+                    }
                     refreshLayout.finishRefreshing();
                     refreshLayout.finishLoadmore();
                     DialogUtils.showAlertDialog(EventListActivity.this, "", getResources().getString(R.string.data_error_try_later));

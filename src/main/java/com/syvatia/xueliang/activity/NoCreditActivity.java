@@ -291,6 +291,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
                     if(1 == page){
                         refreshLayout.finishRefreshing();
                     } else{
+                        page--;
                         refreshLayout.finishLoadmore();
                     }
                     DialogUtils.showAlertDialog(NoCreditActivity.this,"" , getResources().getString(R.string.data_error_try_later));

@@ -83,7 +83,7 @@ public class PollActivity extends BaseActivity {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info("PAXCActivity" , "onLoadMore");
-                page++;
+                page = pollList == null ? 1 : page + 1;
                 loadPolls();
             }
         });
@@ -105,6 +105,9 @@ public class PollActivity extends BaseActivity {
             
                 @Override
                 public void onError(Call call, Exception e, int id) {
+                    if(page > 1){
+                        page--;
+                    }
                     refreshLayout.finishRefreshing();
                     refreshLayout.finishLoadmore();
                     DialogUtils.showAlertDialog(PollActivity.this,"" , getResources().getString(R.string.data_error_try_later));

@@ -89,7 +89,7 @@ public class RegisterActivity extends BaseActivity {
                 VideoVO district = districts.get(position);
                 if (district != null && district.getArealist() != null) {
                     countries.addAll(district.getArealist());
-                    VideoVO country = countries.get(0);
+                    VideoVO country = countries.isEmpty() ? null : countries.get(0);
                     if (country != null && country.getArealist() != null) {
                         villages.addAll(country.getArealist());
                     }
@@ -209,11 +209,11 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this, "区县必填", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (district != null && district.getArealist() != null && country == null) {
+        if (district != null && district.getArealist() != null && !district.getArealist().isEmpty() && country == null) {
             Toast.makeText(this, "乡镇必填", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (district != null && district.getArealist() != null && country != null && country.getArealist() != null && village == null) {
+        if (district != null && district.getArealist() != null && country != null && country.getArealist() != null && !country.getArealist().isEmpty() && village == null) {
             Toast.makeText(this, "街道/村必填", Toast.LENGTH_SHORT).show();
             return false;
         }
