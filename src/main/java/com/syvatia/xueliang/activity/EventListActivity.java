@@ -142,6 +142,11 @@ public class EventListActivity extends BaseActivity
                         }
                         adapter.notifyDataSetChanged();
                     }
+                    else if (pageNum == 1 && eventList != null)
+                    {
+                        eventList.clear();
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             });
         }

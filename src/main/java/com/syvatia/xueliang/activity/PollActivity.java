@@ -126,6 +126,9 @@ public class PollActivity extends BaseActivity {
                             listView.setAdapter(adapter);
                         }
                         adapter.notifyDataSetChanged();
+                    } else if(page == 1 && pollList != null){
+                        pollList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });

@@ -101,11 +101,12 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 		// and no adapter.
 		if (photoList != null && photoList.size() > 0) {
 
-			// The position is re-resolved by matching the photo URL without regard to case. If
-			// URLs repeat, the last matching position wins.
-			for (int index = 0; index < photoList.size(); index++) {
+			// The position is re-resolved by matching the photo URL without regard to case, from the
+			// start position on. If URLs repeat, the first match there, the tapped photo, wins.
+			for (int index = currentIndex; index < photoList.size(); index++) {
 				if (currentPhotoUrl.equalsIgnoreCase(photoList.get(index).getPhotourl())) {
 					currentIndex = index;
+					break;
 				}
 			}
 

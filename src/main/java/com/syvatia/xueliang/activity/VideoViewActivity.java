@@ -211,7 +211,7 @@ public class VideoViewActivity extends BaseActivity {
         refreshLayout.finishRefreshing();
         if (1 == response.getStatus()) {
             videoList = response.getList();
-            if (videoList != null && videoList.size() > 0) {
+            if (videoList != null) {
                 filteredVideos.clear();
                 filteredVideos.addAll(videoList);
                 adapter = new VideoListAdapter(VideoViewActivity.this, videoList);

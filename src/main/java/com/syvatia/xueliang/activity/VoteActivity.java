@@ -106,6 +106,7 @@ public class VoteActivity extends BaseActivity {
                     if (1 == page) {
                         refreshLayout.finishRefreshing();
                     } else {
+                        page--;
                         refreshLayout.finishLoadmore();
                     }
                     DialogUtils.showAlertDialog(VoteActivity.this, "", getResources().getString(R.string.data_error_try_later));
@@ -128,6 +129,9 @@ public class VoteActivity extends BaseActivity {
                         } else {
                             voteList.addAll(voteVOList);
                         }
+                        adapter.notifyDataSetChanged();
+                    } else if (page == 1 && voteList != null) {
+                        voteList.clear();
                         adapter.notifyDataSetChanged();
                     }
                 }
