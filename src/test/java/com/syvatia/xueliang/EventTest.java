@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,8 +49,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 24-26: the event list, an event's detail, reporting an event, and the report form's checks. */
@@ -251,6 +257,83 @@ public class EventTest extends ServerTest {
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(r).getLastRequestedPermission().requestedPermissions);
         answerPermissions(r, PackageManager.PERMISSION_GRANTED);
         assertEquals("成功授权录音权限", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The two screens that play a clip: the report form with a recording, and an event's detail with one. */
+    static List<ActivityController<?>> audioScreens() {
+        ActivityController<ReportActivity> r = Robolectric.buildActivity(ReportActivity.class).setup();
+        r.get().onRecordComplete("/none/a.amr");
+        EventListVO event = new Gson().fromJson("{addr:'新河村三组',type:1,annex:[{annexUrl:'" + FILES + "a.amr',uploadType:3}]}", EventListVO.class);
+        return Arrays.asList(r, Robolectric.buildActivity(ReportDetailActivity.class, new Intent().putExtra("REPORT_OBJ_KEY", event)).setup());
+    }
+
+    @Test // finds 13, 24, 31, 42: a clip failing before it was prepared crashed the screen, and the next tap again
+    public void audioThatFailsToLoadCanBeTappedAgain() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        for (ActivityController<?> c : audioScreens()) {
+            players.clear();
+            c.get().findViewById(R.id.iv_audio_play).performClick();
+            players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            // the screen released it; a released player refuses calls, as on a device
+            players.get(0).setState(ShadowMediaPlayer.State.END);
+            players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            c.get().findViewById(R.id.iv_audio_play).performClick();
+            idle();
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+            c.pause().stop();
+        }
+    }
+
+    /** A player whose release takes a while, after which it refuses calls as a released player does. */
+    @Implements(MediaPlayer.class)
+    public static class SlowReleasePlayer extends ShadowMediaPlayer {
+        @Implementation
+        protected void _release() {
+            super._release();
+            setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test @Config(shadows = SlowReleasePlayer.class) // find 40: leaving released the player while the progress timer still read it
+    public void leavingWhilePlayingStopsTheTimerFirst() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (ActivityController<?> c : audioScreens()) {
+                c.get().findViewById(R.id.iv_audio_play).performClick();
+                idle();
+                c.pause().stop();
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test // find 11: the photo viewer crashed when the app held no current photo; its delete then too
+    public void photoViewerOpensWithoutACurrentPhoto() {
+        ImageShowActivity s = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
+        assertEquals("图片预览", text(s, R.id.title_name));
+        s.findViewById(R.id.delete_icon).performClick();
+        tapDialog(R.id.alert_dialog_ok_btn);
+        assertTrue(s.isFinishing());
+    }
+
+    @Test // find 29: the event's map kept its threads after the screen closed
+    public void closingTheEventMapStopsItsThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(ShowEventLocationActivity.class, new Intent().putExtra("LAT_LNG", "新河村三组,119.0153,33.6104"))
+                .setup().pause().stop().destroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().contains("AMap")));
     }
 
     /** Answers the last permission request as the system does. */

@@ -48,7 +48,7 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
 
         setTitleText("图片预览");
         currentMedia = MyApplication.getInstance().getmScreenShot();
-        currentPath = currentMedia.getPath();
+        currentPath = currentMedia != null ? currentMedia.getPath() : null;
         final ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
 
         deleteIcon.setOnClickListener(this);
@@ -178,7 +178,7 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
                     {
                         deleteDialog.dismiss();
 
-                        Media media = mediaList.get(viewPager.getCurrentItem());
+                        Media media = images != null ? mediaList.get(viewPager.getCurrentItem()) : null;
 
                         if (media != null)
                         {

@@ -130,15 +130,15 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     @Override
     protected void onStop() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-        }
-
-        if (progressTimer != null) {
-            progressTimer.cancel();
-            progressTimer = null;
         }
 
         super.onStop();
@@ -533,7 +533,9 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
 
-                        progressTimer.cancel();
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
                         audioTimer.stop();
                         progressTimer = null;
                     }
@@ -542,6 +544,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                         mediaPlayer.release();
+                        ReportActivity.this.mediaPlayer = null;
                         return false;
                     }
                 });

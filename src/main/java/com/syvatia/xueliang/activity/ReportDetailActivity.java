@@ -130,15 +130,15 @@ public class ReportDetailActivity extends AppCompatActivity {
     protected void onStop() {
 
         // Playback and the progress timer are stopped once the page leaves the screen; cancelling
-        // the timer ends its periodic reads of the player.
+        // the timer first ends its periodic reads of the player before the player is released.
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-        }
-        if (progressTimer != null) {
-            progressTimer.cancel();
-            progressTimer = null;
         }
 
         super.onStop();
@@ -320,7 +320,9 @@ public class ReportDetailActivity extends AppCompatActivity {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        progressTimer.cancel();
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
                         audioCurrentTime.stop();
                         progressTimer = null;
                     }
@@ -332,6 +334,7 @@ public class ReportDetailActivity extends AppCompatActivity {
                         // Returning false makes MediaPlayer also call the completion listener
                         // after this error.
                         mp.release();
+                        mediaPlayer = null;
                         return false;
                     }
                 });
