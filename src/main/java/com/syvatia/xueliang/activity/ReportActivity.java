@@ -145,6 +145,15 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
     }
 
     @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 18) {//从相册获取
             if (data != null && data.getData() != null && screenshots.size() < 3) {
@@ -485,9 +494,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     private void playAudio() {
         if (!isAudioPlaying()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             if (progressTimer != null) {
@@ -497,9 +505,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
             audioProgress.setProgress(0);
 
-            if (audioMedia != null) {
-                if (StringUtils.isNotEmpty(audioMedia.getPath())) {
-                }
+            if (audioMedia == null || StringUtils.isEmpty(audioMedia.getPath())) {
+                return;
             }
             try {
                 mediaPlayer = new MediaPlayer();

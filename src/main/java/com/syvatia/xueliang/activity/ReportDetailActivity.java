@@ -144,6 +144,15 @@ public class ReportDetailActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         closeButton = (ImageView) findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -257,12 +266,11 @@ public class ReportDetailActivity extends AppCompatActivity {
      */
     private void toggleAudio() {
 
-        // A tap while audio is playing does nothing. Otherwise each tap builds a new player and
-        // starts from the beginning.
+        // A tap while audio is playing does nothing. Otherwise each tap on a report with a
+        // recording builds a new player and starts from the beginning.
         if (!isAudioPlaying()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
 
@@ -274,8 +282,8 @@ public class ReportDetailActivity extends AppCompatActivity {
             }
 
             audioProgress.setProgress(0);
-            if (audioMedia != null && StringUtils.isNotEmpty(audioMedia.getUrl())) {
-
+            if (audioMedia == null || StringUtils.isEmpty(audioMedia.getUrl())) {
+                return;
             }
 
             try {
@@ -575,7 +583,8 @@ public class ReportDetailActivity extends AppCompatActivity {
         reportTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeSpinner.setAdapter(reportTypeAdapter);
 
-        // Selects the position of the first type whose code equals the report's type.
+        // Selects the position of the first type whose code equals the report's type; a code not
+        // among them shows no type.
         int index = 0;
         for (ReportTypeVO type : reportTypes) {
             if (type.getType() == report.getType()) {
@@ -583,7 +592,11 @@ public class ReportDetailActivity extends AppCompatActivity {
             }
             index++;
         }
-        typeSpinner.setSelection(index);
+        if (index < reportTypes.size()) {
+            typeSpinner.setSelection(index);
+        } else {
+            typeSpinner.setAdapter(null);
+        }
         // The type is shown for reading only; the user cannot change it.
         typeSpinner.setEnabled(false);
     }
