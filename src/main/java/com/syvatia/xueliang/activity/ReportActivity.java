@@ -130,18 +130,27 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     @Override
     protected void onStop() {
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
+        }
+
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
 
-        if (progressTimer != null) {
-            progressTimer.cancel();
-            progressTimer = null;
-        }
-
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -485,9 +494,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     private void playAudio() {
         if (!isAudioPlaying()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-                mediaPlayer.reset();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             if (progressTimer != null) {
@@ -497,9 +505,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
             audioProgress.setProgress(0);
 
-            if (audioMedia != null) {
-                if (StringUtils.isNotEmpty(audioMedia.getPath())) {
-                }
+            if (audioMedia == null || StringUtils.isEmpty(audioMedia.getPath())) {
+                return;
             }
             try {
                 mediaPlayer = new MediaPlayer();
@@ -533,7 +540,9 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
 
-                        progressTimer.cancel();
+                        if (progressTimer != null) {
+                            progressTimer.cancel();
+                        }
                         audioTimer.stop();
                         progressTimer = null;
                     }
@@ -542,6 +551,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                         mediaPlayer.release();
+                        ReportActivity.this.mediaPlayer = null;
                         return false;
                     }
                 });
