@@ -32,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -88,8 +89,9 @@ public abstract class ServerTest {
         return login;
     }
 
-    /** The start, once it stored the area tree and (2 s later) opened the next screen. */
+    /** The start, once it stored the area tree (the one stored before is dropped first) and (2 s later) opened the next screen. */
     protected static Activity splash() throws Exception {
+        CommUtils.saveObject(RuntimeEnvironment.getApplication(), "YiGou_Store_V1", "Region", null);
         Activity s = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> CommUtils.getObject(s, "YiGou_Store_V1", "Region", null) != null);
         idle(3000);
