@@ -34,6 +34,7 @@ import com.syvatia.xueliang.model.vo.NewsVO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 19-23: news lists, sharing, paintings and photos, news detail, publicity videos. */
 public class NewsTest extends ServerTest {
@@ -183,5 +184,47 @@ public class NewsTest extends ServerTest {
             await(() -> dialog() != null);
             return dialog();
         }));
+    }
+
+    @Test // find 27: a failed load-more skipped the page it asked for
+    public void loadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
+        ZhengfaNewsActivity a = Robolectric.buildActivity(ZhengfaNewsActivity.class).setup().get();
+        final RecyclerView list = loaded(a);
+        offline(() -> {
+            drag(list, -300);
+            idle(2000);
+            await(() -> dialog() != null);
+            return null;
+        });
+        drag(list, -300);
+        idle(2000);
+        rows(list, 17);
+    }
+
+    @Test // find 35: a news list left while its page was loading crashed the app when it failed, as did one left before it asked
+    public void newsListLeftBeforeItsPageCameStaysUp() throws Exception {
+        Robolectric.buildActivity(TZGGActivity.class).setup().destroy();
+        idle(2000);
+        held(() -> {
+            ActivityController<TZGGActivity> c = Robolectric.buildActivity(TZGGActivity.class).setup();
+            idle(2000);
+            return c.destroy();
+        });
+    }
+
+    @Test // find 37: the publicity tab left while its pages were loading crashed the app when they failed
+    public void publicityTabLeftWhileItsPagesLoadStaysUp() throws Exception {
+        MainActivity m = main();
+        BottomNavigationBar bar = m.findViewById(R.id.bottom_navigation_bar);
+        bar.selectTab(2);
+        idle();
+        Fragment publicity = m.getSupportFragmentManager().findFragmentById(R.id.sub_content);
+        ((ViewPager) publicity.getView().findViewById(R.id.viewPager_home_fragment)).setCurrentItem(2);
+        held(() -> {
+            idle(2000);
+            bar.selectTab(1);
+            idle();
+            return null;
+        });
     }
 }

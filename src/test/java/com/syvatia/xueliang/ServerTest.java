@@ -121,6 +121,27 @@ public abstract class ServerTest {
         }
     }
 
+    /** Runs c with the server out of reach behind a port that takes the requests and never answers: they fail once c is done. */
+    protected static void held(Callable<?> c) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try {
+            try (ServerSocket mute = new ServerSocket(0)) {
+                System.setProperty("http.proxyPort", String.valueOf(mute.getLocalPort()));
+                HttpClient.getClient().connectionPool().evictAll();
+                c.call();
+            }
+            replies();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Runs the replies of the requests under way. */
+    protected static void replies() throws Exception {
+        await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0);
+        idle();
+    }
+
     /** The class name of the screen the activity started last, or null. */
     protected static String next(Activity a) {
         android.content.Intent i = shadowOf(a).getNextStartedActivity();

@@ -147,9 +147,10 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Posts one page request tagged with the stored login's area code. If no login record is
-     * stored, no request is sent, and neither completion call on refreshLayout runs.
+     * stored, no request is sent, and the refresh or load-more is finished.
      */
     private void loadData(int type, int pageNum, int pageSize) {
+        if (getContext() == null) return;
         Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (obj != null) {
             // Throws ClassCastException if the stored value is not a LoginVO.
@@ -178,10 +179,12 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
                             break;
 
                         case 2:
+                            FazhiFragment.this.pageNum--;
                             refreshLayout.finishLoadmore();
                             break;
                     }
 
+                    if (getContext() == null) return;
                     DialogUtils.showAlertDialog(getContext(), "", getResources().getString(R.string.data_error_try_later));
                 }
 
@@ -209,13 +212,19 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
                                 break;
 
                             case 2:
+                                FazhiFragment.this.pageNum--;
                                 refreshLayout.finishLoadmore();
                                 break;
                         }
+                        if (getContext() == null) return;
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());
                     }
                 }
             });
+        } else if (loadMode == 1) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 }

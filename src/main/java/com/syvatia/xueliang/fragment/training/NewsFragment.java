@@ -178,9 +178,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Posts one page request for this type and the stored login's area code. If no login record is
-     * stored, nothing is sent and neither completion call runs.
+     * stored, nothing is sent and the refresh or load-more is finished.
      */
     private void loadData(int type, int pageNum, int pageSize) {
+        if (getContext() == null) return;
         Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (obj != null) {
             // Throws ClassCastException if the stored value is not a LoginVO.
@@ -210,10 +211,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                             break;
 
                         case 2:
+                            NewsFragment.this.pageNum--;
                             refreshLayout.finishLoadmore();
                             break;
                     }
 
+                    if (getContext() == null) return;
                     DialogUtils.showAlertDialog(getContext(), "", getResources().getString(R.string.data_error_try_later));
                 }
 
@@ -246,13 +249,19 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                                 break;
 
                             case 2:
+                                NewsFragment.this.pageNum--;
                                 refreshLayout.finishLoadmore();
                                 break;
                         }
+                        if (getContext() == null) return;
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());
                     }
                 }
             });
+        } else if (loadMode == 1) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 }

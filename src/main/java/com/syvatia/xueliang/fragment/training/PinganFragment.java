@@ -146,10 +146,11 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Posts one page request. If no login record is stored, nothing is sent, and neither
-     * completion call on refreshLayout runs.
+     * Posts one page request. If no login record is stored, nothing is sent, and the refresh or
+     * load-more is finished.
      */
     private void loadData(int pageNum, int pageSize) {
+        if (getContext() == null) return;
         Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (obj != null) {
             // Throws ClassCastException if the stored value is not a LoginVO.
@@ -177,10 +178,12 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
                             break;
 
                         case 2:
+                            PinganFragment.this.pageNum--;
                             refreshLayout.finishLoadmore();
                             break;
                     }
 
+                    if (getContext() == null) return;
                     DialogUtils.showAlertDialog(getContext(), "", getResources().getString(R.string.data_error_try_later));
                 }
 
@@ -208,13 +211,19 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
                                 break;
 
                             case 2:
+                                PinganFragment.this.pageNum--;
                                 refreshLayout.finishLoadmore();
                                 break;
                         }
+                        if (getContext() == null) return;
                         DialogUtils.showAlertDialog(getContext(), "", response.getMsg());
                     }
                 }
             });
+        } else if (loadMode == 1) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 }

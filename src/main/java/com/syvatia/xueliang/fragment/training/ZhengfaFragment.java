@@ -141,7 +141,8 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadData(int categoryId, int pageNo, int pageSize) {
-        // Without a saved login, no request is made and neither callback runs.
+        if (getContext() == null) return;
+        // Without a saved login, no request is made and the refresh or load-more is finished.
         LoginVO loginVO = (LoginVO)CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (loginVO != null) {
             Map<String, String> params = new HashMap<>();
@@ -163,10 +164,12 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
                             break;
 
                         case 2:
+                            ZhengfaFragment.this.pageNo--;
                             refreshLayout.finishLoadmore();
                             break;
                     }
 
+                    if (getContext() == null) return;
                     DialogUtils.showAlertDialog(getContext(),"", getResources().getString(R.string.data_error_try_later));
                 }
 
@@ -199,13 +202,19 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
                                 break;
 
                             case 2:
+                                ZhengfaFragment.this.pageNo--;
                                 refreshLayout.finishLoadmore();
                                 break;
                         }
+                        if (getContext() == null) return;
                         DialogUtils.showAlertDialog(getContext(),"", response.getMsg());
                     }
                 }
             });
+        } else if (loadMode == 1) {
+            refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
     }
 }
