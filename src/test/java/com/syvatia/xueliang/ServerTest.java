@@ -98,7 +98,7 @@ public abstract class ServerTest {
         return s;
     }
 
-    /** MainActivity once its cameras tab has its replies: leaving the tab before they arrive crashes its VideoViewFragment (the app's own behaviour). */
+    /** MainActivity once its cameras tab has its replies: the camera list and the video platform's token. */
     protected static MainActivity main() throws Exception {
         final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView cameras = m.findViewById(R.id.location_list_view);

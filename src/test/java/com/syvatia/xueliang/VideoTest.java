@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /** Jobs 12-14 (camera lists, live view) and the video platform's salted login. */
 public class VideoTest extends ServerTest {
@@ -176,5 +179,40 @@ public class VideoTest extends ServerTest {
         assertFalse(f.isPlaying());
         c.resume();
         assertTrue(f.isPlaying());
+    }
+
+    @Test // find 32: the cameras tab left while a refresh was under way crashed the app when the replies came, failed or not
+    public void camerasTabLeftDuringARefreshStaysUp() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity m = main();
+        BottomNavigationBar bar = m.findViewById(R.id.bottom_navigation_bar);
+        Callable<Void> leave = () -> {
+            ((TwinklingRefreshLayout) m.findViewById(R.id.refresh_area)).startRefresh();
+            bar.selectTab(1);
+            idle();
+            return null;
+        };
+        held(leave);
+        bar.selectTab(0);
+        idle();
+        cameras(m);
+        synchronized (server) { // the replies wait until the tab is left
+            leave.call();
+        }
+        settle();
+    }
+
+    @Test // find 33: a live view closed before its stream buffered left the player playing
+    public void liveViewClosedBeforeTheStreamBufferedStopsThePlayer() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity a = main();
+        ((ListView) a.findViewById(R.id.location_list_view)).performItemClick(null, 0, 0);
+        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        VideoPlayFragment f = player(c.get());
+        await(f::isPlaying);
+        f.playUrl("rtsp://203.0.113.20:554/live/32080100001320000001"); // as a replay's answer does
+        c.destroy();
+        idle();
+        assertFalse(f.isPlaying());
     }
 }

@@ -395,6 +395,9 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A start still pending is given up, so that releasePlayer does not skip the player.
+        uiHandler.removeCallbacks(timeoutRunnable);
+        isReady = true;
         releasePlayer();
     }
 
@@ -560,6 +563,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         public void onNativeCrash() {
             Log.i(TAG, "nativeCrashListener===========onNativeCrash");
             Message msg = vlcHandler.obtainMessage(NATIVE_CRASH_ERROR);
+            msg.getData().putInt("event", NATIVE_CRASH_ERROR);
             vlcHandler.sendMessage(msg);
         }
     };

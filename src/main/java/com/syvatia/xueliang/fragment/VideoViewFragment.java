@@ -175,6 +175,7 @@ public class VideoViewFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 refreshLayout.finishRefreshing();
+                if (getActivity() == null) return;
                 DialogUtils.showAlertDialog(getActivity(), "", getActivity().getResources().getString(R.string.data_error_try_later));
             }
         });
@@ -182,6 +183,7 @@ public class VideoViewFragment extends Fragment {
 
     private void handleVideoResponse(VideoResponse response) {
         refreshLayout.finishRefreshing();
+        if (getActivity() == null) return;
 
         if (1 == response.getStatus()) {
 
@@ -216,6 +218,7 @@ public class VideoViewFragment extends Fragment {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (getActivity() == null) return;
                 DialogUtils.showAlertDialog(getActivity(), "", getActivity().getResources().getString(R.string.data_error_try_later));
             }
         });
@@ -242,6 +245,7 @@ public class VideoViewFragment extends Fragment {
                             @Override
                             public void onError(Call call, Exception e, int id) {
 
+                                if (getActivity() == null) return;
                                 DialogUtils.showAlertDialog(getActivity(), "", getActivity().getResources().getString(R.string.data_error_try_later));
                             }
                         });
@@ -253,6 +257,7 @@ public class VideoViewFragment extends Fragment {
     }
 
     private void handleLoginResponse(SyvatiaVideoResponse response, int id) {
+        if (getActivity() == null) return;
         if (1 == response.getCode()) {
 
             String token = response.getData().getToken();
