@@ -1,6 +1,7 @@
 package com.syvatia.xueliang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,10 +21,12 @@ import com.syvatia.xueliang.activity.VideoViewActivity;
 import com.syvatia.xueliang.activity.VoteActivity;
 import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
 import com.syvatia.xueliang.activity.ZhengfaNewsActivity;
+import com.syvatia.xueliang.utils.CommUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 10-11: the home page (GridMenuFragment in MainMenuActivity). */
 public class HomeTest extends ServerTest {
@@ -70,5 +73,31 @@ public class HomeTest extends ServerTest {
             assertEquals(types[i], visit.get("url_type").getAsString());
             assertEquals("1", visit.get("userId").getAsString());
         }
+    }
+
+    @Test // find 25: the notice tapped with no login stored crashed the app
+    public void noticeTappedWithoutAStoredLoginOpensNothing() throws Exception {
+        TextView notice = home.findViewById(R.id.mtv_sys_msg);
+        await(() -> notice.getText().length() > 0);
+        RuntimeEnvironment.getApplication().getSharedPreferences(CommUtils.PREFS_NAME, 0).edit().remove("LOGINVO_DATA").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        notice.performClick();
+        assertNull(next(home));
+    }
+
+    @Test // the notice tapped before it loaded crashed the app, and so did one arriving after the screen closed
+    public void noticeNotLoadedOpensNothingAndALateOneIsDropped() throws Exception {
+        MainMenuActivity down = offline(() -> {
+            MainMenuActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+            replies();
+            return m;
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        down.findViewById(R.id.mtv_sys_msg).performClick();
+        assertNull(next(down));
+        synchronized (server) { // the notice waits until the screen is closed
+            Robolectric.buildActivity(MainMenuActivity.class).setup().destroy();
+        }
+        replies();
     }
 }

@@ -1,6 +1,7 @@
 package com.syvatia.xueliang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -152,5 +153,18 @@ public class OpinionTest extends ServerTest {
         await(() -> grid.getAdapter() != first);
         screen.findViewById(R.id.title_right).performClick();
         assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test // find 26: each loaded page sent the vote tab's list back to its top
+    public void voteTabKeepsItsPlaceWhenTheNextPageLoads() throws Exception {
+        MainActivity main = main();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        idle();
+        AbsListView votes = main.findViewById(R.id.vc_list_view);
+        rows(votes, 10);
+        drag(votes, -300);
+        rows(votes, 11);
+        idle();
+        assertTrue(votes.getFirstVisiblePosition() > 0);
     }
 }

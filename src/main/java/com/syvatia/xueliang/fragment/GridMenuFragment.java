@@ -71,6 +71,9 @@ public class GridMenuFragment extends BaseMenuFragment {
             @Override
             public void onClick(View v) {
                 LoginVO loginVO = CommUtils.getLoginVO(getActivity());
+                if (loginVO == null || noticeResponse == null) {
+                    return;
+                }
                 StringBuilder sb = new StringBuilder();
                 sb.append("http://203.0.113.10:80/spywBeta/pages/articleDetails/question.html?id=")
                         .append(noticeResponse.getNotice().getInfoid())
@@ -244,6 +247,9 @@ public class GridMenuFragment extends BaseMenuFragment {
             }
 
             public void handleNotice(NoticeResponse response, int id) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 验证成功
                 if (1 == response.getStatus()) {
                     GridMenuFragment.this.noticeResponse = response;

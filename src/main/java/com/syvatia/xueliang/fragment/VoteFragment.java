@@ -125,8 +125,10 @@ public class VoteFragment extends Fragment {
                         refreshLayout.finishRefreshing();
                     } else {
                         refreshLayout.finishLoadmore();
+                        pageNum--;
                     }
 
+                    if (getActivity() == null) return;
                     DialogUtils.showAlertDialog(getActivity(), "", getResources().getString(R.string.data_error_try_later));
                 }
 
@@ -137,17 +139,17 @@ public class VoteFragment extends Fragment {
                         refreshLayout.finishLoadmore();
                     }
 
+                    if (getActivity() == null) return;
                     if (1 == response.getStatus()) {
                         List<VoteVO> list = response.getList();
                         if (list != null && list.size() > 0) {
                             if (pageNum == 1) {
                                 voteList = list;
                                 voteListAdapter = new VoteListAdapter(getActivity(), voteList);
+                                listView.setAdapter(voteListAdapter);
                             } else {
                                 voteList.addAll(list);
                             }
-                            
-                            listView.setAdapter(voteListAdapter);
                         }
 
                         if (voteListAdapter != null) {
@@ -155,13 +157,18 @@ public class VoteFragment extends Fragment {
                         }
 
                     } else {
+                        if (1 < pageNum) {
+                            pageNum--;
+                        }
                         DialogUtils.showAlertDialog(getActivity(), "", response.getMsg());
                     }
                 }
             });
-        } else {
+        } else if (1 == pageNum) {
 
             refreshLayout.finishRefreshing();
+        } else {
+            refreshLayout.finishLoadmore();
         }
 
     }
