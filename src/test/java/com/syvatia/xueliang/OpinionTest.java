@@ -45,6 +45,15 @@ public class OpinionTest extends ServerTest {
         return count(data("votes").get(0).getAsJsonObject().getAsJsonArray("videoResearchActiveinfo"), "videoActiveId", candidate, "videoActiveVote");
     }
 
+    /** The list of MainActivity's vote tab, once its first page is in. */
+    private static AbsListView voteTab(MainActivity main) throws Exception {
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
+        idle();
+        AbsListView votes = main.findViewById(R.id.vc_list_view);
+        rows(votes, 10);
+        return votes;
+    }
+
     @Test
     public void votesListTheAreasVotesAndOpenTheEvaluationPage() throws Exception {
         VoteActivity screen = Robolectric.buildActivity(VoteActivity.class).setup().get();
@@ -83,10 +92,7 @@ public class OpinionTest extends ServerTest {
     @Test
     public void voteTabOpensTheCandidatesAndTheVotesAreCounted() throws Exception {
         MainActivity main = main();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        idle();
-        AbsListView votes = main.findViewById(R.id.vc_list_view);
-        rows(votes, 10);
+        AbsListView votes = voteTab(main);
         votes.performItemClick(null, 0, 0);
         Intent start = shadowOf(main).getNextStartedActivity();
         VoteTargetListActivity screen = Robolectric.buildActivity(VoteTargetListActivity.class, start).setup().get();
@@ -158,10 +164,7 @@ public class OpinionTest extends ServerTest {
     @Test // find 26: each loaded page sent the vote tab's list back to its top
     public void voteTabKeepsItsPlaceWhenTheNextPageLoads() throws Exception {
         MainActivity main = main();
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1);
-        idle();
-        AbsListView votes = main.findViewById(R.id.vc_list_view);
-        rows(votes, 10);
+        AbsListView votes = voteTab(main);
         drag(votes, -300);
         rows(votes, 11);
         idle();

@@ -167,14 +167,20 @@ public class VideoTest extends ServerTest {
         assertEquals(((VideoVO) list.getAdapter().getItem(0)).getCamera_id(), opened.getCamera_id());
     }
 
-    @Test // slip: the stream was not played again after a pause
-    public void liveViewPlaysAgainAfterAPause() throws Exception {
+    /** The live view of the first camera of MainActivity's cameras tab, once it plays. */
+    private static ActivityController<VideoPlayActivity> liveView() throws Exception {
         signIn("13800000001", "123456");
         MainActivity a = main();
         ((ListView) a.findViewById(R.id.location_list_view)).performItemClick(null, 0, 0);
         ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        await(player(c.get())::isPlaying);
+        return c;
+    }
+
+    @Test // slip: the stream was not played again after a pause
+    public void liveViewPlaysAgainAfterAPause() throws Exception {
+        ActivityController<VideoPlayActivity> c = liveView();
         VideoPlayFragment f = player(c.get());
-        await(f::isPlaying);
         c.pause();
         assertFalse(f.isPlaying());
         c.resume();
@@ -204,12 +210,8 @@ public class VideoTest extends ServerTest {
 
     @Test // find 33: a live view closed before its stream buffered left the player playing
     public void liveViewClosedBeforeTheStreamBufferedStopsThePlayer() throws Exception {
-        signIn("13800000001", "123456");
-        MainActivity a = main();
-        ((ListView) a.findViewById(R.id.location_list_view)).performItemClick(null, 0, 0);
-        ActivityController<VideoPlayActivity> c = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        ActivityController<VideoPlayActivity> c = liveView();
         VideoPlayFragment f = player(c.get());
-        await(f::isPlaying);
         f.playUrl("rtsp://203.0.113.20:554/live/32080100001320000001"); // as a replay's answer does
         c.destroy();
         idle();
