@@ -99,7 +99,7 @@ public abstract class ServerTest {
         return s;
     }
 
-    /** MainActivity once its cameras tab has its replies: leaving the tab before they arrive crashes its VideoViewFragment (the app's own behaviour). */
+    /** MainActivity once its cameras tab has its replies: the camera list and the video platform's token. */
     protected static MainActivity main() throws Exception {
         final MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView cameras = m.findViewById(R.id.location_list_view);
@@ -119,6 +119,26 @@ public abstract class ServerTest {
             StandInServer.reach(server.port());
             DialogUtils.dismissProgress();
         }
+    }
+
+    /** Runs c with the server out of reach behind a port that takes the requests and never answers: they fail once c is done. */
+    protected static void held(Callable<?> c) throws Exception {
+        try {
+            try (ServerSocket mute = new ServerSocket(0)) {
+                StandInServer.reach(mute.getLocalPort());
+                HttpClient.getClient().connectionPool().evictAll();
+                c.call();
+            }
+            replies();
+        } finally {
+            StandInServer.reach(server.port());
+        }
+    }
+
+    /** Runs the replies of the requests under way. */
+    protected static void replies() throws Exception {
+        await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** The class name of the screen the activity started last, or null. */
