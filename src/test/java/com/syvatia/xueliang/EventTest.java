@@ -173,11 +173,7 @@ public class EventTest extends ServerTest {
     @Test
     public void publishingChecksTypeThenPlaceThenContent() throws Exception {
         int events = data("events").size();
-        ReportActivity noTypes = offline(() -> {
-            ReportActivity a = Robolectric.buildActivity(ReportActivity.class).setup().get();
-            await(() -> dialog() != null);
-            return a;
-        });
+        ReportActivity noTypes = openOffline(ReportActivity.class);
         noTypes.findViewById(R.id.tv_publish).performClick();
         assertEquals("事件类型必选", ShadowToast.getTextOfLatestToast());
 
@@ -230,11 +226,7 @@ public class EventTest extends ServerTest {
 
     @Test // slip: loading more after a failed first page crashed the list
     public void loadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
-        EventListActivity a = offline(() -> {
-            EventListActivity e = Robolectric.buildActivity(EventListActivity.class).setup().get();
-            await(() -> dialog() != null);
-            return e;
-        });
+        EventListActivity a = openOffline(EventListActivity.class);
         final ListView list = a.findViewById(R.id.eventlist_list_view);
         drag(list, -300);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -157,11 +157,7 @@ public class OpinionTest extends ServerTest {
 
     @Test // slip: loading more after a failed first page crashed the list
     public void pollsLoadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
-        PollActivity screen = offline(() -> {
-            PollActivity p = Robolectric.buildActivity(PollActivity.class).setup().get();
-            await(() -> dialog() != null);
-            return p;
-        });
+        PollActivity screen = openOffline(PollActivity.class);
         AbsListView list = screen.findViewById(R.id.poll_list_view);
         drag(list, -300);
         rows(list, 10);

@@ -121,6 +121,15 @@ public abstract class ServerTest {
         }
     }
 
+    /** That screen started with the server out of reach, once it shows its alert. */
+    protected static <T extends Activity> T openOffline(Class<T> screen) throws Exception {
+        return offline(() -> {
+            T a = Robolectric.buildActivity(screen).setup().get();
+            await(() -> dialog() != null);
+            return a;
+        });
+    }
+
     /** Runs c with the server out of reach behind a port that takes the requests and never answers: they fail once c is done. */
     protected static void held(Callable<?> c) throws Exception {
         try {
