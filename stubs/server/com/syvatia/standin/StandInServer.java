@@ -66,7 +66,8 @@ public class StandInServer implements HttpHandler {
     final SecureRandom random = new SecureRandom();
     final Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     int nextId = 100;
-    HttpServer http, https;
+    HttpServer http;
+    HttpsServer https;
     ServerSocket proxy;
 
     StandInServer() throws IOException {
@@ -97,8 +98,10 @@ public class StandInServer implements HttpHandler {
         kmf.init(keys, "standin".toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // An engine made now sets up the JDK's TLS tables before Robolectric puts Conscrypt first
+        // among the providers, whose EC parameters they can't be built with.
         tls.createSSLEngine();
-        ((HttpsServer) s.https).setHttpsConfigurator(new HttpsConfigurator(tls));
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls));
         for (HttpServer h : new HttpServer[] {s.http, s.https}) {
             h.createContext("/", s);
             h.start();

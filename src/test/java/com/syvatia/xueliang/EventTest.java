@@ -34,6 +34,7 @@ import com.syvatia.xueliang.model.vo.EventListVO;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -204,20 +205,27 @@ public class EventTest extends ServerTest {
     }
 
     @Test // slip: leaving left the progress timers running
-    public void leavingAfterTwoPlaysStopsEveryProgressTimer() throws Exception {
+    public void leavingAfterTwoPlaysStopsEveryProgressTimer() throws Throwable {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/none/a.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
         ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class).setup();
         c.get().onRecordComplete("/none/a.amr");
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        noCrashes(() -> {
             for (int i = 0; i < 2; i++) {
                 c.get().findViewById(R.id.iv_audio_play).performClick();
                 idle(i == 0 ? 1000 : 100);
             }
             c.pause().stop();
             Thread.sleep(300);
+        });
+    }
+
+    /** Runs r and fails if a thread crashed meanwhile (the progress timers run on threads of their own). */
+    static void noCrashes(ThrowingRunnable r) throws Throwable {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            r.run();
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }
@@ -322,21 +330,15 @@ public class EventTest extends ServerTest {
     }
 
     @Test @Config(shadows = SlowReleasePlayer.class) // find 40: leaving released the player while the progress timer still read it
-    public void leavingWhilePlayingStopsTheTimerFirst() throws Exception {
+    public void leavingWhilePlayingStopsTheTimerFirst() throws Throwable {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        noCrashes(() -> {
             for (ActivityController<?> c : audioScreens()) {
                 c.get().findViewById(R.id.iv_audio_play).performClick();
                 idle();
                 c.pause().stop();
             }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
-        }
-        assertTrue(crashes.toString(), crashes.isEmpty());
+        });
     }
 
     @Test // find 11: the photo viewer crashed when the app held no current photo; its delete then too
