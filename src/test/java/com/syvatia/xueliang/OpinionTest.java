@@ -202,6 +202,15 @@ public class OpinionTest extends ServerTest {
         assertNull(photo.getDrawable());
     }
 
+    @Test // loading more on the vote tab after its first page failed crashed the app
+    public void voteTabLoadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
+        MainActivity main = main();
+        offline(() -> { ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(1); await(() -> dialog() != null); return null; });
+        AbsListView votes = main.findViewById(R.id.vc_list_view);
+        drag(votes, -300);
+        rows(votes, 10);
+    }
+
     @Test // find 26: each loaded page sent the vote tab's list back to its top
     public void voteTabKeepsItsPlaceWhenTheNextPageLoads() throws Exception {
         MainActivity main = main();

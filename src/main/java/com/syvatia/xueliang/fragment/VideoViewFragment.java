@@ -188,7 +188,7 @@ public class VideoViewFragment extends Fragment {
         if (1 == response.getStatus()) {
 
             videoList = response.getList();
-            if (videoList != null && videoList.size() > 0) {
+            if (videoList != null) {
                 filteredList.clear();
                 filteredList.addAll(videoList);
 

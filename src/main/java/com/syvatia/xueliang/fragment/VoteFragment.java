@@ -98,6 +98,12 @@ public class VoteFragment extends Fragment {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 FileLogger.info("VoteFragment", "onLoadMore");
+                // With no page loaded yet, the first page is loaded as a refresh.
+                if (voteList == null) {
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.startRefresh();
+                    return;
+                }
                 pageNum++;
 
                 loadVoteList();
@@ -150,6 +156,8 @@ public class VoteFragment extends Fragment {
                             } else {
                                 voteList.addAll(list);
                             }
+                        } else if (pageNum == 1 && voteList != null) {
+                            voteList.clear();
                         }
 
                         if (voteListAdapter != null) {
