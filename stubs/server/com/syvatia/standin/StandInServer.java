@@ -1,5 +1,5 @@
 /*
- * Stand-in for the servers the app calls (GAPS.md section 9): its back end (/xlhaBeta/, /appBeta/,
+ * Stand-in for the servers the app calls: its back end (/xlhaBeta/, /appBeta/,
  * the WebView pages under /spywBeta/, the download) and the video platform (api/, api_gb/). Both
  * can't be had, so this one program answers them all, by path, from the data in seed.json beside
  * it, kept in memory: it checks, filters, pages, counts and stores. The app reaches it through the

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3, 6 and 7: start, log in, SMS code, reset and change the password. */
+/** Start, log in, SMS code, reset and change the password. */
 public class AccountTest extends ServerTest {
     @Test
     public void startOpensLoginAndWithAStoredLoginTheMainMenu() throws Exception {

@@ -40,7 +40,7 @@ import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-/** Jobs 28-30: the second main screen, the system message, the process. */
+/** The second main screen, the system message, the process. */
 public class AppTest extends ServerTest {
     @Test
     public void mainActivityBarShowsItsThreeTabs() throws Exception {
@@ -105,7 +105,7 @@ public class AppTest extends ServerTest {
         assertTrue(notices.isFinishing());
     }
 
-    @Test // slip: every screen ever opened stayed held by the list that exit() finishes
+    @Test // every screen ever opened stayed held by the list that exit() finishes
     public void closedScreenLeavesTheExitList() {
         ActivityController<ModifyPwdActivity> screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup();
         List<?> held = ReflectionHelpers.getField(MyApplication.getInstance(), "activityList");

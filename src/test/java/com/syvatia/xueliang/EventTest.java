@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 24-26: the event list, an event's detail, reporting an event, and the report form's checks. */
+/** The event list, an event's detail, reporting an event, and the report form's checks. */
 public class EventTest extends ServerTest {
     static final String FILES = "http://203.0.113.10/xlhaBeta/files/";
 
@@ -204,7 +204,7 @@ public class EventTest extends ServerTest {
         assertTrue(r.isFinishing());
     }
 
-    @Test // slip: leaving left the progress timers running
+    @Test // leaving left the progress timers running
     public void leavingAfterTwoPlaysStopsEveryProgressTimer() throws Throwable {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/none/a.amr"), new ShadowMediaPlayer.MediaInfo(500, 0));
         ActivityController<ReportActivity> c = Robolectric.buildActivity(ReportActivity.class).setup();
@@ -232,7 +232,7 @@ public class EventTest extends ServerTest {
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
-    @Test // slip: loading more after a failed first page crashed the list
+    @Test // loading more after a failed first page crashed the list
     public void loadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
         EventListActivity a = openOffline(EventListActivity.class);
         final ListView list = a.findViewById(R.id.eventlist_list_view);
@@ -240,7 +240,7 @@ public class EventTest extends ServerTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
     }
 
-    @Test // slip: a failed load-more skipped its page
+    @Test // a failed load-more skipped its page
     public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
         String people = account("13900000801", "pw801").get("userid").getAsString();
         for (int i = 0; i < 11; i++) {
@@ -256,7 +256,7 @@ public class EventTest extends ServerTest {
         rows(list, 11);
     }
 
-    @Test // slip: a refused publish said nothing
+    @Test // a refused publish said nothing
     public void refusedPublishShowsItsMsg() throws Exception {
         ReportActivity r = reportWithTypes();
         r.findViewById(R.id.rl_address_container).performClick();
@@ -267,7 +267,7 @@ public class EventTest extends ServerTest {
         await(() -> "事件内容和地点必填".equals(dialog()));
     }
 
-    @Test // slip: a cancelled camera still added a picture
+    @Test // a cancelled camera still added a picture
     public void cancelledCameraAddsNoPicture() {
         ReportActivity r = Robolectric.buildActivity(ReportActivity.class).setup().get();
         r.findViewById(R.id.fab_picture).performClick();
@@ -276,7 +276,7 @@ public class EventTest extends ServerTest {
         assertTrue(MyApplication.getInstance().getmScreenShots().isEmpty());
     }
 
-    @Test // slip: the recorder asked its activity for CALL_PHONE, so it never heard the answer
+    @Test // the recorder asked its activity for CALL_PHONE, so it never heard the answer
     public void recorderAsksForTheMicrophoneAndHearsTheAnswer() {
         ReportActivity r = Robolectric.buildActivity(ReportActivity.class).setup().get();
         answerPermissions(r, PackageManager.PERMISSION_DENIED);
@@ -295,7 +295,7 @@ public class EventTest extends ServerTest {
         return Arrays.asList(r, Robolectric.buildActivity(ReportDetailActivity.class, new Intent().putExtra("REPORT_OBJ_KEY", event)).setup());
     }
 
-    @Test // finds 13, 24, 31, 42: a clip failing before it was prepared crashed the screen, and the next tap again
+    @Test // a clip failing before it was prepared crashed the screen, and the next tap again
     public void audioThatFailsToLoadCanBeTappedAgain() {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((p, s) -> players.add(s));
@@ -329,7 +329,7 @@ public class EventTest extends ServerTest {
         }
     }
 
-    @Test @Config(shadows = SlowReleasePlayer.class) // find 40: leaving released the player while the progress timer still read it
+    @Test @Config(shadows = SlowReleasePlayer.class) // leaving released the player while the progress timer still read it
     public void leavingWhilePlayingStopsTheTimerFirst() throws Throwable {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         noCrashes(() -> {
@@ -341,7 +341,7 @@ public class EventTest extends ServerTest {
         });
     }
 
-    @Test // find 11: the photo viewer crashed when the app held no current photo; its delete then too
+    @Test // the photo viewer crashed when the app held no current photo; its delete then too
     public void photoViewerOpensWithoutACurrentPhoto() {
         ImageShowActivity s = Robolectric.buildActivity(ImageShowActivity.class).setup().get();
         assertEquals("图片预览", text(s, R.id.title_name));
@@ -350,7 +350,7 @@ public class EventTest extends ServerTest {
         assertTrue(s.isFinishing());
     }
 
-    @Test // find 29: the event's map kept its threads after the screen closed
+    @Test // the event's map kept its threads after the screen closed
     public void closingTheEventMapStopsItsThreads() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Robolectric.buildActivity(ShowEventLocationActivity.class, new Intent().putExtra("LAT_LNG", "新河村三组,119.0153,33.6104"))

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPaint;
 
 /**
- * Host part (robolectric.properties): Robolectric's legacy graphics measure text but leave text bounds
+ * Registered in robolectric.properties: Robolectric's legacy graphics measure text but leave text bounds
  * empty, and GridMenuFragment centres the notice by a glyph's width; bound the text as measureText does.
  */
 @Implements(Paint.class)

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10-11: the home page (GridMenuFragment in MainMenuActivity). */
+/** The home page (GridMenuFragment in MainMenuActivity). */
 public class HomeTest extends ServerTest {
     private MainMenuActivity home;
 
@@ -75,7 +75,7 @@ public class HomeTest extends ServerTest {
         }
     }
 
-    @Test // find 25: the notice tapped with no login stored crashed the app
+    @Test // the notice tapped with no login stored crashed the app
     public void noticeTappedWithoutAStoredLoginOpensNothing() throws Exception {
         TextView notice = home.findViewById(R.id.mtv_sys_msg);
         await(() -> notice.getText().length() > 0);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 
-/** Jobs 4, 8 and 9: the update check, the 我的 page and the main menu, signed in as the village user. */
+/** The update check, the 我的 page and the main menu, signed in as the village user. */
 public class MainMenuTest extends ServerTest {
     MainMenuActivity menu;
     int visits;
@@ -127,7 +127,7 @@ public class MainMenuTest extends ServerTest {
         assertTrue(menu.isFinishing());
     }
 
-    @Test // slip: 上报 kept the highlight though the page shown went back to 首页
+    @Test // 上报 kept the highlight though the page shown went back to 首页
     public void reportLeavesTheHighlightOnThePageShown() {
         BottomNavigationViewEx bar = menu.findViewById(R.id.bnve);
         bar.setSelectedItemId(R.id.menu_empty);
@@ -136,7 +136,7 @@ public class MainMenuTest extends ServerTest {
         assertEquals(0, ((ViewPager) menu.findViewById(R.id.vp)).getCurrentItem());
     }
 
-    @Test // slip: 保存 sent nothing
+    @Test // 保存 sent nothing
     public void myInfoSavesTheEditedProfile() throws Exception {
         JsonObject u = account("13800000901", "123456");
         signIn("13800000901", "123456");

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 19-23: news lists, sharing, paintings and photos, news detail, publicity videos. */
+/** News lists, sharing, paintings and photos, news detail, publicity videos. */
 public class NewsTest extends ServerTest {
     @Before
     public void signInFirst() throws Exception {
@@ -186,7 +186,7 @@ public class NewsTest extends ServerTest {
         }));
     }
 
-    @Test // find 27: a failed load-more skipped the page it asked for
+    @Test // a failed load-more skipped the page it asked for
     public void loadMoreAfterAFailedOneAsksForTheSamePage() throws Exception {
         ZhengfaNewsActivity a = Robolectric.buildActivity(ZhengfaNewsActivity.class).setup().get();
         final RecyclerView list = loaded(a);
@@ -201,7 +201,7 @@ public class NewsTest extends ServerTest {
         rows(list, 17);
     }
 
-    @Test // find 35: a news list left while its page was loading crashed the app when it failed, as did one left before it asked
+    @Test // a news list left while its page was loading crashed the app when it failed, as did one left before it asked
     public void newsListLeftBeforeItsPageCameStaysUp() throws Exception {
         Robolectric.buildActivity(TZGGActivity.class).setup().destroy();
         idle(2000);
@@ -212,7 +212,7 @@ public class NewsTest extends ServerTest {
         });
     }
 
-    @Test // find 37: the publicity tab left while its pages were loading crashed the app when they failed
+    @Test // the publicity tab left while its pages were loading crashed the app when they failed
     public void publicityTabLeftWhileItsPagesLoadStaysUp() throws Exception {
         MainActivity m = main();
         BottomNavigationBar bar = m.findViewById(R.id.bottom_navigation_bar);

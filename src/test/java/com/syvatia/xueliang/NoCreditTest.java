@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: the search of records of broken trust, its criteria, date range and paging. */
+/** The search of records of broken trust, its criteria, date range and paging. */
 public class NoCreditTest extends ServerTest {
     private NoCreditActivity a;
     private ListView list;
@@ -126,7 +126,7 @@ public class NoCreditTest extends ServerTest {
         assertEquals("(2023)苏0801执100号", cases().get(10));
     }
 
-    @Test // slip: a failed load-more skipped its page
+    @Test // a failed load-more skipped its page
     public void loadMoreAfterAFailureLoadsThatPage() throws Exception {
         search();
         offline(() -> { drag(list, -600); await(() -> dialog() != null); return null; });

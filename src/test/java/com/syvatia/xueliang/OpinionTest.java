@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.Dispatcher;
 
-/** Jobs 15-18 (votes, polls, web page, voting for candidates), paging and the vote limit. */
+/** Votes, polls, the web page, voting for candidates, paging and the vote limit. */
 public class OpinionTest extends ServerTest {
     @Before
     public void signInVillageUser() throws Exception {
@@ -155,7 +155,7 @@ public class OpinionTest extends ServerTest {
         assertEquals("反诈宣传问卷", text(row(list, 10), R.id.poll_name));
     }
 
-    @Test // slip: loading more after a failed first page crashed the list
+    @Test // loading more after a failed first page crashed the list
     public void pollsLoadMoreAfterAFailedFirstPageListsTheFirstPage() throws Exception {
         PollActivity screen = openOffline(PollActivity.class);
         AbsListView list = screen.findViewById(R.id.poll_list_view);
@@ -163,7 +163,7 @@ public class OpinionTest extends ServerTest {
         rows(list, 10);
     }
 
-    @Test // slip: a failed load-more skipped its page
+    @Test // a failed load-more skipped its page
     public void pollsLoadMoreAfterAFailureLoadsThatPage() throws Exception {
         AbsListView list = Robolectric.buildActivity(PollActivity.class).setup().get().findViewById(R.id.poll_list_view);
         rows(list, 10);
@@ -172,7 +172,7 @@ public class OpinionTest extends ServerTest {
         rows(list, 11);
     }
 
-    @Test // slip: a reload kept the choices made in the grid it replaced
+    @Test // a reload kept the choices made in the grid it replaced
     public void reloadDropsTheEarlierChoice() throws Exception {
         VoteTargetListActivity screen = candidates();
         GridView grid = screen.findViewById(R.id.vote_target_list_view);
@@ -184,7 +184,7 @@ public class OpinionTest extends ServerTest {
         assertEquals("请选择投票人", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // slip: a reused candidate row kept, or got late, the photo of the candidate it showed before
+    @Test // a reused candidate row kept, or got late, the photo of the candidate it showed before
     public void reusedCandidateRowShowsNoEarlierPhoto() throws Exception {
         GridView grid = candidates().findViewById(R.id.vote_target_list_view);
         VoteTargetListAdapter adapter = (VoteTargetListAdapter) grid.getAdapter();
@@ -211,7 +211,7 @@ public class OpinionTest extends ServerTest {
         rows(votes, 10);
     }
 
-    @Test // find 26: each loaded page sent the vote tab's list back to its top
+    @Test // each loaded page sent the vote tab's list back to its top
     public void voteTabKeepsItsPlaceWhenTheNextPageLoads() throws Exception {
         MainActivity main = main();
         AbsListView votes = voteTab(main);

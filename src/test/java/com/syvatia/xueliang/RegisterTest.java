@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: register from the login screen, with the area spinners filled from the area tree the start loaded. */
+/** Register from the login screen, with the area spinners filled from the area tree the start loaded. */
 public class RegisterTest extends ServerTest {
     RegisterActivity register;
 
@@ -86,13 +86,13 @@ public class RegisterTest extends ServerTest {
         assertFalse(register.isFinishing());
     }
 
-    @Test // slip: each visit added its blank to the cached area tree
+    @Test // each visit added its blank to the cached area tree
     public void eachVisitShowsTheDistrictsAfterOneBlank() {
         assertEquals(3, ((Spinner) register.findViewById(R.id.sp_district)).getCount());
         assertEquals(3, ((Spinner) Robolectric.buildActivity(RegisterActivity.class).setup().get().findViewById(R.id.sp_district)).getCount());
     }
 
-    @Test // slip: a district without towns crashed the screen, then asked for a town
+    @Test // a district without towns crashed the screen, then asked for a town
     public void districtWithoutTownsRegisters() throws Exception {
         JsonObject shanyang = data("areas").get(1).getAsJsonObject();
         JsonElement towns = shanyang.remove("arealist");

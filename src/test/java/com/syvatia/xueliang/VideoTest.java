@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 12-14 (camera lists, live view) and the video platform's salted login. */
+/** Camera lists, the live view and the video platform's salted login. */
 public class VideoTest extends ServerTest {
     private static String token() {
         return CommUtils.getObject(RuntimeEnvironment.getApplication(), CommUtils.PREFS_NAME, "SYVATIA_LOGIN_TOKEN", "");
@@ -153,7 +153,7 @@ public class VideoTest extends ServerTest {
         assertEquals("柳树村小学", ((VideoVO) play.getSerializableExtra("LOCATIONVO_OBJ_KEY")).getCamera_name());
     }
 
-    @Test // slip: a reload added the cameras again behind the ones the search left
+    @Test // a reload added the cameras again behind the ones the search left
     public void rowTappedAfterSearchAndRefreshOpensItsCamera() throws Exception {
         signIn("13800000001", "123456");
         MainActivity a = main();
@@ -177,7 +177,7 @@ public class VideoTest extends ServerTest {
         return c;
     }
 
-    @Test // slip: the stream was not played again after a pause
+    @Test // the stream was not played again after a pause
     public void liveViewPlaysAgainAfterAPause() throws Exception {
         ActivityController<VideoPlayActivity> c = liveView();
         VideoPlayFragment f = player(c.get());
@@ -187,7 +187,7 @@ public class VideoTest extends ServerTest {
         assertTrue(f.isPlaying());
     }
 
-    @Test // find 32: the cameras tab left while a refresh was under way crashed the app when the replies came, failed or not
+    @Test // the cameras tab left while a refresh was under way crashed the app when the replies came, failed or not
     public void camerasTabLeftDuringARefreshStaysUp() throws Exception {
         signIn("13800000001", "123456");
         MainActivity m = main();
@@ -208,7 +208,7 @@ public class VideoTest extends ServerTest {
         settle();
     }
 
-    @Test // find 33: a live view closed before its stream buffered left the player playing
+    @Test // a live view closed before its stream buffered left the player playing
     public void liveViewClosedBeforeTheStreamBufferedStopsThePlayer() throws Exception {
         ActivityController<VideoPlayActivity> c = liveView();
         VideoPlayFragment f = player(c.get());

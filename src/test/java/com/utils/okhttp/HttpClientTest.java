@@ -153,7 +153,7 @@ public class HttpClientTest {
         assertNull(seen.get(1));
     }
 
-    @Test // slip: a user list came back as a list of maps
+    @Test // a user list came back as a list of maps
     public void userListReplyGivesUsers() throws Exception {
         reply = "[{},{}]";
         final Outcome outcome = new Outcome();
