@@ -113,7 +113,7 @@ public class MainMenuTest extends ServerTest {
 
     @Test
     public void mainMenuPagesReportAndBackTwice() throws Exception {
-        ViewPager pages = (ViewPager) menu.findViewById(R.id.vp);
+        ViewPager pages = menu.findViewById(R.id.vp);
         menu.findViewById(R.id.menu_main).performClick();
         assertEquals(0, pages.getCurrentItem());
         menu.findViewById(R.id.menu_empty).performClick();

@@ -29,9 +29,9 @@ public class BaseActivity extends Activity {
 		StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));
 		StatusBarUtil.setTranslucent(this);
 
-		titleLayout = (RelativeLayout) findViewById(R.id.custom_title_layout_root);
-		titleText = (TextView) findViewById(R.id.title_name);
-		RelativeLayout backLayout = (RelativeLayout) findViewById(R.id.title_back);
+		titleLayout = findViewById(R.id.custom_title_layout_root);
+		titleText = findViewById(R.id.title_name);
+		RelativeLayout backLayout = findViewById(R.id.title_back);
 		backLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
 			}
 		});
 
-		rightLayout = (RelativeLayout) findViewById(R.id.title_right);
+		rightLayout = findViewById(R.id.title_right);
 		// 默认没有此区域 如果需要显示则调用setRightVisible方法
 		rightLayout.setVisibility(View.GONE);
 		rightLayout.setOnClickListener(new View.OnClickListener()

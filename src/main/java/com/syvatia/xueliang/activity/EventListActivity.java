@@ -49,7 +49,7 @@ public class EventListActivity extends BaseActivity
     private void initViews()
     {
         setTitleText("事件列表");
-        listView = (ListView) findViewById(R.id.eventlist_list_view);
+        listView = findViewById(R.id.eventlist_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -65,7 +65,7 @@ public class EventListActivity extends BaseActivity
             }
         });
 
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.eventlist_refresh_conference);
+        refreshLayout = findViewById(R.id.eventlist_refresh_conference);
         SinaRefreshView headerView = new SinaRefreshView(this);
         headerView.setArrowResource(R.drawable.arrow_sina);
         headerView.setTextColor(0xff745D5C);
@@ -108,7 +108,7 @@ public class EventListActivity extends BaseActivity
                 @Override
                 public void onResponse(EventListResponse response, int id)
                 {
-                    handleResponse((EventListResponse) response, id);
+                    handleResponse(response, id);
                 }
 
                 @Override

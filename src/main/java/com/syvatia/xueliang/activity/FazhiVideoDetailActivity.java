@@ -11,7 +11,6 @@ import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.ZhengFaResponse;
@@ -61,7 +60,7 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 		String title = getIntent().getStringExtra("Title");
 		FileLogger.info("TEST", vo.getVideoPath());
 
-		ImageView backView = (ImageView) findViewById(R.id.iv_back);
+		ImageView backView = findViewById(R.id.iv_back);
 		backView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -70,16 +69,16 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 				finish();
 			}
 		});
-		TextView titleView = (TextView) findViewById(R.id.tv_title);
+		TextView titleView = findViewById(R.id.tv_title);
 		titleView.setText(title);
 
-		JZVideoPlayerStandard videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.video_standard);
+		JZVideoPlayerStandard videoPlayer = findViewById(R.id.video_standard);
 		videoPlayer.setUp(vo.getVideoPath(), 0, vo.getVideoName());
 
-		TextView videoTitleView = (TextView) findViewById(R.id.tv_video_title);
-		TextView videoTimeView = (TextView) findViewById(R.id.tv_video_time);
-		TextView videoDescView = (TextView) findViewById(R.id.tv_video_desc);
-		TextView readNumberView = (TextView) findViewById(R.id.tv_read_number);
+		TextView videoTitleView = findViewById(R.id.tv_video_title);
+		TextView videoTimeView = findViewById(R.id.tv_video_time);
+		TextView videoDescView = findViewById(R.id.tv_video_desc);
+		TextView readNumberView = findViewById(R.id.tv_read_number);
 
 		videoTitleView.setText(vo.getVideoName());
 		Date date = new Date(vo.getVideoTime());
@@ -97,12 +96,12 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 		params.put("videoId", videoId);
 
 		String url = "http://203.0.113.10:80/xlhaBeta/legal/appVotePlusJson.do";
-		((PostFormBuilder) HttpClient.post().url(url)).params(params).build().execute(new ParsedCallback<ZhengFaResponse>(new JsonParser())
+		HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<ZhengFaResponse>(new JsonParser())
 		{
 			@Override
 			public void onResponse(ZhengFaResponse response, int id)
 			{
-				handleResponse((ZhengFaResponse) response, id);
+				handleResponse(response, id);
 			}
 
 			@Override

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
@@ -39,10 +38,10 @@ public class ForgotPwdActivity extends BaseActivity
 	private void initViews()
 	{
 		setTitleText("找回密码");
-		final EditText phoneInput = (EditText) findViewById(R.id.fp_phone);
-		final EditText verifyCodeInput= (EditText) findViewById(R.id.verify_code);
-		final EditText newPwdInput = (EditText) findViewById(R.id.new_pwd);
-		final EditText confirmPwdInput = (EditText) findViewById(R.id.new_confirm_pwd);
+		final EditText phoneInput = findViewById(R.id.fp_phone);
+		final EditText verifyCodeInput= findViewById(R.id.verify_code);
+		final EditText newPwdInput = findViewById(R.id.new_pwd);
+		final EditText confirmPwdInput = findViewById(R.id.new_confirm_pwd);
 
 		findViewById(R.id.get_verify_code).setOnClickListener(new View.OnClickListener()
 		{
@@ -92,13 +91,12 @@ public class ForgotPwdActivity extends BaseActivity
 		DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
 
 		String url = "http://203.0.113.10:80/xlhaBeta/admin/smsinfo.do";
-		PostFormBuilder callBase = (PostFormBuilder) HttpClient.post().url(url);
-		callBase.params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser())
+		HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser())
 		{
 			@Override
 			public void onResponse(LoginResponse response, int id)
 			{
-				handleResponse((LoginResponse) response, id);
+				handleResponse(response, id);
 			}
 
 			@Override
@@ -170,13 +168,12 @@ public class ForgotPwdActivity extends BaseActivity
 		DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
 
 		String url = "https://203.0.113.10/xlhaBeta/admin/goBackByVerity.do";
-		PostFormBuilder callBase = (PostFormBuilder) HttpClient.post().url(url);
-		callBase.params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser())
+		HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser())
 		{
 			@Override
 			public void onResponse(BaseResponse response, int id)
 			{
-				handleResponse((BaseResponse) response, id);
+				handleResponse(response, id);
 			}
 
 			@Override

@@ -49,11 +49,11 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
         setTitleText("图片预览");
         currentMedia = MyApplication.getInstance().getmScreenShot();
         currentPath = currentMedia != null ? currentMedia.getPath() : null;
-        final ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
+        final ImageView deleteIcon = findViewById(R.id.delete_icon);
 
         deleteIcon.setOnClickListener(this);
 
-        ImageView backIcon = (ImageView) findViewById(R.id.back_icon);
+        ImageView backIcon = findViewById(R.id.back_icon);
         backIcon.setOnClickListener(this);
 
         boolean isReadOnly = this.getIntent().getBooleanExtra("READ_ONLY", false);
@@ -67,8 +67,8 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
             deleteIcon.setVisibility(View.VISIBLE);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        dotsLayout = (LinearLayout) findViewById(R.id.viewGroup);
+        viewPager = findViewById(R.id.viewPager);
+        dotsLayout = findViewById(R.id.viewGroup);
         mediaList = MyApplication.getInstance().getmScreenShots();
 
         if (currentMedia != null && mediaList.size() > 0)
@@ -158,7 +158,7 @@ public class ImageShowActivity extends BaseActivity implements ViewPager.OnPageC
                 deleteDialog = CustomerProgressDialog.show(this, null, "删除图片");
                 deleteDialog.setCancelable(false);
                 deleteDialog.setContentView(R.layout.ui_alert_cancel_ok_dialog_1_row);
-                TextView content = (TextView) deleteDialog.findViewById(R.id.alert_dialog_ok_cancel_content_1_row);
+                TextView content = deleteDialog.findViewById(R.id.alert_dialog_ok_cancel_content_1_row);
                 content.setText("是否确认删除图片？");
                 content.setGravity(Gravity.CENTER);
 

@@ -36,9 +36,9 @@ public class LoginActivity extends AppCompatActivity {
         com.dou361.statusbar.StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.app_bk_style));//设置状态栏颜色
         com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
 
-        final Button btnLogin = (Button) this.findViewById(R.id.btn_sign_in);
-        final EditText userNameEdit = (EditText) this.findViewById(R.id.et_phone);
-        final EditText passwordEdit = (EditText) this.findViewById(R.id.et_password);
+        final Button btnLogin = this.findViewById(R.id.btn_sign_in);
+        final EditText userNameEdit = this.findViewById(R.id.et_phone);
+        final EditText passwordEdit = this.findViewById(R.id.et_password);
 
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        final Button btnRegister = (Button) this.findViewById(R.id.btn_register);
+        final Button btnRegister = this.findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -62,7 +62,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
 
-        final TimeTextView smsCodeButton = (TimeTextView) this.findViewById(R.id.code_timer);
+        final TimeTextView smsCodeButton = this.findViewById(R.id.code_timer);
         smsCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -100,8 +100,8 @@ public class LoginActivity extends AppCompatActivity {
 
         com.utils.okhttp.HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<LoginResponse>(new JsonParser()) {
             @Override
-            public void onResponse(final LoginResponse obj, final int id) {
-                handleSmsResponse((LoginResponse) obj, id);
+            public void onResponse(final LoginResponse response, final int id) {
+                handleSmsResponse(response, id);
             }
 
             @Override
@@ -137,8 +137,8 @@ public class LoginActivity extends AppCompatActivity {
         ParsedCallback<LoginResponse> resultHandler = new ParsedCallback<LoginResponse>(new JsonParser()) {
 
             @Override
-            public void onResponse(final LoginResponse obj, final int id) {
-                handleLoginResponse((LoginResponse) obj, id);
+            public void onResponse(final LoginResponse response, final int id) {
+                handleLoginResponse(response, id);
             }
 
             public void handleLoginResponse(LoginResponse response, final int id) {
@@ -173,8 +173,8 @@ public class LoginActivity extends AppCompatActivity {
         com.utils.okhttp.HttpClient.post().url(url).build().execute(new ParsedCallback<CheckAppVersionResponse>(new JsonParser()) {
 
             @Override
-            public void onResponse(final CheckAppVersionResponse obj, final int id) {
-                handleVersionResponse((CheckAppVersionResponse) obj, id);
+            public void onResponse(final CheckAppVersionResponse response, final int id) {
+                handleVersionResponse(response, id);
             }
 
             @Override

@@ -107,11 +107,11 @@ public class MainMenuActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        viewPager = (CustomViewPage) findViewById(R.id.vp);
+        fab = findViewById(R.id.fab);
+        viewPager = findViewById(R.id.vp);
         viewPager.setScanScroll(false);
         viewPager.setOffscreenPageLimit(3);
-        bottomNavigationView = (BottomNavigationViewEx) findViewById(R.id.bnve);
+        bottomNavigationView = findViewById(R.id.bnve);
         initFragments();
         bottomNavigationView.enableAnimation(false);
         bottomNavigationView.enableShiftingMode(false);
@@ -201,8 +201,8 @@ public class MainMenuActivity extends AppCompatActivity {
                 com.utils.okhttp.HttpClient.post().url(url).params(params).build().execute(new ParsedCallback<String>(new JsonParser()) {
 
                     @Override
-                    public void onResponse(final String obj, final int id) {
-                        handleRecordResponse((String) obj, id);
+                    public void onResponse(final String response, final int id) {
+                        handleRecordResponse(response, id);
                     }
 
                     @Override

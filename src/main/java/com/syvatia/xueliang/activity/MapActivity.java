@@ -34,10 +34,10 @@ public class MapActivity extends BaseActivity implements AMap.OnMapClickListener
         MyApplication.getInstance().addActivity(this);
         setTitleText("选择位置");
 
-        mapView = (MapView) findViewById(R.id.map_view);
+        mapView = findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         mapView.getMap().setOnMapClickListener(this);
-        addressEdit = (EditText) findViewById(R.id.map_address);
+        addressEdit = findViewById(R.id.map_address);
         findViewById(R.id.map_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,9 +35,9 @@ public class ModifyPwdActivity extends BaseActivity {
 
     private void initViews(){
         setTitleText("修改密码");
-        final EditText oldPwdEdit = (EditText) findViewById(R.id.old_pwd);
-        final EditText newPwdEdit = (EditText) findViewById(R.id.new_pwd);
-        final EditText confirmPwdEdit = (EditText) findViewById(R.id.new_confirm_pwd);
+        final EditText oldPwdEdit = findViewById(R.id.old_pwd);
+        final EditText newPwdEdit = findViewById(R.id.new_pwd);
+        final EditText confirmPwdEdit = findViewById(R.id.new_confirm_pwd);
         View okBtn = findViewById(R.id.btn_fp_ok);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,7 +91,7 @@ public class ModifyPwdActivity extends BaseActivity {
         HttpClient.post().url(url).params(paramMap).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
             @Override
             public void onResponse(BaseResponse response, int id) {
-                handleResponse((BaseResponse) response, id);
+                handleResponse(response, id);
             }
 
             @Override

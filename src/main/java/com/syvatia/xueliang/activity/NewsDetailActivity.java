@@ -32,7 +32,7 @@ public class NewsDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.news_title)).setText(news.getTitle());
         ((TextView) findViewById(R.id.news_info)).setText(DateUtils.format(news.getCreatetime(), "yyyy-MM-dd")
                 + "  " + news.getCreatename() + "  浏览 " + news.getCount());
-        WebView webView = (WebView) findViewById(R.id.news_web);
+        WebView webView = findViewById(R.id.news_web);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl("http://203.0.113.10:80/spywBeta/pages/articleDetails/articleDetical.html?id=" + news.getInformationid());
 

@@ -40,18 +40,18 @@ public class NoCreaditDetailActivity extends BaseActivity {
         setTitleText("失信详情");
         Intent intent = getIntent();
         NoCreditVO noCreditVO = (NoCreditVO)intent.getSerializableExtra("NO_CREDIT_VO_KEY");
-        cidLayout = (LinearLayout) findViewById(R.id.cid_layout);
-        filingTimeText = (TextView) findViewById(R.id.FILING_TIME);
-        filingNoText = (TextView) findViewById(R.id.FILING_NO);
-        areaNameText = (TextView) findViewById(R.id.AREA_NAME);
-        stateText = (TextView) findViewById(R.id.STATE);
-        updateTimeText = (TextView) findViewById(R.id.UPDATE_TIME);
-        pTypeText = (TextView) findViewById(R.id.P_TYPE);
-        nameText = (TextView) findViewById(R.id.NAME);
-        cidText = (TextView) findViewById(R.id.CID);
-        typeText = (TextView) findViewById(R.id.TYPE);
-        courtText = (TextView) findViewById(R.id.COURT);
-        contentText = (TextView) findViewById(R.id.CONTENT);
+        cidLayout = findViewById(R.id.cid_layout);
+        filingTimeText = findViewById(R.id.FILING_TIME);
+        filingNoText = findViewById(R.id.FILING_NO);
+        areaNameText = findViewById(R.id.AREA_NAME);
+        stateText = findViewById(R.id.STATE);
+        updateTimeText = findViewById(R.id.UPDATE_TIME);
+        pTypeText = findViewById(R.id.P_TYPE);
+        nameText = findViewById(R.id.NAME);
+        cidText = findViewById(R.id.CID);
+        typeText = findViewById(R.id.TYPE);
+        courtText = findViewById(R.id.COURT);
+        contentText = findViewById(R.id.CONTENT);
 
         String type = noCreditVO.getTYPE();
         if(ValidationUtils.isNotEmpty(type)) {

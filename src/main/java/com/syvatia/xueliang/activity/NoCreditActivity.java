@@ -85,25 +85,25 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
     private void initView(){
         setTitleText("失信记录");
         
-        searchLayout = (ScrollView) findViewById(R.id.nocredit_search_layout);
+        searchLayout = findViewById(R.id.nocredit_search_layout);
         View searchTitleLayout = findViewById(R.id.nocredit_search_title_layout);
         searchTitleLayout.setOnClickListener(this);
         
         findViewById(R.id.timeStartClear).setOnClickListener(this);
         findViewById(R.id.timeEndClear).setOnClickListener(this);
         findViewById(R.id.nocredit_search).setOnClickListener(this);
-        timeStartEdit = (EditText) findViewById(R.id.timeStart);
-        timeEndEdit = (EditText) findViewById(R.id.timeEnd);
+        timeStartEdit = findViewById(R.id.timeStart);
+        timeEndEdit = findViewById(R.id.timeEnd);
         timeStartEdit.setOnClickListener(this);
         timeEndEdit.setOnClickListener(this);
         
-        nameEdit = (EditText) findViewById(R.id.name);
-        filingNoEdit = (EditText) findViewById(R.id.filing_no);
-        cidEdit = (EditText) findViewById(R.id.cid);
+        nameEdit = findViewById(R.id.name);
+        filingNoEdit = findViewById(R.id.filing_no);
+        cidEdit = findViewById(R.id.cid);
         
         initSpinners();
         
-        listView = (ListView)findViewById(R.id.nocredit_list_view);
+        listView = findViewById(R.id.nocredit_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
@@ -120,7 +120,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
         });
         
         //init the refresh view
-        refreshLayout = (TwinklingRefreshLayout)findViewById(R.id.refresh_conference);
+        refreshLayout = findViewById(R.id.refresh_conference);
         SinaRefreshView sinaRefreshView = new SinaRefreshView(this);
         sinaRefreshView.setArrowResource(R.drawable.arrow_sina);
         sinaRefreshView.setTextColor(0xff745d5c);
@@ -157,7 +157,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
         /*****************************p_type            类型**********************************/
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this , android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.p_type));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        pTypeSpinner = (Spinner)findViewById(R.id.p_type);
+        pTypeSpinner = findViewById(R.id.p_type);
         pTypeSpinner.setAdapter(adapter);
         pTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             
@@ -181,7 +181,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
         /**************************state            状态**********************************/
         adapter = new ArrayAdapter<>(this , android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.nocredit_state));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        stateSpinner = (Spinner)findViewById(R.id.state);
+        stateSpinner = findViewById(R.id.state);
         stateSpinner.setAdapter(adapter);
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             
@@ -205,7 +205,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
         /****************************type           是否企业*********************************/
         adapter = new ArrayAdapter<>(this , android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.nocredit_type));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner = (Spinner)findViewById(R.id.type);
+        typeSpinner = findViewById(R.id.type);
         typeSpinner.setAdapter(adapter);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             
@@ -232,7 +232,7 @@ public class NoCreditActivity extends BaseActivity implements View.OnClickListen
         vo.setName("请选择区/县");
         areaList.add(vo);
         areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        areaCodeSpinner = (Spinner)findViewById(R.id.area_code);
+        areaCodeSpinner = findViewById(R.id.area_code);
         areaCodeSpinner.setAdapter(areaAdapter);
         List<VideoVO> addList = AreaCache.getInstance().getCachedAreas(this);
         areaList.addAll(addList);

@@ -66,10 +66,10 @@ public class PinganVideoDetailActivity extends AppCompatActivity {
       JZVideoPlayerStandard jzVideoPlayerStandard = findViewById(R.id.video_standard);
       jzVideoPlayerStandard.setUp(videoVO.getSafetyPyPath(), 0,videoVO.getSafetyPyAuther());
 
-      TextView tv_videotitle = (TextView) findViewById(R.id.tv_video_title);
-      TextView tv_videotime = (TextView) findViewById(R.id.tv_video_time);
-      TextView tv_videodesc = (TextView) findViewById(R.id.tv_video_desc);
-      TextView tv_videoview = (TextView) findViewById(R.id.tv_read_number);
+      TextView tv_videotitle = findViewById(R.id.tv_video_title);
+      TextView tv_videotime = findViewById(R.id.tv_video_time);
+      TextView tv_videodesc = findViewById(R.id.tv_video_desc);
+      TextView tv_videoview = findViewById(R.id.tv_read_number);
 
       tv_videotitle.setText(videoVO.getSafetyPyAuther());
       Date date = new Date(videoVO.getSafetyPyTime());

@@ -46,7 +46,7 @@ public class PollActivity extends BaseActivity {
     
     private void initView(){
         setTitleText("问卷调查");
-        listView = (ListView)findViewById(R.id.poll_list_view);
+        listView = findViewById(R.id.poll_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
@@ -63,7 +63,7 @@ public class PollActivity extends BaseActivity {
             
         });
     
-        refreshLayout = (TwinklingRefreshLayout)findViewById(R.id.poll_refresh_conference);
+        refreshLayout = findViewById(R.id.poll_refresh_conference);
         SinaRefreshView sinaRefreshView = new SinaRefreshView(this);
         sinaRefreshView.setArrowResource(R.drawable.arrow_sina);
         sinaRefreshView.setTextColor(0xff745d5c);

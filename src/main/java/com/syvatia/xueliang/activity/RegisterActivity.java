@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.model.response.BaseResponse;
@@ -61,12 +60,12 @@ public class RegisterActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("基本信息");
-        final EditText nameEdit = (EditText) findViewById(R.id.et_name);
-        final EditText remarkEdit = (EditText) findViewById(R.id.et_remark);
-        final EditText identityEdit = (EditText) findViewById(R.id.et_identity);
-        final EditText realnameEdit = (EditText) findViewById(R.id.et_realname);
-        final EditText passwordEdit = (EditText) findViewById(R.id.et_password);
-        final EditText passwordRepeatEdit = (EditText) findViewById(R.id.et_password_repeat);
+        final EditText nameEdit = findViewById(R.id.et_name);
+        final EditText remarkEdit = findViewById(R.id.et_remark);
+        final EditText identityEdit = findViewById(R.id.et_identity);
+        final EditText realnameEdit = findViewById(R.id.et_realname);
+        final EditText passwordEdit = findViewById(R.id.et_password);
+        final EditText passwordRepeatEdit = findViewById(R.id.et_password_repeat);
         districtAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, districts);
         districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, countries);
@@ -74,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
         villageAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, villages);
         villageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        districtSpinner = (Spinner) findViewById(R.id.sp_district);
+        districtSpinner = findViewById(R.id.sp_district);
         districtSpinner.setAdapter(districtAdapter);
         List<VideoVO> cachedDistricts = AreaCache.getInstance().getCachedAreas(this);
         // 首项为空，表示未选择区县
@@ -103,7 +102,7 @@ public class RegisterActivity extends BaseActivity {
 
             }
         });
-        countrySpinner = (Spinner) findViewById(R.id.sp_country);
+        countrySpinner = findViewById(R.id.sp_country);
         countrySpinner.setAdapter(countryAdapter);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -122,10 +121,10 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        villageSpinner = (Spinner) findViewById(R.id.sp_village);
+        villageSpinner = findViewById(R.id.sp_village);
         villageSpinner.setAdapter(villageAdapter);
 
-        Button registerBtn = (Button) findViewById(R.id.btn_register);
+        Button registerBtn = findViewById(R.id.btn_register);
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -247,11 +246,10 @@ public class RegisterActivity extends BaseActivity {
             params.put("village", village.getCode());
         }
         DialogUtils.showProgress(this, "", getResources().getString(R.string.loading));
-        ((PostFormBuilder) HttpClient.post().url("https://203.0.113.10/xlhaBeta/admin/registerForApp.do")).params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
+        HttpClient.post().url("https://203.0.113.10/xlhaBeta/admin/registerForApp.do").params(params).build().execute(new ParsedCallback<BaseResponse>(new JsonParser()) {
             @Override
             public void onResponse(BaseResponse response, int id) {
-                BaseResponse baseResponse = (BaseResponse) response;
-                handleResponse(baseResponse, id);
+                handleResponse(response, id);
             }
 
             @Override

@@ -204,21 +204,21 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     private void initViews() {
         MyApplication.getInstance().setmScreenShots(screenshots);
-        closeView = (ImageView) findViewById(R.id.iv_close);
+        closeView = findViewById(R.id.iv_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDiscard();
             }
         });
-        publishText = (TextView) findViewById(R.id.tv_publish);
+        publishText = findViewById(R.id.tv_publish);
         publishText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 publishReport();
             }
         });
-        typeSpinner = (Spinner) findViewById(R.id.s_types);
+        typeSpinner = findViewById(R.id.s_types);
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -230,8 +230,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
             }
         });
-        contentEdit = (EditText) findViewById(R.id.et_content);
-        mediaMenu = (FloatingActionMenu) findViewById(R.id.menu_media);
+        contentEdit = findViewById(R.id.et_content);
+        mediaMenu = findViewById(R.id.menu_media);
         mediaMenu.setClosedOnTouchOutside(true);
         mediaMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
             }
         });
 
-        audioFab = (FloatingActionButton) findViewById(R.id.fab_audio);
+        audioFab = findViewById(R.id.fab_audio);
         audioFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 showAudioRecorder();
             }
         });
-        videoFab = (FloatingActionButton) findViewById(R.id.fab_video);
+        videoFab = findViewById(R.id.fab_video);
         videoFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 recordVideo();
             }
         });
-        pictureFab = (FloatingActionButton) findViewById(R.id.fab_picture);
+        pictureFab = findViewById(R.id.fab_picture);
         pictureFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,19 +268,19 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 }
             }
         });
-        addressContainer = (RelativeLayout) findViewById(R.id.rl_address_container);
+        addressContainer = findViewById(R.id.rl_address_container);
         addressContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMap();
             }
         });
-        addressText = (TextView) findViewById(R.id.tv_address);
-        audioNameText = (TextView) findViewById(R.id.tv_audio_name);
-        audioTimer = (Chronometer) findViewById(R.id.ch_audio_current_time);
-        audioMaxTimeText = (TextView) findViewById(R.id.tv_audio_max_time);
-        videoScreenshotView = (ImageView) findViewById(R.id.iv_video_screenshot);
-        playView = (ImageView) findViewById(R.id.iv_play);
+        addressText = findViewById(R.id.tv_address);
+        audioNameText = findViewById(R.id.tv_audio_name);
+        audioTimer = findViewById(R.id.ch_audio_current_time);
+        audioMaxTimeText = findViewById(R.id.tv_audio_max_time);
+        videoScreenshotView = findViewById(R.id.iv_video_screenshot);
+        playView = findViewById(R.id.iv_play);
         playView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,9 +291,9 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 }
             }
         });
-        screenshotView1 = (ImageView) findViewById(R.id.iv_1);
-        screenshotView2 = (ImageView) findViewById(R.id.iv_2);
-        screenshotView3 = (ImageView) findViewById(R.id.iv_3);
+        screenshotView1 = findViewById(R.id.iv_1);
+        screenshotView2 = findViewById(R.id.iv_2);
+        screenshotView3 = findViewById(R.id.iv_3);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) screenshotView1.getLayoutParams();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -303,8 +303,8 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
         screenshotView2.setLayoutParams(layoutParams);
         screenshotView3.setLayoutParams(layoutParams);
 
-        audioProgress = (ProgressBar) findViewById(R.id.pb_audio);
-        audioPlayButton = (ImageView) findViewById(R.id.iv_audio_play);
+        audioProgress = findViewById(R.id.pb_audio);
+        audioPlayButton = findViewById(R.id.iv_audio_play);
         audioPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -674,7 +674,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 .execute(new com.utils.okhttp.callback.ParsedCallback<BaseResponse>(new JsonParser()) {
                     @Override
                     public void onResponse(BaseResponse response, int id) {
-                        handleReportResult((BaseResponse) response, id);
+                        handleReportResult(response, id);
                     }
 
                     @Override
@@ -714,7 +714,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                 .execute(new com.utils.okhttp.callback.ParsedCallback<ReportTypeResponse>(new JsonParser()) {
                     @Override
                     public void onResponse(ReportTypeResponse response, int id) {
-                        handleReportTypes((ReportTypeResponse) response, id);
+                        handleReportTypes(response, id);
                     }
 
                     @Override
@@ -804,7 +804,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
         @Override
         public void onResponse(String response, int id) {
-            onUploadSuccess((String) response, id);
+            onUploadSuccess(response, id);
         }
     }
 }

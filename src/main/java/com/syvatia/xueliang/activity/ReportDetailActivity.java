@@ -154,7 +154,7 @@ public class ReportDetailActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,9 +162,9 @@ public class ReportDetailActivity extends AppCompatActivity {
             }
         });
 
-        typeSpinner = (Spinner) findViewById(R.id.s_types);
-        contentText = (TextView) findViewById(R.id.tv_content);
-        addressContainer = (RelativeLayout) findViewById(R.id.rl_address_container);
+        typeSpinner = findViewById(R.id.s_types);
+        contentText = findViewById(R.id.tv_content);
+        addressContainer = findViewById(R.id.rl_address_container);
         addressContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,15 +172,15 @@ public class ReportDetailActivity extends AppCompatActivity {
             }
         });
 
-        addressText = (TextView) findViewById(R.id.tv_address);
+        addressText = findViewById(R.id.tv_address);
 
-        audioNameText = (TextView) findViewById(R.id.tv_audio_name);
-        audioCurrentTime = (Chronometer) findViewById(R.id.ch_audio_current_time);
-        audioMaxTimeText = (TextView) findViewById(R.id.tv_audio_max_time);
+        audioNameText = findViewById(R.id.tv_audio_name);
+        audioCurrentTime = findViewById(R.id.ch_audio_current_time);
+        audioMaxTimeText = findViewById(R.id.tv_audio_max_time);
 
-        videoScreenshot = (ImageView) findViewById(R.id.iv_video_screenshot);
+        videoScreenshot = findViewById(R.id.iv_video_screenshot);
 
-        playButton = (ImageView) findViewById(R.id.iv_play);
+        playButton = findViewById(R.id.iv_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,9 +192,9 @@ public class ReportDetailActivity extends AppCompatActivity {
             }
         });
 
-        image1 = (ImageView) findViewById(R.id.iv_1);
-        image2 = (ImageView) findViewById(R.id.iv_2);
-        image3 = (ImageView) findViewById(R.id.iv_3);
+        image1 = findViewById(R.id.iv_1);
+        image2 = findViewById(R.id.iv_2);
+        image3 = findViewById(R.id.iv_3);
         //动态设置ImageView的宽高
         FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) image1.getLayoutParams();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -209,9 +209,9 @@ public class ReportDetailActivity extends AppCompatActivity {
         image2.setLayoutParams(imageLayoutParams);
         image3.setLayoutParams(imageLayoutParams);
 
-        audioProgress = (ProgressBar) findViewById(R.id.pb_audio);
+        audioProgress = findViewById(R.id.pb_audio);
 
-        audioPlayButton = (ImageView) findViewById(R.id.iv_audio_play);
+        audioPlayButton = findViewById(R.id.iv_audio_play);
         audioPlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -535,9 +535,7 @@ public class ReportDetailActivity extends AppCompatActivity {
         HttpClient.get().url("http://203.0.113.10:80/xlhaBeta/report/reportType.do").build().execute(new ParsedCallback<ReportTypeResponse>(new JsonParser()) {
                                                                @Override
                                                                public void onResponse(ReportTypeResponse response, int id) {
-                                                                   // The cast assumes JsonParser produced a
-                                                                   // ReportTypeResponse for this endpoint.
-                                                                   handleReportTypes((ReportTypeResponse) response, id);
+                                                                   handleReportTypes(response, id);
                                                                }
 
                                                                @Override

@@ -43,7 +43,7 @@ public class SHSYActivity extends FragmentActivity {
                 finish();
             }
         });
-        viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
+        viewPager = findViewById(R.id.viewPager_home_fragment);
         // The pager holds a single page. getCount is 1, so getItem is only asked for position 0
         // and always returns a NewsFragment built with 5.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.utils.okhttp.HttpClient;
-import com.utils.okhttp.builder.PostFormBuilder;
 import com.utils.okhttp.callback.ParsedCallback;
 import com.syvatia.xueliang.R;
 import com.syvatia.xueliang.component.MyApplication;
@@ -62,15 +61,15 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 		com.dou361.statusbar.StatusBarUtil.setTranslucent(this);
 		MyApplication.getInstance().addActivity(this);
 
-		bottomLayout = (LinearLayout) findViewById(R.id.shsy_bootom);
+		bottomLayout = findViewById(R.id.shsy_bootom);
 
-		remarkView = (TextView) findViewById(R.id.shsy_remark);
+		remarkView = findViewById(R.id.shsy_remark);
 		remarkView.setMovementMethod(new ScrollingMovementMethod());
-		authorView = (TextView) findViewById(R.id.author);
-		awardView = (TextView) findViewById(R.id.award);
-		worksView = (TextView) findViewById(R.id.works);
-		viewPager = (ViewPager) findViewById(R.id.shsy_viewPager);
-		viewGroup = (LinearLayout) findViewById(R.id.shsy_viewGroup);
+		authorView = findViewById(R.id.author);
+		awardView = findViewById(R.id.award);
+		worksView = findViewById(R.id.works);
+		viewPager = findViewById(R.id.shsy_viewPager);
+		viewGroup = findViewById(R.id.shsy_viewGroup);
 
 		// Expects a serialized NewsVO under "NEWS_INTENT_KEY" and a start position under
 		// "CURRENT_INDEX_INTENT_KEY", as SHSYGridImageActivity sends them; the position defaults
@@ -172,7 +171,7 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 				finish();
 			}
 		});
-		switcherView = (TextView) findViewById(R.id.tv_switcher);
+		switcherView = findViewById(R.id.tv_switcher);
 		// Requests the orientation opposite to the current one. Once set, the orientation stays
 		// fixed and no longer follows the device.
 		switcherView.setOnClickListener(new View.OnClickListener() {
@@ -285,7 +284,7 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
         // Both callbacks ignore the result, so nothing on this screen depends on this request.
         Map<String, String> params = new HashMap<>();
         params.put("id", newsId);
-        ((PostFormBuilder) HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/information/getCount.do")).params(params).build().execute(new ParsedCallback<NewsResponse>(new JsonParser()) {
+        HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/information/getCount.do").params(params).build().execute(new ParsedCallback<NewsResponse>(new JsonParser()) {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -293,7 +292,7 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 
             @Override
             public void onResponse(NewsResponse response, int id) {
-                onNewsResponse((NewsResponse) response, id);
+                onNewsResponse(response, id);
             }
 
             public void onNewsResponse(NewsResponse countResponse, int id) {

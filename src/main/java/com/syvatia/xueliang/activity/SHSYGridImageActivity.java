@@ -42,7 +42,7 @@ public class SHSYGridImageActivity extends Activity {
             }
         });
 
-		gridView = (GridView) findViewById(R.id.gd_images);
+		gridView = findViewById(R.id.gd_images);
 
 		// Without news or photos, the grid gets no adapter and no click handler.
 		news = (NewsVO) getIntent().getSerializableExtra("NEWS_INTENT_KEY");

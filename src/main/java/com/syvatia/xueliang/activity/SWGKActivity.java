@@ -53,8 +53,8 @@ public class SWGKActivity extends FragmentActivity {
 
         ((TextView) findViewById(R.id.title_name)).setText("政务公开");
 
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_home_fragment);
-        viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
+        tabLayout = findViewById(R.id.tabLayout_home_fragment);
+        viewPager = findViewById(R.id.viewPager_home_fragment);
 
 
         viewPager.setAdapter(new SWGKMenuAdapter(getSupportFragmentManager()));

@@ -25,7 +25,7 @@ public class ShowEventLocationActivity extends BaseActivity {
         setContentView(R.layout.activity_show_event_location);
         MyApplication.getInstance().addActivity(this);
 
-        mapView = (MapView) findViewById(R.id.show_event_location_map_view);
+        mapView = findViewById(R.id.show_event_location_map_view);
         // The map view needs the saved state forwarded before getMap is used.
         mapView.onCreate(savedInstanceState);
         setTitleText("事件位置");

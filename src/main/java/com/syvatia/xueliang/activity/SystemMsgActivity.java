@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvatia.xueliang.R;
@@ -29,9 +28,9 @@ public class SystemMsgActivity extends AppCompatActivity {
         // With no "Content" extra, the text view shows nothing.
         String content = getIntent().getStringExtra("Content");
 
-        contentView = (TextView) findViewById(R.id.tv_system_msg);
+        contentView = findViewById(R.id.tv_system_msg);
         contentView.setText(content);
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class TZGGActivity extends FragmentActivity {
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
+        viewPager = findViewById(R.id.viewPager_home_fragment);
         // A single-page adapter. getItem returns NewsFragment.newInstance(12) whatever the
         // position.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -52,7 +52,7 @@ public class VideoListActivity extends BaseActivity {
      * The list is filled only by loadVideoList, which runs from the refresh listener below.
      */
     private void initView() {
-        listView = (ListView) findViewById(R.id.video_list_view);
+        listView = findViewById(R.id.video_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -73,7 +73,7 @@ public class VideoListActivity extends BaseActivity {
             }
         });
         //初始化控件
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_device_list);
+        refreshLayout = findViewById(R.id.refresh_device_list);
 
         final SinaRefreshView headerView = new SinaRefreshView(VideoListActivity.this);
         headerView.setArrowResource(R.drawable.arrow_sina);
@@ -119,7 +119,7 @@ public class VideoListActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(VideoResponse response, int id) {
-                    onVideoResponse((VideoResponse) response, id);
+                    onVideoResponse(response, id);
                 }
 
                 @Override

@@ -59,8 +59,8 @@ public class VideoPlayActivity extends Activity {
     }
 
     private void initViews() {
-        videoLayout = (RelativeLayout)findViewById(R.id.videoLayout);
-        titleView = (TextView)findViewById(R.id.video_play_title);
+        videoLayout = findViewById(R.id.videoLayout);
+        titleView = findViewById(R.id.video_play_title);
 
         videoPlayFragment = VideoPlayFragment.newInstance("");
         FragmentManager fragmentManager = getFragmentManager();
@@ -69,7 +69,7 @@ public class VideoPlayActivity extends Activity {
         transaction.commit();
 
         // 重播图标
-        replayIcon = (ImageView)findViewById(R.id.replay_btn_icon);
+        replayIcon = findViewById(R.id.replay_btn_icon);
 
         // 返回
         findViewById(R.id.video_play_back).setOnClickListener(new View.OnClickListener() {
@@ -100,19 +100,19 @@ public class VideoPlayActivity extends Activity {
             String userInfo = CryptoUtils.decode(login.getUsername()) + "/" + CryptoUtils.decode(login.getRealname());
             String currentTime = DateUtils.format(new Date(), "yyyy-MM-dd HH:mm:ss");
 
-            TextView left_top_1 = (TextView)findViewById(R.id.left_top_1);
-            TextView left_bottom_1 = (TextView)findViewById(R.id.left_bottom_1);
-            TextView left_top_2 = (TextView)findViewById(R.id.left_top_2);
-            TextView left_bottom_2 = (TextView)findViewById(R.id.left_bottom_2);
-            TextView left_top_3 = (TextView)findViewById(R.id.left_top_3);
-            TextView left_bottom_3 = (TextView)findViewById(R.id.left_bottom_3);
+            TextView left_top_1 = findViewById(R.id.left_top_1);
+            TextView left_bottom_1 = findViewById(R.id.left_bottom_1);
+            TextView left_top_2 = findViewById(R.id.left_top_2);
+            TextView left_bottom_2 = findViewById(R.id.left_bottom_2);
+            TextView left_top_3 = findViewById(R.id.left_top_3);
+            TextView left_bottom_3 = findViewById(R.id.left_bottom_3);
 
-            TextView right_top_1 = (TextView)findViewById(R.id.right_top_1);
-            TextView right_bottom_1 = (TextView)findViewById(R.id.right_bottom_1);
-            TextView right_top_2 = (TextView)findViewById(R.id.right_top_2);
-            TextView right_bottom_2 = (TextView)findViewById(R.id.right_bottom_2);
-            TextView right_top_3 = (TextView)findViewById(R.id.right_top_3);
-            TextView right_bottom_3 = (TextView)findViewById(R.id.right_bottom_3);
+            TextView right_top_1 = findViewById(R.id.right_top_1);
+            TextView right_bottom_1 = findViewById(R.id.right_bottom_1);
+            TextView right_top_2 = findViewById(R.id.right_top_2);
+            TextView right_bottom_2 = findViewById(R.id.right_bottom_2);
+            TextView right_top_3 = findViewById(R.id.right_top_3);
+            TextView right_bottom_3 = findViewById(R.id.right_bottom_3);
 
             left_top_1.setText(userInfo);
             left_bottom_1.setText(currentTime);
@@ -209,7 +209,7 @@ public class VideoPlayActivity extends Activity {
 
                     @Override
                     public void onResponse(SyvatiaVideoResponse response, int id) {
-                        handleResponse((SyvatiaVideoResponse) response, id);
+                        handleResponse(response, id);
                     }
                 }
         );
@@ -267,7 +267,7 @@ public class VideoPlayActivity extends Activity {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        handleBrowseResponse((String) response, id);
+                        handleBrowseResponse(response, id);
                     }
                 });
             }

@@ -16,7 +16,7 @@ public class VideoPlayerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        VideoView videoView = (VideoView) findViewById(R.id.video_player);
+        VideoView videoView = findViewById(R.id.video_player);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(getIntent().getStringExtra("path"));
         videoView.start();

@@ -66,8 +66,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
         dir.mkdirs();
         holder = ((SurfaceView) findViewById(R.id.record_surface)).getHolder();
         holder.addCallback(this);
-        timeText = (TextView) findViewById(R.id.record_time);
-        recordButton = (Button) findViewById(R.id.record_button);
+        timeText = findViewById(R.id.record_time);
+        recordButton = findViewById(R.id.record_button);
         recordButton.setOnClickListener(this);
     }
 

@@ -61,9 +61,9 @@ public class VideoViewActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("视频监控");
-        locationSearch = (EditText) findViewById(R.id.location_search);
+        locationSearch = findViewById(R.id.location_search);
         locationSearch.addTextChangedListener(new SearchTextWatcher());
-        locationListView = (ListView) findViewById(R.id.location_list_view);
+        locationListView = findViewById(R.id.location_list_view);
         locationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -90,7 +90,7 @@ public class VideoViewActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_area);
+        refreshLayout = findViewById(R.id.refresh_area);
         SinaRefreshView headerView = new SinaRefreshView(this);
         headerView.setArrowResource(R.drawable.arrow_sina);
         headerView.setTextColor(0xff745D5C);

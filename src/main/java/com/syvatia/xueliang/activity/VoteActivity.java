@@ -45,7 +45,7 @@ public class VoteActivity extends BaseActivity {
 
     private void initViews() {
         setTitleText("投票调查");
-        listView = (ListView) findViewById(R.id.vc_list_view);
+        listView = findViewById(R.id.vc_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -62,7 +62,7 @@ public class VoteActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_conference);
+        refreshLayout = findViewById(R.id.refresh_conference);
         SinaRefreshView headerView = new SinaRefreshView(this);
         headerView.setArrowResource(R.drawable.arrow_sina);
         headerView.setTextColor(0xff745D5C);

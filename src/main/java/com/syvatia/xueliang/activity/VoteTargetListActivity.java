@@ -55,7 +55,7 @@ public class VoteTargetListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        gridView = (GridView) findViewById(R.id.vote_target_list_view);
+        gridView = findViewById(R.id.vote_target_list_view);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -79,7 +79,7 @@ public class VoteTargetListActivity extends BaseActivity {
                 }
             }
         });
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_vote_target_list);
+        refreshLayout = findViewById(R.id.refresh_vote_target_list);
         SinaRefreshView headerView = new SinaRefreshView(this);
         headerView.setArrowResource(R.drawable.arrow_sina);
         headerView.setTextColor(0xff745D5C);

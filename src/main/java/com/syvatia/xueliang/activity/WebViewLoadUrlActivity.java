@@ -17,7 +17,7 @@ public class WebViewLoadUrlActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
         setTitleText(getIntent().getStringExtra("WEB_VIEW_TITLE_NAME"));
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("WEB_VIEW_LOAD_URL"));

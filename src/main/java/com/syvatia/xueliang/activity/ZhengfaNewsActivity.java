@@ -23,7 +23,7 @@ public class ZhengfaNewsActivity extends FragmentActivity {
         MyApplication.getInstance().addActivity(this);
 
         ((TextView) findViewById(R.id.title_name)).setText("政法新闻");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager_home_fragment);
+        ViewPager viewPager = findViewById(R.id.viewPager_home_fragment);
         viewPager.setAdapter(new ZhengfaMenuAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.tabLayout_home_fragment)).setupWithViewPager(viewPager);
 

@@ -44,8 +44,8 @@ public class EventListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mContext.getLayoutInflater().inflate(R.layout.item_event_list, parent, false);
             mHolder = new ViewHolder();
-            mHolder.content = (TextView) convertView.findViewById(R.id.event_content);
-            mHolder.addr = (TextView) convertView.findViewById(R.id.event_addr);
+            mHolder.content = convertView.findViewById(R.id.event_content);
+            mHolder.addr = convertView.findViewById(R.id.event_addr);
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();

@@ -148,14 +148,14 @@ public class NewsListAdapter extends BasePageAdapter<NewsVO, NewsListAdapter.New
 
         public NewsListViewHolder(View itemView) {
             super(itemView);
-            mItemContainer = (RelativeLayout) itemView.findViewById(R.id.rl_item_container);
-            mDescriptionText = (TextView) itemView.findViewById(R.id.tv_short_desc_haspic);
-            mDescriptionTextNoPic = (TextView) itemView.findViewById(R.id.tv_short_desc);
-            mTimeText = (TextView) itemView.findViewById(R.id.tv_time);
-            mReadCounterText = (TextView) itemView.findViewById(R.id.tv_read_number);
-            mImage = (ImageView) itemView.findViewById(R.id.iv_short_img);
-            mShareImage = (ImageView) itemView.findViewById(R.id.iv_share);
-            mCreateName = (TextView) itemView.findViewById(R.id.tv_createname);
+            mItemContainer = itemView.findViewById(R.id.rl_item_container);
+            mDescriptionText = itemView.findViewById(R.id.tv_short_desc_haspic);
+            mDescriptionTextNoPic = itemView.findViewById(R.id.tv_short_desc);
+            mTimeText = itemView.findViewById(R.id.tv_time);
+            mReadCounterText = itemView.findViewById(R.id.tv_read_number);
+            mImage = itemView.findViewById(R.id.iv_short_img);
+            mShareImage = itemView.findViewById(R.id.iv_share);
+            mCreateName = itemView.findViewById(R.id.tv_createname);
         }
     }
 

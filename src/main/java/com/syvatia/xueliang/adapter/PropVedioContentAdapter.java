@@ -76,10 +76,10 @@ public class PropVedioContentAdapter extends BasePageAdapter<FazhiVideoVO, PropV
 
         public TrainingContentViewHolder(View itemView) {
             super(itemView);
-            mItemContainer = (RelativeLayout) itemView.findViewById(R.id.rl_item_container);
-            mDescriptionText = (TextView) itemView.findViewById(R.id.tv_short_desc);
-            mTimeText = (TextView) itemView.findViewById(R.id.tv_time);
-            mImage = (ImageView) itemView.findViewById(R.id.iv_short_img);
+            mItemContainer = itemView.findViewById(R.id.rl_item_container);
+            mDescriptionText = itemView.findViewById(R.id.tv_short_desc);
+            mTimeText = itemView.findViewById(R.id.tv_time);
+            mImage = itemView.findViewById(R.id.iv_short_img);
         }
     }
 }

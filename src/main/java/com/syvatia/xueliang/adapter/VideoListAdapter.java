@@ -65,11 +65,11 @@ public class VideoListAdapter extends BaseAdapter {
             mHolder=new ViewHolder();
             convertView= mInflator.inflate(
                     R.layout.item_video_location_list_layout, null);
-            mHolder.videoIcon=(ImageView)convertView.findViewById(R.id.location_icon);
-            mHolder.videoTypeIcon=(ImageView)convertView.findViewById(R.id.video_type_icon);
-            mHolder.videoName=(TextView)convertView.findViewById(R.id.location_name);
-            mHolder.videoCount=(TextView)convertView.findViewById(R.id.video_count);
-            mHolder.imageView4=(ImageView)convertView.findViewById(R.id.imageView4);
+            mHolder.videoIcon=convertView.findViewById(R.id.location_icon);
+            mHolder.videoTypeIcon=convertView.findViewById(R.id.video_type_icon);
+            mHolder.videoName=convertView.findViewById(R.id.location_name);
+            mHolder.videoCount=convertView.findViewById(R.id.video_count);
+            mHolder.imageView4=convertView.findViewById(R.id.imageView4);
 
 
             convertView.setTag(mHolder);

@@ -72,11 +72,11 @@ public class VoteTargetListAdapter extends BaseAdapter {
         if( convertView == null){
             holder = new ViewHolder();
             convertView = mInflator.inflate(R.layout.item_vote_target_layout, null);
-            holder.targetName = (TextView) convertView.findViewById(R.id.target_name);
-            holder.targetCount = (TextView) convertView.findViewById(R.id.target_vote_count);
-            holder.targetImg = (ImageView) convertView.findViewById(R.id.target_img);
-            holder.targetProgress = (ProgressBar) convertView.findViewById(R.id.target_vote_progress);
-            holder.targetVoteSelect = (ImageView) convertView.findViewById(R.id.target_vote_select);
+            holder.targetName = convertView.findViewById(R.id.target_name);
+            holder.targetCount = convertView.findViewById(R.id.target_vote_count);
+            holder.targetImg = convertView.findViewById(R.id.target_img);
+            holder.targetProgress = convertView.findViewById(R.id.target_vote_progress);
+            holder.targetVoteSelect = convertView.findViewById(R.id.target_vote_select);
             convertView.setTag(holder);
         }else{
             holder = (ViewHolder) convertView.getTag();

@@ -22,7 +22,7 @@ public class BaseMenuFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_base, container, false);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+        TextView titleView = view.findViewById(R.id.tv_title);
         titleView.setText(title);
         return view;
     }

@@ -65,7 +65,7 @@ public class GridMenuFragment extends BaseMenuFragment {
 
     private void initViews(View view) {
 
-        sysMsgView = (MarqueeTextView) view.findViewById(R.id.mtv_sys_msg);
+        sysMsgView = view.findViewById(R.id.mtv_sys_msg);
 
         sysMsgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class GridMenuFragment extends BaseMenuFragment {
         menuItems.add(new GridMenu(R.drawable.no_crdit_nav_icon, "失信记录"));
 
 
-        submenuGrid = (GridView) view.findViewById(R.id.gv_submenu);
+        submenuGrid = view.findViewById(R.id.gv_submenu);
         GridMenuAdapter adapter = new GridMenuAdapter(getContext(), menuItems);
         submenuGrid.setAdapter(adapter);
 

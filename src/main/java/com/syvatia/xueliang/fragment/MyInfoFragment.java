@@ -63,18 +63,18 @@ public class MyInfoFragment extends BaseMenuFragment {
     }
 
     private void initViews() {
-        nameInput = (EditText) rootView.findViewById(R.id.et_name);
-        identityInput = (EditText) rootView.findViewById(R.id.et_identity);
-        phoneInput = (EditText) rootView.findViewById(R.id.et_phone);
-        passwordInput = (EditText) rootView.findViewById(R.id.et_password);
-        passwordRepeatInput = (EditText) rootView.findViewById(R.id.et_password_repeat);
-        remarkInput = (EditText) rootView.findViewById(R.id.et_remark);
-        repwdLayout = (LinearLayout) rootView.findViewById(R.id.repwd_layout);
-        repwdLine = (TextView) rootView.findViewById(R.id.repwd_line);
-        saveButton = (Button) rootView.findViewById(R.id.btn_save);
-        checkVersionLayout = (RelativeLayout) rootView.findViewById(R.id.check_version);
-        exitLayout = (RelativeLayout) rootView.findViewById(R.id.exit_app);
-        versionName = (TextView) rootView.findViewById(R.id.version_name);
+        nameInput = rootView.findViewById(R.id.et_name);
+        identityInput = rootView.findViewById(R.id.et_identity);
+        phoneInput = rootView.findViewById(R.id.et_phone);
+        passwordInput = rootView.findViewById(R.id.et_password);
+        passwordRepeatInput = rootView.findViewById(R.id.et_password_repeat);
+        remarkInput = rootView.findViewById(R.id.et_remark);
+        repwdLayout = rootView.findViewById(R.id.repwd_layout);
+        repwdLine = rootView.findViewById(R.id.repwd_line);
+        saveButton = rootView.findViewById(R.id.btn_save);
+        checkVersionLayout = rootView.findViewById(R.id.check_version);
+        exitLayout = rootView.findViewById(R.id.exit_app);
+        versionName = rootView.findViewById(R.id.version_name);
         versionName.setText("v"+ AppUtils.getVersionName(getActivity()));
 
         saveButton.setOnClickListener(new View.OnClickListener() {

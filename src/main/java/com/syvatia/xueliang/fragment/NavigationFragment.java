@@ -37,7 +37,7 @@ public class NavigationFragment extends Fragment implements BottomNavigationBar.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bottom_navigation_bar, container, false);
 
-        activityText = (TextView) view.findViewById(R.id.activity_text_view);
+        activityText = view.findViewById(R.id.activity_text_view);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -47,7 +47,7 @@ public class NavigationFragment extends Fragment implements BottomNavigationBar.
             }
         }
 
-        navigationBar = (BottomNavigationBar) view.findViewById(R.id.bottom_navigation_bar);
+        navigationBar = view.findViewById(R.id.bottom_navigation_bar);
         navigationBar.setBackgroundStyle(1);
         navigationBar.setMode(1);
 

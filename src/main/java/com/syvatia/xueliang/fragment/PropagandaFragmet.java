@@ -53,8 +53,8 @@ public class PropagandaFragmet extends Fragment {
 
     private void initViews(View view) {
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout_home_fragment);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager_home_fragment);
+        tabLayout = view.findViewById(R.id.tabLayout_home_fragment);
+        viewPager = view.findViewById(R.id.viewPager_home_fragment);
 
         final PropagandaSubMenuAdapter adapter = new PropagandaSubMenuAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);

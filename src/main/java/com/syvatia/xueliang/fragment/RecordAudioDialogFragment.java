@@ -182,13 +182,13 @@ public class RecordAudioDialogFragment extends DialogFragment {
     }
 
     private void initViews(View view) {
-        waveImage1 = (ImageView) view.findViewById(R.id.wave1);
-        waveImage2 = (ImageView) view.findViewById(R.id.wave2);
-        waveImage3 = (ImageView) view.findViewById(R.id.wave3);
+        waveImage1 = view.findViewById(R.id.wave1);
+        waveImage2 = view.findViewById(R.id.wave2);
+        waveImage3 = view.findViewById(R.id.wave3);
 
-        voiceView = (HorVoiceView) view.findViewById(R.id.hv_voice);
-        recorderButton = (RecorderButton) view.findViewById(R.id.btn_record);
-        stateText = (TextView) view.findViewById(R.id.tv_state);
+        voiceView = view.findViewById(R.id.hv_voice);
+        recorderButton = view.findViewById(R.id.btn_record);
+        stateText = view.findViewById(R.id.tv_state);
 
         // Asked each time the dialog view is built; no request is shown if the permission is
         // already granted.

@@ -100,15 +100,15 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ui_video_play_fragment, container, false);
-        titleText = (TextView) view.findViewById(R.id.name);
+        titleText = view.findViewById(R.id.name);
         loadingView = view.findViewById(R.id.rl_loading);
-        bufferText = (TextView) view.findViewById(R.id.tv_buffer);
+        bufferText = view.findViewById(R.id.tv_buffer);
 
         rootView = view;
         context = getActivity();
         mediaUrl = getArguments().getString("url");
 
-        surfaceView = (SurfaceView) view.findViewById(R.id.fragment_videoview_surface);
+        surfaceView = view.findViewById(R.id.fragment_videoview_surface);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 

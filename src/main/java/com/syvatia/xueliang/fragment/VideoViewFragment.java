@@ -76,10 +76,10 @@ public class VideoViewFragment extends Fragment {
     }
 
     private void initViews() {
-        searchEditText = (EditText) rootView.findViewById(R.id.location_search);
+        searchEditText = rootView.findViewById(R.id.location_search);
         searchEditText.addTextChangedListener(new SearchTextWatcher());
 
-        listView = (ListView) rootView.findViewById(R.id.location_list_view);
+        listView = rootView.findViewById(R.id.location_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -109,7 +109,7 @@ public class VideoViewFragment extends Fragment {
             }
         });
 
-        refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refresh_area);
+        refreshLayout = rootView.findViewById(R.id.refresh_area);
 
         SinaRefreshView headerView = new SinaRefreshView(getContext());
         headerView.setArrowResource(R.drawable.arrow_sina);

@@ -58,7 +58,7 @@ public class VoteFragment extends Fragment {
     }
 
     private void initViews() {
-        listView = (ListView) rootView.findViewById(R.id.vc_list_view);
+        listView = rootView.findViewById(R.id.vc_list_view);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -75,7 +75,7 @@ public class VoteFragment extends Fragment {
             }
         });
 
-        refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refresh_conference);
+        refreshLayout = rootView.findViewById(R.id.refresh_conference);
 
         SinaRefreshView headerView = new SinaRefreshView(getContext());
         headerView.setArrowResource(R.drawable.arrow_sina);

@@ -30,8 +30,8 @@ public class DialogUtils {
             // This replaces the default content, so the lookups below need alert_content and
             // loading_gif in this layout, or they return null and the next calls throw.
             progressDialog.setContentView(R.layout.ui_progress_dialog);
-            TextView contentTxt = (TextView) progressDialog.findViewById(R.id.alert_content);
-            GifView gifView = (GifView) progressDialog.findViewById(R.id.loading_gif);
+            TextView contentTxt = progressDialog.findViewById(R.id.alert_content);
+            GifView gifView = progressDialog.findViewById(R.id.loading_gif);
             gifView.setGifImage(R.drawable.loading);
             contentTxt.setText(message);
             progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -66,7 +66,7 @@ public class DialogUtils {
             progressDialog = CustomerProgressDialog.show(context, null, message);
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.ui_alert_cancel_ok_dialog);
-            TextView vTitle = (TextView) progressDialog.findViewById(R.id.alert_dialog_ok_cancel_content);
+            TextView vTitle = progressDialog.findViewById(R.id.alert_dialog_ok_cancel_content);
             vTitle.setText(message);
             progressDialog.findViewById(R.id.alert_dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,7 +98,7 @@ public class DialogUtils {
             progressDialog = CustomerProgressDialog.show(context, title, message);
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.ui_alert_notitle_ok_dialog);
-            TextView contentTxt = (TextView) progressDialog.findViewById(R.id.alert_content);
+            TextView contentTxt = progressDialog.findViewById(R.id.alert_content);
             contentTxt.setText(message);
             progressDialog.findViewById(R.id.alert_no_title_dialog_ok).setOnClickListener(new View.OnClickListener() {
                 @Override

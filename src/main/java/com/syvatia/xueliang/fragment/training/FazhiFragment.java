@@ -67,8 +67,8 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        refreshLayout = view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -83,7 +83,7 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
         adapter.setOnItemClickListener(new BasePageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                FazhiVideoVO vo = (FazhiVideoVO) adapter.getItem(position);
+                FazhiVideoVO vo = adapter.getItem(position);
 
                 Intent intent = new Intent(getContext(), FazhiVideoDetailActivity.class);
                 // The item is passed as an intent extra, so FazhiVideoVO has to stay Parcelable or

@@ -93,8 +93,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        refreshLayout = view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -114,7 +114,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                     clazz = SHSYGridImageActivity.class;
                 }
 
-                NewsVO newsVO = (NewsVO) adapter.getItem(position);
+                NewsVO newsVO = adapter.getItem(position);
 
                 Intent intent = new Intent(getContext(), clazz);
                 // NewsVO is passed as an intent extra, so it has to stay Parcelable or

@@ -67,8 +67,8 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refresh);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        refreshLayout = view.findViewById(R.id.refresh);
+        recyclerView = view.findViewById(R.id.recyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -83,7 +83,7 @@ public class PinganFragment extends Fragment implements View.OnClickListener {
         adapter.setOnItemClickListener(new BasePageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                PinganVideoVO vo = (PinganVideoVO) adapter.getItem(position);
+                PinganVideoVO vo = adapter.getItem(position);
 
                 Intent intent = new Intent(getContext(), PinganVideoDetailActivity.class);
                 // The item is passed as an intent extra, so PinganVideoVO has to stay Parcelable

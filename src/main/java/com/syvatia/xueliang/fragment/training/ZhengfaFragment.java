@@ -68,9 +68,9 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initViews(View view) {
-        refreshLayout = (TwinklingRefreshLayout)view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
@@ -81,7 +81,7 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(View view, int position) {
                 // The tapped item goes into the Intent as an extra, so ZhengFaVO must stay a type
                 // that putExtra accepts.
-                ZhengFaVO zhengFaVO = (ZhengFaVO) adapter.getItem(position);
+                ZhengFaVO zhengFaVO = adapter.getItem(position);
                 Intent intent = new Intent(getContext(), ZhengFaDetailActivity.class);
                 intent.putExtra("ZHENGFA_KEY", zhengFaVO);
                 intent.putExtra("Title", "政法新闻");
