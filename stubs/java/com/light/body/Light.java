@@ -72,10 +72,10 @@ public class Light {
                 bitmap = BitmapFactory.decodeStream(in, null, options);
             }
             if (bitmap == null) return false;
-            if (config.isAutoRotation() && Build.VERSION.SDK_INT >= 24) {
+            if (config.isAutoRotation() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 int degrees;
                 try (InputStream in = resolver.openInputStream(uri)) {
-                    int o = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int o = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     degrees = o == ExifInterface.ORIENTATION_ROTATE_90 ? 90
                             : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
                             : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class HomeTest extends ServerTest {
     public void noticeTappedWithoutAStoredLoginOpensNothing() throws Exception {
         TextView notice = home.findViewById(R.id.mtv_sys_msg);
         await(() -> notice.getText().length() > 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences(CommUtils.PREFS_NAME, 0).edit().remove("LOGINVO_DATA").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(CommUtils.PREFS_NAME, Context.MODE_PRIVATE).edit().remove("LOGINVO_DATA").commit();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         notice.performClick();
         assertNull(next(home));

@@ -73,7 +73,7 @@ public class FazhiVideoDetailActivity extends AppCompatActivity
 		titleView.setText(title);
 
 		JZVideoPlayerStandard videoPlayer = findViewById(R.id.video_standard);
-		videoPlayer.setUp(vo.getVideoPath(), 0, vo.getVideoName());
+		videoPlayer.setUp(vo.getVideoPath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL, vo.getVideoName());
 
 		TextView videoTitleView = findViewById(R.id.tv_video_title);
 		TextView videoTimeView = findViewById(R.id.tv_video_time);

@@ -64,7 +64,7 @@ public class PinganVideoDetailActivity extends AppCompatActivity {
       tv_title.setText(title);
 
       JZVideoPlayerStandard jzVideoPlayerStandard = findViewById(R.id.video_standard);
-      jzVideoPlayerStandard.setUp(videoVO.getSafetyPyPath(), 0,videoVO.getSafetyPyAuther());
+      jzVideoPlayerStandard.setUp(videoVO.getSafetyPyPath(), JZVideoPlayer.SCREEN_WINDOW_NORMAL,videoVO.getSafetyPyAuther());
 
       TextView tv_videotitle = findViewById(R.id.tv_video_title);
       TextView tv_videotime = findViewById(R.id.tv_video_time);

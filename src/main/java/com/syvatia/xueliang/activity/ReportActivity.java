@@ -105,7 +105,7 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
     private Timer progressTimer;
 
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean res = true;
             for (String permission : PERMISSIONS) {
                 res = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED && res;

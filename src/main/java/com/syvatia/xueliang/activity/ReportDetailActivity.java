@@ -491,7 +491,7 @@ public class ReportDetailActivity extends AppCompatActivity {
         try {
             // From API 14 the overload taking a header map is used, which accepts network URLs;
             // the older call takes a path.
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 retriever.setDataSource(path, new HashMap<String, String>());
             else
                 retriever.setDataSource(path);

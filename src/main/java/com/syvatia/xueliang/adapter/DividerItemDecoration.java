@@ -3,7 +3,7 @@ package com.syvatia.xueliang.adapter;
 import android.content.Context;
 
 /**
- * The theme's list divider between rows (orientation 1 = vertical list).
+ * The theme's list divider between rows.
  */
 public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 

@@ -48,8 +48,8 @@ public class NavigationFragment extends Fragment implements BottomNavigationBar.
         }
 
         navigationBar = view.findViewById(R.id.bottom_navigation_bar);
-        navigationBar.setBackgroundStyle(1);
-        navigationBar.setMode(1);
+        navigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
+        navigationBar.setMode(BottomNavigationBar.MODE_FIXED);
 
         navigationBar.addItem(new BottomNavigationItem(R.drawable.view_monitor_selected, getString(R.string.nav_video_view)).setInactiveIconResource(R.drawable.view_monitor).setActiveColorResource(R.color.theme_color).setInActiveColorResource(R.color.black_1))
                 .addItem(new BottomNavigationItem(R.drawable.vote_selected, getString(R.string.nav_vedio_view)).setInactiveIconResource(R.drawable.vote).setActiveColorResource(R.color.theme_color).setInActiveColorResource(R.color.black_1))

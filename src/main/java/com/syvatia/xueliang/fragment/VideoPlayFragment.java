@@ -42,7 +42,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
     // message "what" used for video size changes
     private static final int VIDEO_SIZE_CHANGED = -1;
     // native crashes are reported with the same event code as a playback error
-    private static final int NATIVE_CRASH_ERROR = 266;
+    private static final int NATIVE_CRASH_ERROR = EventHandler.MediaPlayerEncounteredError;
 
     /**
      * -1 means unset; resizeSurface uses these only when both are above 0, otherwise it takes the
@@ -491,7 +491,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
             int event = msg.getData().getInt("event");
 
             switch (event) {
-                case 259: // buffering
+                case EventHandler.MediaPlayerBuffering:
                     Log.i(TAG, "MyHandler===========MediaPlayerBuffering");
                     if (fragment.isPlaying()) {
                         // getBuffer is scaled to a percentage; at 100 or more the surface is
@@ -523,13 +523,13 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
                     }
                     break;
 
-                case 260: // playing
+                case EventHandler.MediaPlayerPlaying:
                     Log.i(TAG, "MyHandler===========MediaPlayerPlaying");
                     break;
 
-                case 261:
-                case 262:
-                case 265:
+                case EventHandler.MediaPlayerPaused:
+                case EventHandler.MediaPlayerStopped:
+                case EventHandler.MediaPlayerEndReached:
                 case NATIVE_CRASH_ERROR:
                     Log.i(TAG, "MyHandler===========MediaPlayerStopped");
                     // The surface is blanked only when nothing is playing and the user did not
@@ -541,7 +541,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
                     fragment.titleText.setText("连接失败，请刷新");
                     break;
 
-                case 267: // time changed
+                case EventHandler.MediaPlayerTimeChanged:
                     Log.i(TAG, "MyHandler===========MediaPlayerTimeChanged");
                     // A time change also completes a pending start and cancels the timeout.
                     if (!fragment.isReady) {

@@ -76,7 +76,7 @@ public class FazhiFragment extends Fragment implements View.OnClickListener {
         // The list's own size does not depend on adapter contents, so RecyclerView can skip
         // re-measuring when data changes.
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         adapter = new PropVedioContentAdapter(getContext());
         recyclerView.setAdapter(adapter);

@@ -102,7 +102,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         // The list's size does not depend on adapter contents, so RecyclerView can skip
         // re-measuring when data changes.
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
         adapter = new NewsListAdapter(getContext(), type);
         recyclerView.setAdapter(adapter);
