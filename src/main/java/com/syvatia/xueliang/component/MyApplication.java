@@ -93,19 +93,14 @@ public class MyApplication extends MultiDexApplication {
      */
     public void exit() {
         try {
-            try {
-                // Null entries are skipped. An exception from one finish() ends the loop and is
-                // only printed.
-                for (Activity activity : activityList) {
-                    if (activity != null)
-                        activity.finish();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+            // Null entries are skipped. An exception from one finish() ends the loop and is
+            // only printed.
+            for (Activity activity : activityList) {
+                if (activity != null)
+                    activity.finish();
             }
-
-        } finally {
-
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

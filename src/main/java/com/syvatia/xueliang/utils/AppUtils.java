@@ -16,9 +16,9 @@ public class AppUtils {
 		String version = "";
 		
 		try {
-			PackageManager localPackageManager = context.getPackageManager();
-			PackageInfo localPackageInfo2 = localPackageManager.getPackageInfo(context.getPackageName(), 0);
-			version = localPackageInfo2.versionName;
+			PackageManager packageManager = context.getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+			version = packageInfo.versionName;
 						
 			// A null or empty versionName, and any lookup failure caught below, both give "".
 			if (version == null || version.length() <= 0) {

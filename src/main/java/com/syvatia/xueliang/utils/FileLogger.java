@@ -66,11 +66,11 @@ public class FileLogger {
 			}
 			String addTime = format.format(new Date())+" ";
 			String logStr = addTime + message;
-			FileOutputStream localFileOutputStream = new FileOutputStream(file,true);
+			FileOutputStream out = new FileOutputStream(file,true);
 			try {
-				localFileOutputStream.write(logStr.getBytes());
+				out.write(logStr.getBytes());
 			} finally {
-				localFileOutputStream.close();
+				out.close();
 			}
 		} catch (Exception e) {
 			Log.e("TestFile", "Error on writeFilToSD.");

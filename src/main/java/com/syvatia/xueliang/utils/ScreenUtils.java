@@ -19,12 +19,8 @@ public final class ScreenUtils {
 		Display display = windowManager.getDefaultDisplay();
 		display.getMetrics(metrics);
 
-		TLog.verbose(
-				new StringBuilder().append("screen width=")
-						.append(metrics.widthPixels).append("px, screen height=")
-						.append(metrics.heightPixels).append("px, densityDpi=")
-						.append(metrics.densityDpi).append(", density=")
-						.append(metrics.density).toString());
+		TLog.verbose("screen width=" + metrics.widthPixels + "px, screen height=" + metrics.heightPixels
+				+ "px, densityDpi=" + metrics.densityDpi + ", density=" + metrics.density);
 		return metrics;
 	}
 }

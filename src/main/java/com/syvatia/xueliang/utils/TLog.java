@@ -11,9 +11,6 @@ public final class TLog {
 
 	private static boolean enabled = true;
 
-	public TLog() {
-	}
-
 	public static void verbose(String msg) {
 		verbose("", msg);
 	}
@@ -86,7 +83,7 @@ public final class TLog {
 				}
 			}
 			stack = sb.toString();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return stack;
 	}

@@ -5,9 +5,6 @@ import android.util.Log;
 public class OkHttpLogger {
     private static boolean enabled = false;
 
-    public OkHttpLogger() {
-    }
-
     public static void error(String msg) {
         if(enabled) {
             Log.e("OkHttp", msg);
