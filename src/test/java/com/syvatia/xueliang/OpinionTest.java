@@ -20,7 +20,6 @@ import com.syvatia.xueliang.activity.VoteActivity;
 import com.syvatia.xueliang.activity.VoteTargetListActivity;
 import com.syvatia.xueliang.activity.WebViewLoadUrlActivity;
 import com.syvatia.xueliang.adapter.VoteTargetListAdapter;
-import com.utils.okhttp.HttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.Dispatcher;
 
 /** Votes, polls, the web page, voting for candidates, paging and the vote limit. */
 public class OpinionTest extends ServerTest {
@@ -192,9 +190,7 @@ public class OpinionTest extends ServerTest {
         View row = adapter.getView(0, null, grid);
         ImageView photo = row.findViewById(R.id.target_img);
         adapter.getView(1, row, grid); // reused before the first photo arrived
-        Dispatcher calls = HttpClient.getClient().dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
-        idle();
+        replies();
         assertNull(photo.getDrawable());
         adapter.getView(0, row, grid);
         await(() -> photo.getDrawable() != null);

@@ -44,8 +44,7 @@ public class PAXCActivity extends FragmentActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                int id = 11;
-                return NewsFragment.newInstance(id);
+                return NewsFragment.newInstance(11);
             }
 
             @Override

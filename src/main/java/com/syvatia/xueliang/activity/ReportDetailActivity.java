@@ -521,9 +521,8 @@ public class ReportDetailActivity extends AppCompatActivity {
         int hour = allSeconds / 3600;
         int minute = (allSeconds % 3600) / 60;
         int seconds = (allSeconds % 3600) % 60;
-        String format = String.format(Locale.CHINA, "%02d:%02d:%02d",
+        return String.format(Locale.CHINA, "%02d:%02d:%02d",
                 hour, minute, seconds);
-        return format;
     }
 
 

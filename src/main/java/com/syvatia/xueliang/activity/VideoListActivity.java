@@ -83,7 +83,8 @@ public class VideoListActivity extends BaseActivity {
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setEnableLoadmore(false);
 
-        // a reloads the list. b only logs after 2000 ms, because loading more is disabled above.
+        // onRefresh reloads the list. onLoadMore only logs after 2000 ms, because loading more is
+        // disabled above.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(final TwinklingRefreshLayout refreshLayout) {

@@ -88,8 +88,6 @@ public class VoteTargetListAdapter extends BaseAdapter {
         holder.targetProgress.setProgress(voteTargetInfoVo.getVideoActiveVote());
         holder.targetVoteSelect.setBackgroundResource( voteTargetInfoVo.isSelect() ? R.drawable.selectreveal : R.drawable.unselectreveal );
         String path = voteTargetInfoVo.getVideoActivePath();
-        // The holder is copied to a final local so the anonymous callback can capture it.
-        final ViewHolder viewHolder = holder;
         // A row bound to another path drops the image it showed, and the view keeps the path it waits for.
         if (path == null || !path.equals(holder.targetImg.getTag())) holder.targetImg.setImageDrawable(null);
         holder.targetImg.setTag(path);
@@ -106,7 +104,7 @@ public class VoteTargetListAdapter extends BaseAdapter {
                 public void onResponse(Bitmap bitmap, int id) {
                     Log.e("VoteTargetList", "onResponse：complete");
                     // The bitmap goes into the holder captured at bind time, unless the row now shows another path.
-                    if (path.equals(viewHolder.targetImg.getTag())) viewHolder.targetImg.setImageBitmap(bitmap);
+                    if (path.equals(holder.targetImg.getTag())) holder.targetImg.setImageBitmap(bitmap);
                 }
             });
         }

@@ -182,10 +182,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
      */
     private void loadData(int type, int pageNum, int pageSize) {
         if (getContext() == null) return;
-        Object obj = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
-        if (obj != null) {
-            // Throws ClassCastException if the stored value is not a LoginVO.
-            LoginVO loginVO = LoginVO.class.cast(obj);
+        LoginVO loginVO = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
+        if (loginVO != null) {
 
             Map<String, String> params = new HashMap<>();
             params.put("pages", pageNum + "");
@@ -203,8 +201,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    // Every outcome ends with the refreshLayout call that matches loadMode: f for
-                    // refresh, g for load-more.
+                    // Every outcome ends with the refreshLayout call that matches loadMode:
+                    // finishRefreshing for refresh, finishLoadmore for load-more.
                     switch (loadMode) {
                         case 1:
                             refreshLayout.finishRefreshing();

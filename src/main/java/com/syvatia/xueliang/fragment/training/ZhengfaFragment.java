@@ -143,7 +143,7 @@ public class ZhengfaFragment extends Fragment implements View.OnClickListener {
     private void loadData(int categoryId, int pageNo, int pageSize) {
         if (getContext() == null) return;
         // Without a saved login, no request is made and the refresh or load-more is finished.
-        LoginVO loginVO = (LoginVO)CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
+        LoginVO loginVO = CommUtils.getObject(getContext(), CommUtils.PREFS_NAME, "LOGINVO_DATA", null);
         if (loginVO != null) {
             Map<String, String> params = new HashMap<>();
             // Paging values go out as strings; "" + pageNo turns 3 into "3".
