@@ -189,8 +189,8 @@ public class Launcher {
         void follow() throws Exception {
             long start = SystemClock.uptimeMillis();
             for (long t = 0; t < 5000; t = SystemClock.uptimeMillis() - start) {
-                long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-                if (t > 800 && HttpClient.getClient().dispatcher().runningCallsCount() == 0 && (next == 0 || next - SystemClock.uptimeMillis() > 2500)) break;
+                long nextTask = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+                if (t > 800 && HttpClient.getClient().dispatcher().runningCallsCount() == 0 && (nextTask == 0 || nextTask - SystemClock.uptimeMillis() > 2500)) break;
                 run(20);
             }
             Activity top = screens.get(screens.size() - 1).get();
@@ -401,33 +401,33 @@ public class Launcher {
             return found;
         }
 
-        static void print(View v, String in) {
+        static void print(View v, String indent) {
             if (!v.isShown()) return;
             if (v instanceof EditText) {
-                System.out.println(in + id(v) + "\"" + ((EditText) v).getText() + "\"  (edit" + (((EditText) v).getHint() != null ? ": " + ((EditText) v).getHint() : "") + (v.isEnabled() ? "" : ", disabled") + ")");
+                System.out.println(indent + id(v) + "\"" + ((EditText) v).getText() + "\"  (edit" + (((EditText) v).getHint() != null ? ": " + ((EditText) v).getHint() : "") + (v.isEnabled() ? "" : ", disabled") + ")");
             } else if (v instanceof AbsSpinner) {
                 AbsSpinner s = (AbsSpinner) v;
                 StringBuilder items = new StringBuilder();
                 for (int i = 0; i < s.getCount(); i++) items.append(i).append(":").append(texts(s.getAdapter().getView(i, null, s))).append(" ");
-                System.out.println(in + id(v) + "pick: " + s.getSelectedItemPosition() + " of " + items.toString().trim());
+                System.out.println(indent + id(v) + "pick: " + s.getSelectedItemPosition() + " of " + items.toString().trim());
             } else if (v instanceof AdapterView || v instanceof RecyclerView) {
                 ViewGroup l = (ViewGroup) v;
-                System.out.println(in + id(v) + "list (" + (v instanceof RecyclerView ? ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount() : ((AdapterView<?>) v).getCount()) + " rows):");
+                System.out.println(indent + id(v) + "list (" + (v instanceof RecyclerView ? ((RecyclerView) v).getAdapter() == null ? 0 : ((RecyclerView) v).getAdapter().getItemCount() : ((AdapterView<?>) v).getCount()) + " rows):");
                 for (int i = 0; i < l.getChildCount(); i++) {
                     int p = v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(l.getChildAt(i)) : ((AdapterView<?>) v).getFirstVisiblePosition() + i;
                     String taps = taps(l.getChildAt(i), "");
-                    System.out.println(in + "  " + p + ": " + texts(l.getChildAt(i)) + (taps.isEmpty() ? "" : "  (tap ID " + p + ":" + taps + ")"));
+                    System.out.println(indent + "  " + p + ": " + texts(l.getChildAt(i)) + (taps.isEmpty() ? "" : "  (tap ID " + p + ":" + taps + ")"));
                 }
             } else if (v instanceof VideoView) {
-                System.out.println(in + id(v) + "(video " + shadowOf((VideoView) v).getVideoPath() + (((VideoView) v).isPlaying() ? ", playing)" : ")"));
+                System.out.println(indent + id(v) + "(video " + shadowOf((VideoView) v).getVideoPath() + (((VideoView) v).isPlaying() ? ", playing)" : ")"));
             } else if (v instanceof Button || v.getId() > 0 && v.hasOnClickListeners()) {
-                System.out.println(in + id(v) + "<" + texts(v) + ">");
+                System.out.println(indent + id(v) + "<" + texts(v) + ">");
             } else if (v instanceof TextView) {
-                if (texts(v).length() > 0) System.out.println(in + id(v) + texts(v));
+                if (texts(v).length() > 0) System.out.println(indent + id(v) + texts(v));
             } else if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++)
-                    if (onPage(v, g.getChildAt(i))) print(g.getChildAt(i), in);
+                    if (onPage(v, g.getChildAt(i))) print(g.getChildAt(i), indent);
             }
         }
     }

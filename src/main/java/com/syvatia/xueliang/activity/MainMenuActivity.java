@@ -123,10 +123,10 @@ public class MainMenuActivity extends AppCompatActivity {
 
     private void initFragments() {
         this.fragments = new ArrayList<>(3);
-        BaseMenuFragment myFragment = new GridMenuFragment();
+        BaseMenuFragment homeFragment = new GridMenuFragment();
         Bundle data = new Bundle();
         data.putString("title", "首页");
-        myFragment.setArguments(data);
+        homeFragment.setArguments(data);
 
         //上报
         BaseMenuFragment reportFragment = new BaseMenuFragment();
@@ -138,7 +138,7 @@ public class MainMenuActivity extends AppCompatActivity {
         data = new Bundle();
         data.putString("title", "我的");
         meFragment.setArguments(data);
-        this.fragments.add(myFragment);
+        this.fragments.add(homeFragment);
         this.fragments.add(reportFragment);
 
         this.fragments.add(meFragment);

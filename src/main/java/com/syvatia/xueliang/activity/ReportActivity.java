@@ -106,11 +106,11 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
     private void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean res = true;
+            boolean allGranted = true;
             for (String permission : PERMISSIONS) {
-                res = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED && res;
+                allGranted = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED && allGranted;
             }
-            if (!res) {
+            if (!allGranted) {
                 ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
             }
         }
@@ -693,14 +693,14 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
                         DialogUtils.dismissProgress();
                     }
 
-                    public void handleReportResult(BaseResponse ReportResult, int id) {
-                        if (ReportResult.getStatus() == 1) {
+                    public void handleReportResult(BaseResponse result, int id) {
+                        if (result.getStatus() == 1) {
                             DialogUtils.dismissProgress();
                             Toast.makeText(ReportActivity.this, "事件发布成功!", Toast.LENGTH_SHORT).show();
                             ReportActivity.this.finish();
                         } else {
                             DialogUtils.dismissProgress();
-                            DialogUtils.showAlertDialog(ReportActivity.this, "", ReportResult.getMsg());
+                            DialogUtils.showAlertDialog(ReportActivity.this, "", result.getMsg());
                         }
 
                     }
@@ -788,10 +788,10 @@ public class ReportActivity extends AppCompatActivity implements RecordAudioDial
 
         public void onUploadSuccess(String response, int id) {
             Log.e("TAG", "onResponse：complete");
-            UploadResponse mr = gson.fromJson(response, UploadResponse.class);
-            if (null != mr) {
-                if (!StringUtils.isEmpty(mr.getUrl())) {
-                    media.setUrl(mr.getUrl());
+            UploadResponse uploadResponse = gson.fromJson(response, UploadResponse.class);
+            if (null != uploadResponse) {
+                if (!StringUtils.isEmpty(uploadResponse.getUrl())) {
+                    media.setUrl(uploadResponse.getUrl());
                     Toast.makeText(getApplicationContext(), "多媒体上传成功", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -177,11 +177,11 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 		switcherView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int or = getResources().getConfiguration().orientation;
-				if (or == Configuration.ORIENTATION_PORTRAIT) {
+				int orientation = getResources().getConfiguration().orientation;
+				if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 					Log.i("info", "portrait");
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				} else if (or == Configuration.ORIENTATION_LANDSCAPE) {
+				} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					Log.i("info", "landscape");
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
@@ -247,20 +247,20 @@ public class SHSYDetailctivity extends Activity implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		updatePageInfo(arg0 % pageViews.length);
+	public void onPageSelected(int position) {
+		updatePageInfo(position % pageViews.length);
 	}
 
 	/**
-	 * arg0 is 0-based and is shown 1-based. i + 1 is added as an int before the string join, so i
+	 * position is 0-based and is shown 1-based. i + 1 is added as an int before the string join, so i
 	 * = 2 of 5 shows "3/5 ...". The panel is shown again and the description scrolls back to the
 	 * top.
 	 */
-	private void updatePageInfo(int arg0) {
+	private void updatePageInfo(int position) {
 
 		bottomLayout.setVisibility(View.VISIBLE);
 		for (int i = 0; i < dotViews.length; i++) {
-			if (i == arg0) {
+			if (i == position) {
 				dotViews[i].setBackgroundResource(R.drawable.d_g);
 				PhotolistVO photolistVO = photoList.get(i);
 				remarkView.setText(i + 1 + "/" + dotViews.length + " " + photolistVO.getDescription());

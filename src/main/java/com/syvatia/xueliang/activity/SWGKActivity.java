@@ -113,13 +113,13 @@ public class SWGKActivity extends FragmentActivity {
     /**
      * 改变tab 的下划线长度，和控制tab 之间间距
      */
-    public void setTabMargins(TabLayout tabLayout, int mleft, int mright) {
+    public void setTabMargins(TabLayout tabLayout, int leftMargin, int rightMargin) {
         // Reaches the private field "mTabStrip" of the support TabLayout by name. A library
         // without that field raises NoSuchFieldException.
-        Class<?> tablayout = tabLayout.getClass();
+        Class<?> tabLayoutClass = tabLayout.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tablayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -132,8 +132,8 @@ public class SWGKActivity extends FragmentActivity {
         }
         // Converts dp to pixels with the system display metrics, truncating. For example, 10 dp at
         // density 1.5 gives 15 px.
-        int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mleft, Resources.getSystem().getDisplayMetrics());
-        int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mright, Resources.getSystem().getDisplayMetrics());
+        int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, leftMargin, Resources.getSystem().getDisplayMetrics());
+        int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightMargin, Resources.getSystem().getDisplayMetrics());
         for (int i = 0; i < llTab.getChildCount(); i++) {
             View child = llTab.getChildAt(i);
             child.setPadding(0, 0, 0, 0);

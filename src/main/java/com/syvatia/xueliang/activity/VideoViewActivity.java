@@ -152,9 +152,9 @@ public class VideoViewActivity extends BaseActivity {
             } else {
                 for (int i = 0; i < videoList.size(); i++) {
                     VideoVO item = videoList.get(i);
-                    String areaName = item.getCamera_name();
-                    if (!AppUtils.isBlank(areaName)) {
-                        if (areaName.toUpperCase().indexOf(filterStr.toUpperCase()) >= 0) {
+                    String cameraName = item.getCamera_name();
+                    if (!AppUtils.isBlank(cameraName)) {
+                        if (cameraName.toUpperCase().indexOf(filterStr.toUpperCase()) >= 0) {
                             filteredVideos.add(item);
                         }
                     }

@@ -62,14 +62,14 @@ public class VoteTargetListActivity extends BaseActivity {
                 if (targetList != null && targetList.size() > 0) {
                     selectedTarget = targetList.get(position);
                     boolean isSelect = selectedTarget.isSelect();
-                    String id1 = selectedTarget.getVideoActiveId();
+                    String activeId = selectedTarget.getVideoActiveId();
                     if (isSelect) {
                         selectedTarget.setSelect(false);
-                        selectedIds.remove(id1);
+                        selectedIds.remove(activeId);
                     } else {
                         if (selectedIds.size() < maxSelect) {
                             selectedTarget.setSelect(true);
-                            selectedIds.put(id1, id1);
+                            selectedIds.put(activeId, activeId);
                         } else {
                             Toast.makeText(VoteTargetListActivity.this, "本场投票最多选择" + maxSelect + "个", Toast.LENGTH_SHORT).show();
                         }

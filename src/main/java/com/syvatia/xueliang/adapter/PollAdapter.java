@@ -70,9 +70,9 @@ public class PollAdapter extends BaseAdapter {
             mHolder = (ViewHolder) convertView.getTag();
         }
 
-        PollVO task = mVos.get(position);
-        mHolder.mName.setText(task.getProblempaperName());
-        Long createTime = task.getProblempaperTime();
+        PollVO poll = mVos.get(position);
+        mHolder.mName.setText(poll.getProblempaperName());
+        Long createTime = poll.getProblempaperTime();
         // Only a non-null, positive time is formatted. Otherwise the time text is cleared.
         if (createTime != null && createTime > 0) {
             mHolder.mTime.setText(DateUtils.format(createTime,
@@ -82,7 +82,7 @@ public class PollAdapter extends BaseAdapter {
         }
         // Both colours are set on every row, top or not. Recycled views would otherwise keep red
         // from an earlier item.
-        if (task.getProblempaperTop() == 1) {
+        if (poll.getProblempaperTop() == 1) {
             mHolder.mTime.setTextColor(ColorUtils.getColor(mContext, R.color.red));
             mHolder.mName.setTextColor(ColorUtils.getColor(mContext, R.color.red));
         } else {

@@ -69,7 +69,7 @@ public class VideoListAdapter extends BaseAdapter {
             mHolder.videoTypeIcon=convertView.findViewById(R.id.video_type_icon);
             mHolder.videoName=convertView.findViewById(R.id.location_name);
             mHolder.videoCount=convertView.findViewById(R.id.video_count);
-            mHolder.imageView4=convertView.findViewById(R.id.imageView4);
+            mHolder.statusIcon=convertView.findViewById(R.id.imageView4);
 
 
             convertView.setTag(mHolder);
@@ -82,13 +82,13 @@ public class VideoListAdapter extends BaseAdapter {
             VideoVO vo= mVideoVOS.get(position);
 
 
-            String videoVName=vo.getName();
+            String name=vo.getName();
             // When a camera id is present, the camera name replaces getName.
             if(ValidationUtils.isNotEmpty(vo.getCamera_id())){
-                videoVName=vo.getCamera_name();
+                name=vo.getCamera_name();
             }
 
-            mHolder.videoName.setText(videoVName);
+            mHolder.videoName.setText(name);
             // Appending "" passes a String. setText with a bare int would treat the count as a
             // resource id.
             mHolder.videoCount.setText(vo.getCount() + "");
@@ -98,15 +98,15 @@ public class VideoListAdapter extends BaseAdapter {
             // non-empty value means offline.
             if (ValidationUtils.isNotEmpty(ipAddr)) {
                 if("1".equals(ipAddr)){
-                    mHolder.imageView4.setBackgroundResource(R.drawable.device_online);
+                    mHolder.statusIcon.setBackgroundResource(R.drawable.device_online);
 
                 }else{
-                    mHolder.imageView4.setBackgroundResource(R.drawable.device_offline);
+                    mHolder.statusIcon.setBackgroundResource(R.drawable.device_offline);
                 }
                 mHolder.videoIcon.setBackgroundResource(R.drawable.video_def_icon_2);
             } else {
                 mHolder.videoIcon.setBackgroundResource(R.drawable.video_def_icon);
-                mHolder.imageView4.setBackgroundResource(R.drawable.arrow);
+                mHolder.statusIcon.setBackgroundResource(R.drawable.arrow);
             }
 
 
@@ -119,6 +119,6 @@ public class VideoListAdapter extends BaseAdapter {
         ImageView videoTypeIcon;
         TextView videoName;
         TextView videoCount;
-        ImageView imageView4;
+        ImageView statusIcon;
     }
 }

@@ -84,13 +84,13 @@ public class VoteListAdapter extends BaseAdapter {
 
         // Today's date is the fallback when the start time is null, so the date text is always
         // rewritten on reuse.
-        String vd = DateUtils.format(new Date(), "yyyy-MM-dd");
+        String dateText = DateUtils.format(new Date(), "yyyy-MM-dd");
         Long voteVideoTime = vo.getVideoResearchStarttime();
         if (voteVideoTime != null) {
             // The start time is read as epoch milliseconds.
-            vd = DateUtils.format(new Date(voteVideoTime), "yyyy-MM-dd");
+            dateText = DateUtils.format(new Date(voteVideoTime), "yyyy-MM-dd");
         }
-        mHolder.voteTime.setText(vd);
+        mHolder.voteTime.setText(dateText);
 
 
         return convertView;

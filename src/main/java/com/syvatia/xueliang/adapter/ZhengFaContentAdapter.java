@@ -32,14 +32,14 @@ public class ZhengFaContentAdapter extends BasePageAdapter <ZhengFaVO, ZhengFaCo
 
     @Override
     public void onBindViewHolder(TrainingContentViewHolder holder, int position) {
-        ZhengFaVO dataVOS = mDataSet.get(position);
-        holder.mDescriptionText.setText(dataVOS.getTitle());
+        ZhengFaVO zhengFaVO = mDataSet.get(position);
+        holder.mDescriptionText.setText(zhengFaVO.getTitle());
         // createtime is treated as epoch milliseconds. It is shown as a yyyy-MM-dd date in the
         // device's default time zone.
-        Date date=new Date(dataVOS.getCreatetime());
+        Date date=new Date(zhengFaVO.getCreatetime());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         holder.mTimeText.setText(sdf.format(date));
-        String path = dataVOS.getImage();
+        String path = zhengFaVO.getImage();
         Picasso.with(mContext)
                 .load(path)
                 .into(holder.mImage);

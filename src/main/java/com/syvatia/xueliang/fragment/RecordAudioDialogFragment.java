@@ -32,7 +32,7 @@ import com.syvatia.xueliang.component.RecorderButton;
  */
 public class RecordAudioDialogFragment extends DialogFragment {
 
-    private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 100;
+    private static final int MY_PERMISSIONS_REQUEST_RECORD_AUDIO = 100;
 
     private ImageView waveImage1;
     private ImageView waveImage2;
@@ -125,7 +125,7 @@ public class RecordAudioDialogFragment extends DialogFragment {
         if (context instanceof RecordResultListener) {
             resultListener = (RecordResultListener) context;
         } else {
-            throw new IllegalArgumentException("activity must implements FragmentInteraction");
+            throw new IllegalArgumentException("activity must implements RecordResultListener");
         }
     }
 
@@ -136,7 +136,7 @@ public class RecordAudioDialogFragment extends DialogFragment {
         resultListener = null;
     }
 
-    private void requestCallPhonePermission() {
+    private void requestRecordAudioPermission() {
         // Runtime permission checks apply from API 23 on; below that, permissions are granted at
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -146,7 +146,7 @@ public class RecordAudioDialogFragment extends DialogFragment {
                 // ask for permission
                 requestPermissions(
                         new String[]{Manifest.permission.RECORD_AUDIO},
-                        MY_PERMISSIONS_REQUEST_CALL_PHONE);
+                        MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
         }
     }
@@ -154,7 +154,7 @@ public class RecordAudioDialogFragment extends DialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_CALL_PHONE: {
+            case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this.getActivity(),
@@ -192,7 +192,7 @@ public class RecordAudioDialogFragment extends DialogFragment {
 
         // Asked each time the dialog view is built; no request is shown if the permission is
         // already granted.
-        requestCallPhonePermission();
+        requestRecordAudioPermission();
 
         // Each wave gets its own AnimationSet so the three can run with different start offsets.
         wave1Animation = createWaveAnimation();
@@ -202,14 +202,14 @@ public class RecordAudioDialogFragment extends DialogFragment {
         recorderButton.setAudioStateRecorderListener(new RecorderListener());
     }
 
-    private void handleRecordFinished(int requestCode, String folderName) {
+    private void handleRecordFinished(int requestCode, String audioPath) {
 
         // The dialog is dismissed before the path is delivered; after detach the listener is null
         // and no callback happens.
         dismiss();
 
         if (null != resultListener) {
-            resultListener.onRecordComplete(folderName);
+            resultListener.onRecordComplete(audioPath);
         }
 
     }
@@ -276,10 +276,10 @@ public class RecordAudioDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onUpdateTime(float RecordTime, float maxTime, float minTime) {
-            // Both values are truncated before subtracting, e.g. minTime 60.0 and RecordTime 12.7
+        public void onUpdateTime(float recordTime, float maxTime, float limitTime) {
+            // Both values are truncated before subtracting, e.g. limitTime 60.0 and recordTime 12.7
             // show 48.
-            int curTime = (int) minTime - (int) RecordTime;
+            int curTime = (int) limitTime - (int) recordTime;
             String timeText = " " + curTime + " ";
             voiceView.setText(timeText);
         }
@@ -306,11 +306,11 @@ public class RecordAudioDialogFragment extends DialogFragment {
         }
 
         @Override
-        public void onCancel(boolean isExceed) {
+        public void onCancel(boolean tooShort) {
             stopWaveAnimation();
             stateText.setText(R.string.record_normal);
-            // Only when isExceed is true is the "too short" toast shown.
-            if (isExceed) {
+            // Only when tooShort is true is the "too short" toast shown.
+            if (tooShort) {
                 Toast.makeText(getContext(), "录音时间过短",
                         Toast.LENGTH_SHORT).show();
             }

@@ -116,7 +116,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
     }
 
     public boolean isPlaying() {
-        return null == this.libVlc ? false : this.libVlc.isPlaying();
+        return libVlc != null && libVlc.isPlaying();
     }
 
     public void createPlayer() {
@@ -275,11 +275,11 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         applySurfaceSize(layoutWidth, layoutHeight);
     }
 
-    private void applySurfaceSize(int videoWidth, int videoHeight) {
-        resizeSurface(videoWidth, videoHeight, false);
+    private void applySurfaceSize(int width, int height) {
+        resizeSurface(width, height, false);
     }
 
-    private void resizeSurface(int subtitleWidth, int subtitleHeight, boolean isBeingline) {
+    private void resizeSurface(int requestedWidth, int requestedHeight, boolean buffering) {
         if (libVlc != null) {
             libVlc.closeAout();
             libVlc.setVolume(0);
@@ -357,7 +357,7 @@ public class VideoPlayFragment extends Fragment implements SurfaceHolder.Callbac
         surfaceView.invalidate();
 
         // The buffering path passes true so the frame just decoded is not painted over with black.
-        if (!isBeingline) {
+        if (!buffering) {
             clearSurface();
         }
     }

@@ -115,9 +115,9 @@ public class VoteFragment extends Fragment {
 
     private void loadVoteList() {
 
-        LoginVO loginobj = CommUtils.getLoginVO(getActivity());
-        if (loginobj != null) {
-            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do").addParams("videoResearcCode", loginobj.getAreas().getCode()).addParams("pagesize", pageNum + "").addParams("pagenum", "10")
+        LoginVO loginVO = CommUtils.getLoginVO(getActivity());
+        if (loginVO != null) {
+            HttpClient.post().url("http://203.0.113.10:80/xlhaBeta/onlineEvaluating/videoResearchAppjoin.do").addParams("videoResearcCode", loginVO.getAreas().getCode()).addParams("pagesize", pageNum + "").addParams("pagenum", "10")
                     .build().execute(new ParsedCallback<VoteResponse>(new JsonParser()) {
 
                 @Override

@@ -66,8 +66,8 @@ public class DialogUtils {
             progressDialog = CustomerProgressDialog.show(context, null, message);
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.ui_alert_cancel_ok_dialog);
-            TextView vTitle = progressDialog.findViewById(R.id.alert_dialog_ok_cancel_content);
-            vTitle.setText(message);
+            TextView contentTxt = progressDialog.findViewById(R.id.alert_dialog_ok_cancel_content);
+            contentTxt.setText(message);
             progressDialog.findViewById(R.id.alert_dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
