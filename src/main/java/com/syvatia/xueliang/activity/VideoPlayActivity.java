@@ -235,15 +235,7 @@ public class VideoPlayActivity extends Activity {
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         manager.getDefaultDisplay().getMetrics(outMetrics);
-        int width = outMetrics.widthPixels;
-        int height = outMetrics.heightPixels;
-
-        float density = outMetrics.density;
-        int densityDPI = outMetrics.densityDpi;
-        int screenWidth = (int) (width / density);
-        int screenHeight = (int) (height / density);
-
-        return new int[]{width, height};
+        return new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
     }
 
     private void recordBrowse(String videoId) {

@@ -222,16 +222,7 @@ public class GridMenuFragment extends BaseMenuFragment {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        float density = dm.density;
-        int densityDpi = dm.densityDpi;
-
-        //屏幕宽度算法:屏幕宽度（像素）/屏幕宽度（dp）= (densityDpi / 160)
-        int screenWidthDip = (int) (screenWidth / density);//屏幕宽度(dp)
-        int screenHeightDip = (int) (screenHeight / density);//屏高度
-
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     private void loadNotice() {
